@@ -1,0 +1,49 @@
+package com.mivorio.dev331365.app438468;
+
+/**
+ * Shows dialog 2 with the title taken from the item and the artist, album and year taken from the
+ * lookup result.
+ */
+final class AltTrackInfoCallback2 implements TrackInfoListener {
+	
+	final Radio86331 activity;
+	final AudioItem          item;
+	
+	AltTrackInfoCallback2 (Radio86331 that, AudioItem item) {
+		
+		this.activity = that;
+		this.item = item;
+	}
+	
+	@Override
+	public void onTrackInfoReceived (TrackInfo trackInfo) {
+		
+		activity.removeDialog (3);
+		
+		activity.resetTrackInfo ();
+		
+		activity.trackInfoTitle = item.getTitle ();
+		
+		// A null result still shows the dialog, with only the title and art URL set.
+		if (trackInfo != null) {
+			
+			activity.trackInfoArtist = trackInfo.getArtist ();
+			activity.trackInfoAlbum  = trackInfo.getAlbum ();
+			activity.trackInfoYear   = trackInfo.getYear ();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum  = "";
+			activity.trackInfoYear   = "";
+		}
+		// Shoutcast text is cleared because this path has no stream metadata.
+		activity.trackInfoShoutcast = "";
+		
+		activity.trackInfoExtra = item.getArtUrl ();
+		activity.updateTrackInfoViews ();
+		
+		activity.showingTrackInfo = true;
+		
+		activity.prepareTrackInfoDialog ();
+		activity.showDialog (2);
+	}
+}

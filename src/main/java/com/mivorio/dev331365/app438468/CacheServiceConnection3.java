@@ -1,0 +1,33 @@
+package com.mivorio.dev331365.app438468;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Invoked when the cache service is connected to. */
+final class CacheServiceConnection3 implements ServiceConnection {
+	/** Reference to the parent activity. */
+	final Radio86318 radio;
+	
+	/** Constructor. */
+	CacheServiceConnection3(Radio86318 ma) {
+		radio = ma;
+	}
+	
+	/** Invoked when connected to the audio cache service. */
+	public void onServiceConnected(ComponentName className,
+								   IBinder rawBinder) {
+		radio.cacheService = (AudioCacheService) ((WeakBinder) rawBinder).getReference();
+		// Set before the index loads, so the flag is already true while loadIndex runs.
+		radio.playerReady = true;
+		// The file name is fixed per activity class, so each one keeps a separate index.
+		radio.cacheService.loadIndex("Radio86318_cache.dat");
+	}
+
+	/** Invoked when unexpectedly disconnected from the audio cache service. */
+	public void onServiceDisconnected(ComponentName className) {
+		// Cleared before onCacheServiceLost, so that callback sees the flag as false.
+		radio.playerReady = false;
+		radio.onCacheServiceLost();
+	}
+}

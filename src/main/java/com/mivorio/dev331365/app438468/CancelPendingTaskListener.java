@@ -1,0 +1,26 @@
+package com.mivorio.dev331365.app438468;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling aborts a pending info lookup, clears its state and closes dialog 3.
+ */
+final class CancelPendingTaskListener implements DialogInterface.OnCancelListener {
+
+    final Radio86328 radio;
+
+    CancelPendingTaskListener(Radio86328 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // With no pending lookup there is nothing to undo.
+        if (radio.infoLoadTask != null) {
+            radio.infoLoadTask.cancel(true);
+            Radio86328.stopInfoTask(radio);
+            Radio86328.resetInfoLoad(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

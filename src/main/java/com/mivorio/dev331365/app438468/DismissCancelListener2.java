@@ -1,0 +1,21 @@
+package com.mivorio.dev331365.app438468;
+
+import android.content.DialogInterface;
+
+class DismissCancelListener2 implements DialogInterface.OnCancelListener
+{
+	final Radio86334 radio;
+
+	DismissCancelListener2(Radio86334 r)
+	{
+		radio = r;
+	}
+
+	/**
+	 * Cancelling the dialog clears the flag that marks track info as showing.
+	 */
+	public final void onCancel(DialogInterface dialog)
+	{
+		radio.showingTrackInfo = false;
+	}
+}

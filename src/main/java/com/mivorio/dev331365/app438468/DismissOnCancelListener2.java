@@ -1,0 +1,19 @@
+package com.mivorio.dev331365.app438468;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog it is attached to is cancelled.
+ */
+final class DismissOnCancelListener2 implements DialogInterface.OnCancelListener {
+	final Radio86325 radio;
+	
+	DismissOnCancelListener2(Radio86325 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		radio.showingTrackInfo = false;
+	}
+}

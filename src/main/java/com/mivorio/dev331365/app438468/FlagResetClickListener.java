@@ -1,0 +1,20 @@
+package com.mivorio.dev331365.app438468;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the track info flag when a dialog button is clicked.
+ */
+final class FlagResetClickListener implements DialogInterface.OnClickListener {
+    final Radio86319 radio;
+
+    FlagResetClickListener(Radio86319 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Any button clears the flag; the value of which is ignored.
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,80 @@
+package com.mivorio.dev331365.app438468;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service. On connect it either seeds the service with this
+ * playlist or adopts the service's matching one.
+ */
+final class PlaybackServiceConnection implements ServiceConnection {
+
+	PlaybackServiceConnection(Radio86321 owner) {
+		radio = owner;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder binder) {
+
+		// The binder must be a WeakBinder, or the cast throws. The reference may be null, and the
+		// checks below guard against that.
+		radio.audioService = (AudioService) ((WeakBinder) binder).getReference();
+		radio.serviceBound = true;
+	
+		Radio86321.notifyStateChanged();
+	
+		radio.updateNowPlaying();
+	
+		if (radio.audioService != null &&
+				radio.isPlayingPlaylist() &&
+				radio.audioService.getState() == PlaybackState.Paused) {
+			Radio86321.resumePlaybackUi(radio);
+		}
+	
+		if (radio.playlist != null && radio.audioService != null) {
+		
+			//check for the playlist that is playing
+			Playlist nowPlaying = radio.audioService.getPlaylist();
+			// An absent or empty service playlist is replaced by the activity's own.
+			if (nowPlaying == null || nowPlaying.getCount() == 0) {
+				//not currently playing - send the current playlist to the service
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setCurrentPlaylistId(Radio86321.getCurrentPlaylistId());
+			} else if (radio.playlist.matches(nowPlaying)) {
+			
+				// From here on, the activity and the adapter hold the service's playlist instance,
+				// not their earlier one.
+				radio.playlist = nowPlaying;
+				radio.audioService.refreshPlaylist();
+			
+				radio.audioService.setCurrentPlaylistId(Radio86321.getCurrentPlaylistId());
+				Radio86321.getCurrentPlaylistId();
+			
+				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(nowPlaying);
+				}
+			}
+
+			Radio86321.getCurrentPlaylistId();
+		
+			//attempt to apply a pending playlist sync
+			if (radio.pendingPlaylistSync) {
+				Radio86321.applyPendingSync(radio);
+				Radio86321.finishPendingSync(radio);
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName arg0) {
+		// Only the flag is cleared. The audioService reference is kept.
+		radio.serviceBound = false;
+	}
+
+
+	private final Radio86321 radio;
+
+}

@@ -1,0 +1,80 @@
+package com.mivorio.dev331365.app438468;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and reconciles the activity's playlist with the one
+ * the service already holds.
+ */
+final class PlaybackServiceConnection3 implements ServiceConnection {
+	
+	final Radio86330 activity;
+	
+	PlaybackServiceConnection3 (Radio86330 that) {
+		
+		this.activity = that;
+	}
+	
+	@Override
+	public void onServiceConnected (ComponentName name, IBinder service) {
+		
+		// This cast expects a LocalBinder; any other binder type throws ClassCastException.
+		activity.audioService = (AudioService) ((LocalBinder) service).getReference ();
+		activity.serviceBound = true;
+		
+		activity.refreshPlaybackState ();
+		activity.refreshPlaybackUi ();
+		if (activity.audioService != null && activity.isPlayingThisPlaylist () &&
+			activity.audioService.getPlaybackState () == PlaybackState.Paused) {
+			
+			activity.showPausedState ();
+		}
+		
+		if (activity.playlist != null && activity.audioService != null) {
+			
+			Playlist servicePlaylist = activity.audioService.getPlaylist ();
+			// A service with no playlist, or an empty one, takes the activity's list. Otherwise
+			// the activity adopts the service's list only when playlist.isNewer(servicePlaylist)
+			// is true.
+			if (servicePlaylist == null || servicePlaylist.size () == 0) {
+				activity.audioService.setPlaylist (activity.playlist);
+				activity.audioService.reload ();
+				
+				activity.audioService.setRepeatMode (activity.currentRepeatMode ());
+			} else {
+				if (activity.playlist.isNewer (servicePlaylist)) {
+					activity.playlist = servicePlaylist;
+					
+					activity.audioService.reload ();
+					
+					activity.audioService.setRepeatMode (activity.currentRepeatMode ());
+					activity.currentRepeatMode ();
+					
+					// The adapter is repointed so the list shows the playlist just adopted.
+					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter ();
+					if (adapter != null) {
+						adapter.setPlaylist (servicePlaylist);
+					}
+				}
+			}
+			
+			activity.currentRepeatMode ();
+			
+			// needsListRefresh is only honoured while both a playlist and the service exist.
+			if (activity.needsListRefresh) {
+				
+				activity.reloadPlaylist ();
+				activity.restoreListPosition ();
+			}
+		}
+	}
+	
+	@Override
+	public void onServiceDisconnected (ComponentName name) {
+		
+		// audioService is not cleared here; only the flag records the disconnect.
+		activity.serviceBound = false;	
+	}
+}

@@ -1,0 +1,55 @@
+package com.mivorio.dev331365.app438468;
+
+/**
+ * Updates elapsed time every second while playing. It stops re-posting once playback stops, so it
+ * must be posted again on resume.
+ */
+final class ProgressUpdateRunnable3 implements Runnable {
+	final Radio86326 radio;
+	
+	ProgressUpdateRunnable3(Radio86326 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.audioService == null)
+			return;
+
+		if (radio.seekBar != null) {
+			int seekPosition = radio.audioService.getPosition();
+
+			// Update progress bar position
+			if (seekPosition != -1) {
+				radio.seekBar.setProgress(seekPosition);
+				Radio86326.setElapsedText(radio, Radio86326.formatTime(seekPosition));
+			}
+			// Position unknown (seekPosition == -1)
+			else {
+				radio.seekBar.setProgress(seekPosition);
+				Radio86326.setElapsedText(radio, "0:00");
+			}
+
+			if (radio.audioService.isPlaying()) {
+				radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+			}
+		}
+		else {
+			// Without a seek bar only the time text updates, and re-posting goes through
+			// currentTimeView.
+			Radio86326.refreshViews();
+
+			int seekPosition = radio.audioService.getPosition();
+			if (seekPosition != -1) {
+				Radio86326.setElapsedText(radio, Radio86326.formatTime(seekPosition));				
+			}
+			else {
+				Radio86326.setElapsedText(radio, "0:00");
+			}
+			
+			if (radio.audioService.isPlaying()) {
+				radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);
+			}
+		}
+	}
+}

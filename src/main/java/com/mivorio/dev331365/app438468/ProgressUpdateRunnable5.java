@@ -1,0 +1,59 @@
+package com.mivorio.dev331365.app438468;
+
+/**
+ * Copies the service's playback position into the seek bar and time label, and reposts itself
+ * every 1000 ms while playing.
+ */
+final class ProgressUpdateRunnable5 implements Runnable {
+	
+	final Radio86330 activity;
+	
+	ProgressUpdateRunnable5 (Radio86330 that) { this.activity = that; }
+	
+	@Override
+	public void run() {
+		
+		if(activity.audioService != null) {
+			
+			if (activity.seekBar != null) {
+				
+				int playbackPos = activity.audioService.getPosition();
+				
+				// -1 means no position is available
+				if(playbackPos != -1) {
+
+					activity.seekBar.setProgress(playbackPos);
+					activity.setTimeText(activity.formatTime(playbackPos));
+				} else {
+					activity.seekBar.setProgress(playbackPos);
+					activity.setTimeText("0:00");
+				}
+				
+				// Once playback stops, the chain ends until something posts positionUpdater again.
+				if(activity.audioService.isPlaying()) {
+					
+					// Repeat every second
+					activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+				}
+			} else {
+				
+				// Without a seek bar, the playback state is refreshed and the time view carries
+				// the repost instead.
+				activity.refreshPlaybackState();
+				
+				int playbackPos = activity.audioService.getPosition();
+				if (playbackPos != -1) {	
+					activity.setTimeText(activity.formatTime(playbackPos));
+				} else {	
+					activity.setTimeText("0:00");
+				}
+				
+				if (activity.audioService.isPlaying()) {
+					
+					// Repeat every second
+					activity.timeCurrentView.postDelayed(activity.positionUpdater, 1000L);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package com.mivorio.dev331365.app438468;
+
+class ProgressUpdateTask2 implements Runnable
+{
+	final Radio86333 radio;
+
+	ProgressUpdateTask2(Radio86333 r)
+	{
+		radio = r;
+	}
+
+	public final void run()
+	{
+		if (radio.audioService != null)
+		{
+			if (radio.seekBar != null)
+			{
+				int position = radio.audioService.getCurrentPosition();
+
+				// A position of -1 means no position, so the time reads 0:00.
+				if (position != -1)
+				{
+					radio.seekBar.setProgress(position);
+					radio.showTime(Radio86333.formatTime(position));
+				}
+				else
+				{
+					radio.seekBar.setProgress(position);
+					radio.showTime("0:00");
+				}
+
+				// Reposts itself every second only while playing, so updates stop once playback
+				// stops.
+				if (radio.audioService.isPlaying())
+					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+			}
+			else
+			{
+				Radio86333.logState();
+				int position = radio.audioService.getCurrentPosition();
+
+				if (position != -1)
+					radio.showTime(Radio86333.formatTime(position));
+				else
+					radio.showTime("0:00");
+
+				// With no seek bar, the time view carries the repeat instead.
+				if (radio.audioService.isPlaying())
+					radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
+			}
+		}
+	}
+}

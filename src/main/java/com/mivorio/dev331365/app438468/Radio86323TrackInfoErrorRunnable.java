@@ -1,0 +1,20 @@
+package com.mivorio.dev331365.app438468;
+
+import android.widget.Toast;
+
+final class Radio86323TrackInfoErrorRunnable implements Runnable {
+                    final Radio86323 radio;
+
+                    Radio86323TrackInfoErrorRunnable(Radio86323 radio) {
+                        this.radio = radio;
+                    }
+
+                    /**
+                     * Dialog 3 is removed before the long toast reports that track info could not
+                     * be loaded.
+                     */
+                    public final void run() {
+                        this.radio.removeDialog(3);
+                        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+                    }
+                }

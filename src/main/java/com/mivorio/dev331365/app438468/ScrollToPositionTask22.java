@@ -1,0 +1,23 @@
+package com.mivorio.dev331365.app438468;
+
+import android.widget.ScrollView;
+
+class ScrollToPositionTask22 implements Runnable
+{
+	final Radio86334 radio;
+	final ScrollView view;
+
+	ScrollToPositionTask22(Radio86334 r, ScrollView v)
+	{
+		radio = r;
+		view = v;
+	}
+
+	/**
+	 * Restores the saved vertical offset. The horizontal offset is always zero.
+	 */
+	public final void run()
+	{
+		view.scrollTo(0, radio.trackInfoScrollY);
+	}
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev331365.app438468;
+
+/**
+ * Shows dialog 2 with only the item's title and art URL; every other track field is blank.
+ */
+final class ShowTrackInfoRunnable2 implements Runnable {
+	
+	final Radio86330 activity;
+	
+	final AudioItem          item;
+	
+	ShowTrackInfoRunnable2 (Radio86330 that, AudioItem item) {
+		
+		this.activity = that;
+		this.item   = item;
+	}
+	
+	@Override
+	public void run () {
+		
+		activity.removeDialog (3);
+		
+		activity.resetTrackInfo ();
+		// Unlike the callbacks, this runnable prepares the dialog before the fields are assigned.
+		activity.prepareTrackInfoDialog ();
+		
+		activity.trackInfoTitle     = item.getTitle ();
+		activity.trackInfoArtist    = "";
+		activity.trackInfoAlbum     = "";
+		activity.trackInfoYear      = "";
+		activity.trackInfoShoutcast = "";
+		
+		activity.trackInfoExtra     = item.getArtUrl ();
+		activity.updateTrackInfoViews ();
+		
+		activity.showingTrackInfo = true;
+		activity.showDialog (2);
+	}
+}

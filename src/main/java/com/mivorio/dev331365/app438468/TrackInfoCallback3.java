@@ -1,0 +1,47 @@
+package com.mivorio.dev331365.app438468;
+
+/**
+ * Shows artist, album and year for an item. The stream status text is always cleared.
+ */
+final class TrackInfoCallback3 implements TrackInfoListener {
+
+	TrackInfoCallback3(Radio86321 owner, AudioItem item) {
+		radio = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo info)
+	{
+		radio.removeDialog(3);
+		Radio86321.clearTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+
+		// A null result still opens the dialog, with the item's title and details and blank
+		// artist, album and year.
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDetails = item.getDetails();
+
+		// All fields are assigned before beginTrackInfo runs.
+		Radio86321.beginTrackInfo(radio);
+
+		//reset and prepare for display
+		radio.showingTrackInfo = true;
+		Radio86321.resetTrackInfoView(radio);
+		radio.showDialog(2);
+	}
+
+	private final Radio86321 radio;
+	private final AudioItem item;
+
+}
