@@ -34,7 +34,7 @@ public final class ActivityLauncher
 			if(activityType.isAssignableFrom(targetType))
 			{
 				@SuppressWarnings("unchecked")
-				final Class<? extends Activity> targetActivityClass = (Class<? extends Activity>) targetType;
+				final Class<? extends Activity> targetActivityClass = (Class<? extends Activity>) (Class<?>) targetType;
 				final Intent intent  = new Intent(activity, targetActivityClass);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				ActivityTracker.prepare();

@@ -58,7 +58,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -78,16 +78,16 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		{
 	    	if(simpleActionBar)
 	    	{
-	    		ActionBarHelper.a(ab, true, false);
-				ActionBarHelper.a(ab, getString(R.string.app_name));
+	    		ActionBarHelper.configureActionBar(ab, true, false);
+				ActionBarHelper.setActionBarTitle(ab, getString(R.string.app_name));
 				ab.setHomeButtonEnabled(false);
 	    	}
 	    	else
 	    	{
 	    		if(navigationMode == -1)
-	    			navigationMode = ActionBarHelper.a((Context) this);
-	    		ActionBarHelper.a(ab, false, layoutSettings.a(this, "button_grid"));
-	    		ActionBarHelper.a(this, ab, navigationMode);
+	    			navigationMode = ActionBarHelper.getThemeId(this);
+	    		ActionBarHelper.configure(ab, false, layoutSettings.getDrawable(this, "button_grid"));
+	    		ActionBarHelper.applyTheme(this, ab, navigationMode);
 	    	}
 		}
 
@@ -116,9 +116,9 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		}
 
 		if(showRootView)
-			ActivityTracker.a(this, (LinearLayout) findViewById(R.id.RootView));
+			ActivityTracker.onCreate(this);
 
-	    AppSetup.a(this);
+	    AppSetup.init(this);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		switch(id)
 		{
 		case 0:
-			dlg = DialogFactory.a(this);
+			dlg = DialogFactory.create(this);
 			break;
 			
 		default:
@@ -170,7 +170,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		gridAdapter.a();
@@ -196,7 +196,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		String title = titles[position];
 
 	    if(position < classNames.length)
-	    	ActivityLauncher.a(this, classNames[position], title);
+	    	ActivityLauncher.launch(this, classNames[position], title);
 	}
 
 	@Override
@@ -206,13 +206,13 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 	    default:
 	        // ActionBarHelper handles the item first; the framework sees it only when the helper
 	        // returns false.
-	        return ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+	        return ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	    }
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.e(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 	}
 
@@ -228,7 +228,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 
 		gridAdapter.a(this);
 
-		ActivityTracker.f(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -237,13 +237,13 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		// The navigation mode is reapplied on every start, but only when the full action bar is in
 		// use.
 		if(!simpleActionBar)
-			ActionBarHelper.a(getSupportActionBar(), navigationMode);
-		ActivityTracker.c(this);
+			ActionBarHelper.updateActionBar(getSupportActionBar(), navigationMode);
+		ActivityTracker.onStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.d(this);
+		ActivityTracker.onStop(this);
 	}
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev331365.app438468;
 
 /**
- * Resets host.owner and then refreshes it from the cleared state.
+ * Trims host.owner's history to its limit and then re-ranks its activities with it.
  */
 final class ReloadRunnable implements Runnable {
 	final ReadHistoryTask host;
@@ -12,7 +12,7 @@ final class ReloadRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		host.owner.reset();
-		host.owner.refresh();
+		host.owner.trimHistory();
+		host.owner.notifyListener();
 	}
 }
