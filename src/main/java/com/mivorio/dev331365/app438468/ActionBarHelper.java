@@ -2,6 +2,7 @@ package com.mivorio.dev331365.app438468;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
@@ -65,11 +66,19 @@ public final class ActionBarHelper
 	/** Handles the items of default_options_menu and home; returns true only for those. */
 	public static boolean handleOptionsItem(final Activity activity, final MenuItem item)
 	{
-		if(item.getItemId() == android.R.id.home)
+		switch(item.getItemId())
 		{
+		case android.R.id.home:
 			activity.startActivity(Dashboard_000.createIntent(activity));
 			return true;
+		case R.id.settings:
+			activity.startActivity(new Intent(activity, PodcastPreferences.class));
+			return true;
+		case R.id.about:
+			activity.showDialog(0);
+			return true;
+		default:
+			return false;
 		}
-		return false;
 	}
 }

@@ -32,6 +32,11 @@ public final class ActivityTracker
 	{
 	}
 
+	public static void activityStopped(final Activity activity)
+	{
+		onStop(activity);
+	}
+
 	public static void onDestroy(final Activity activity)
 	{
 	}
