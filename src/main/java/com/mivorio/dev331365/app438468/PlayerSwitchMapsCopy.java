@@ -8,7 +8,7 @@ final class PlayerSwitchMapsCopy {
   /**
    * The array is sized from values().length, so every ordinal present at run time has a slot.
    */
-  static final int[] $SwitchMap$com$mivorio$dev331365$app438468$StorageError = new int[StorageError.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev331365$app438468$StorageError = new int[ErrorType.values().length];
   static final int[] $SwitchMap$com$mivorio$dev331365$app438468$PlaybackState;
   static final int[] $SwitchMap$com$mivorio$dev331365$app438468$RepeatMode;
 
@@ -16,13 +16,13 @@ final class PlayerSwitchMapsCopy {
     // Each entry is guarded on its own. A constant missing at run time leaves only its slot at 0
     // and does not stop class initialization.
     try {
-      $SwitchMap$com$mivorio$dev331365$app438468$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev331365$app438468$StorageError[ErrorType.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$mivorio$dev331365$app438468$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev331365$app438468$StorageError[ErrorType.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$mivorio$dev331365$app438468$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev331365$app438468$StorageError[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     $SwitchMap$com$mivorio$dev331365$app438468$PlaybackState = new int[PlaybackState.values().length];
     try {
