@@ -96,6 +96,11 @@ public final class PlaylistStore
 		}
 	}
 
+	public Playlist readPlaylist(final Context context)
+	{
+		return getPlaylist(context);
+	}
+
 	public void save(final Context context, final String filename) throws IOException
 	{
 		state = TaskState.RUNNING;
@@ -148,6 +153,11 @@ public final class PlaylistStore
 	public boolean hasFailed()
 	{
 		return state == TaskState.FAILED;
+	}
+
+	public boolean isFailed()
+	{
+		return hasFailed();
 	}
 
 	public boolean isPending()

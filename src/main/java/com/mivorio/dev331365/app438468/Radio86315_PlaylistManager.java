@@ -283,7 +283,7 @@ public class Radio86315_PlaylistManager extends IntentService {
 				if (storage.isCancelled() || storage.hasFailed()) {
 					// Nothing loaded
 				} else {
-					long modified = storage.lastModified;
+					long modified = storage.timestamp;
 					long diff = now - modified;
 					// With the default limit, a file modified 25 hours ago gives diff 90,000,000 >
 					// 86,400,000, so STALE. A negative diff means a modification time in the

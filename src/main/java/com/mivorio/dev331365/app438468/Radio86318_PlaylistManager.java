@@ -129,8 +129,8 @@ public class Radio86318_PlaylistManager extends IntentService
     /*
      *  instance data
      */
-    private volatile                PlaylistCache                   playlistFile;
-    private volatile                PlaylistExpander                expander;
+    private volatile                PlaylistStore                   playlistFile;
+    private volatile                PlaylistBuilder                expander;
     private volatile                boolean                         cancelled;
     /**
      * Must be accessed via {@link #getStatus(ContextWrapper)} and
@@ -152,7 +152,7 @@ public class Radio86318_PlaylistManager extends IntentService
      * 
      * @param filename name of the cache file
      * @param maxAgeMillis If greater than zero, the time since the file's
-     *                      {@link PlaylistCache#lastModified last modified time}
+     *                      {@link PlaylistStore#timestamp last modified time}
      *                      is compared with this value. If larger (or negative)
      *                      the status becomes {@link PlaylistStatus#STALE}.
      * @return initialised {@link Playlist} or{@literal}{@code null}{@literalend}
@@ -163,7 +163,7 @@ public class Radio86318_PlaylistManager extends IntentService
 
         // A new cache replaces the earlier one, so cancels from onStartCommand and onDestroy reach
         // this load.
-        playlistFile = new PlaylistCache();
+        playlistFile = new PlaylistStore();
         if (playlistFile != null)
         {
             try
@@ -177,14 +177,14 @@ public class Radio86318_PlaylistManager extends IntentService
                 if (!(playlistFile.isCancelled() || playlistFile.hasFailed()))
                 {
                     // file has been loaded
-                    long lastModified = (started - playlistFile.lastModified);
+                    long lastModified = (started - playlistFile.timestamp);
                     // Age is started minus lastModified. Example: 100,000,000 - 20,000,000 =
                     // 80,000,000 ms, which is under the one-day default of 86,400,000, so the
                     // result is FRESH. A negative age is STALE, and a maxAgeMillis of zero or less
                     // skips the check.
                     if (maxAgeMillis <= 0 || (lastModified >= 0 && (lastModified <= maxAgeMillis)))
                     {
-                        playlist = playlistFile.buildPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -357,7 +357,7 @@ public class Radio86318_PlaylistManager extends IntentService
             // SAVING is set before the write so onDestroy does not cancel the save.
             setStatus(PlaylistStatus.SAVING);
             // This replaces playlistFile, so a cancel arriving now targets the save.
-            playlistFile = new PlaylistCache(playlist);
+            playlistFile = new PlaylistStore(playlist);
             if (playlistFile == null)
             {
                 return;
@@ -507,8 +507,8 @@ public class Radio86318_PlaylistManager extends IntentService
                         Resources res = getResources();
                         if (res != null)
                         {
-                            expander = new PlaylistExpander(currentPlaylist.getId()
-                                            , currentPlaylist.getTitle());
+                            expander = new PlaylistBuilder(currentPlaylist.getId()
+                                            , currentPlaylist.getName());
                             if (expander != null)
                             {
                                 String[] files = res.getStringArray(filesResId);

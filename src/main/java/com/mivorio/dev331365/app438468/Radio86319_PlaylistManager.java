@@ -79,8 +79,8 @@ public class Radio86319_PlaylistManager extends IntentService {
      * the main thread, hence volatile.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistCache store;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistStore store;
+    private volatile PlaylistBuilder expander;
     /**
      * Only ever set to true, so after one CANCEL every later LOAD and EXPAND handled by this
      * instance sees it.
@@ -262,7 +262,7 @@ public class Radio86319_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 String[] allAltSourceIds =
                                         resources.getStringArray(filesResId);
@@ -276,11 +276,11 @@ public class Radio86319_PlaylistManager extends IntentService {
                                 String[] allAltTrackTypeIds =
                                         resources.getStringArray(trackTypesResId);
 
-                                expandedPlaylist = expander.setItems(playlist.getItems())
-                                        .with(playlist.getImageUrl())
-                                        .with(playlist.getDescription())
-                                        .with(playlist.getCategory())
-                                        .addAlternates(allAltSourceIds,
+                                expandedPlaylist = expander.setTracks(playlist.getTracks())
+                                        .setImage(playlist.getImage())
+                                        .setDescription(playlist.getDescription())
+                                        .setLink(playlist.getLink())
+                                        .addTracks(allAltSourceIds,
                                                 allAltTitlesIds,
                                                 allAltDescriptionsIds,
                                                 allAltTrackTypeIds).build();
@@ -349,14 +349,14 @@ public class Radio86319_PlaylistManager extends IntentService {
         Playlist playlist = null;
 
         // Assigned to the field so onStartCommand and onDestroy can mark this read cancelled.
-        store = new PlaylistCache();
+        store = new PlaylistStore();
         if (store != null) {
             try {
                 // Grab current time.
                 final long currentTime = System.currentTimeMillis();
 
                 // This does the reading from local storage.
-                store.read(this, filename);
+                store.load(this, filename);
 
                 // If reading was cancelled or failed, silently return null.
                 if ((store.isCancelled()) || (store.isFailed())) {
@@ -399,12 +399,12 @@ public class Radio86319_PlaylistManager extends IntentService {
         if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
             setStatus(PlaylistStatus.SAVING);
 
-            store = new PlaylistCache(playlist);
+            store = new PlaylistStore(playlist);
             if (store == null) {
                 return;
             }
             try {
-                store.write(this, filename);
+                store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 // Broadcast "saved" with filename

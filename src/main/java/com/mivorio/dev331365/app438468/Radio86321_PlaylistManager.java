@@ -34,8 +34,8 @@ public class Radio86321_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy write these on the main thread while
      * onHandleIntent reads them on the worker thread.
      */
-    private volatile PlaylistCache store;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistStore store;
+    private volatile PlaylistBuilder expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status;
     
@@ -61,7 +61,7 @@ public class Radio86321_PlaylistManager extends IntentService {
     // after calling this method.
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
-        store = new PlaylistCache();
+        store = new PlaylistStore();
         
         // First use the store to try to load the file.
         if (store != null) {
@@ -145,7 +145,7 @@ public class Radio86321_PlaylistManager extends IntentService {
         if ((list != null) && (filename != null) && (!"".equals(filename))) {
             // Try saving it!
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistCache(list);
+            store = new PlaylistStore(list);
             if (store != null) {
                 try {
                     store.save(this, filename);
@@ -344,7 +344,7 @@ public class Radio86321_PlaylistManager extends IntentService {
 	                } else if (basePlaylist != null) {
 	                    final Resources resources = getResources();
 	                    if (resources != null) {
-	                        expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
+	                        expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getName());
 	                        if (expander != null) {
 	        		    		String files[] = resources.getStringArray(filesResId);
 	        		    		String titles[] = resources.getStringArray(titlesResId);
@@ -353,11 +353,11 @@ public class Radio86321_PlaylistManager extends IntentService {
 	
 	                            
 	        		    		expandedPlaylist = expander.
-	        		    		    withTracks(basePlaylist.getTracks()).
-	        		    		    with(basePlaylist.getTitle()).
-	        		    		    with(basePlaylist.getDescription()).
-	        		    		    with(basePlaylist.getImageUrl()).
-                                    withTrackResources(files, titles, descriptions, trackTypes).
+	        		    		    setTracks(basePlaylist.getTracks()).
+	        		    		    setLink(basePlaylist.getLink()).
+	        		    		    setDescription(basePlaylist.getDescription()).
+	        		    		    setImage(basePlaylist.getImage()).
+                                    addTracks(files, titles, descriptions, trackTypes).
                                     build();
 	        		    	
 	                        }

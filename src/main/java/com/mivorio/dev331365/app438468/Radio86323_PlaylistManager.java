@@ -154,11 +154,10 @@ public class Radio86323_PlaylistManager extends IntentService {
 	    						String[] titles = res.getStringArray(paramTitlesResId);
 	    						String[] descriptions = res.getStringArray(paramDescriptionsResId);
 	    						String[] trackTypes = res.getStringArray(paramTrackTypesResId);
-	    						playlist = expander.withDescription(paramPlaylist.getDescription())
-	    											.withImage(paramPlaylist.getImage())
-	    												.withCreated(paramPlaylist.getCreated())
-	    													.withOptions(paramPlaylist.getOptions())
-	    														.addTracks(files, titles, descriptions, trackTypes)
+	    						playlist = expander.setDescription(paramPlaylist.getDescription())
+	    											.setImage(paramPlaylist.getImage())
+	    												.setLink(paramPlaylist.getLink())
+	    	    														.addTracks(files, titles, descriptions, trackTypes)
 	    															.build();
 	    					}
         				}
@@ -216,7 +215,7 @@ public class Radio86323_PlaylistManager extends IntentService {
 	    			// timestamp later than now, counts as stale.
 	    			if ((maxAgeMillisecs <= 0) || 
 	    				((ageMillisecs >= 0) && (ageMillisecs <= maxAgeMillisecs))) {
-	    				playlist = fileStore.createPlaylist(this);
+	    				playlist = fileStore.getPlaylist(this);
 	    				setStatus(PlaylistStatus.FRESH);
 	    			}
 	    			else {

@@ -22,8 +22,8 @@ public class Radio86326_PlaylistManager extends IntentService {
 	 * read on the worker thread.
 	 */
 	private volatile boolean cancelled;
-	private volatile PlaylistCache playlistCache;
-	private volatile PlaylistExpander playlistExpander;
+	private volatile PlaylistStore playlistCache;
+	private volatile PlaylistBuilder playlistExpander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
 	 * Static so it survives this service instance being destroyed. EXPAND and SAVE act on it, and
@@ -44,7 +44,7 @@ public class Radio86326_PlaylistManager extends IntentService {
 		long now;
 		long age;
 		
-		playlistCache = new PlaylistCache();
+		playlistCache = new PlaylistStore();
 		if (playlistCache == null)
 			return null;
 		try {
@@ -103,7 +103,7 @@ public class Radio86326_PlaylistManager extends IntentService {
 			return;
 		}
 		setStatus(PlaylistStatus.SAVING);
-		playlistCache = new PlaylistCache(playlist);
+		playlistCache = new PlaylistStore(playlist);
 		if (playlistCache == null)
 			return;
 		try {
@@ -269,14 +269,14 @@ public class Radio86326_PlaylistManager extends IntentService {
 						if (workingPlaylist != null) {
 							resources = getResources();	
 							if (resources != null) {
-								playlistExpander = new PlaylistExpander(workingPlaylist.getId(), workingPlaylist.getName());
+								playlistExpander = new PlaylistBuilder(workingPlaylist.getId(), workingPlaylist.getName());
 								if (playlistExpander != null) {
 									stationFilenames = resources.getStringArray(stationFilenamesResId);
 									stationTitles = resources.getStringArray(stationTitlesResId);
 									stationDescriptions = resources.getStringArray(stationDescriptionsResId);
 									stationTrackTypes = resources.getStringArray(stationTrackTypesResId);
 									playlist = playlistExpander.setDescription(workingPlaylist.getDescription()).setImage(workingPlaylist.getImage())
-											.setLastModified(workingPlaylist.getLastModified()).setType(workingPlaylist.getType())
+											.setLink(workingPlaylist.getLink())
 											.addTracks(stationFilenames, stationTitles, stationDescriptions, stationTrackTypes).build();
 								} else 
 									playlist = null;

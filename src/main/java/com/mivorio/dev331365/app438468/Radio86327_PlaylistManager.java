@@ -30,8 +30,8 @@ public class Radio86327_PlaylistManager extends IntentService {
 	/**
 	 * Written on the worker thread and read on the main thread in onStartCommand and onDestroy.
 	 */
-	private volatile PlaylistCache storage;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistStore storage;
+	private volatile PlaylistBuilder expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
 	 * Only ever set to true. After a CANCEL, every later LOAD or EXPAND in this instance reports
@@ -45,14 +45,14 @@ public class Radio86327_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeInMillis)
 	{
 		Playlist ret = null;
-		storage = new PlaylistCache();
+		storage = new PlaylistStore();
 		if (null != storage)
 		{
 			try
 			{
 				// Taken before the read, so age counts from when loading began.
 				long now = System.currentTimeMillis();
-				storage.readFromFile(this, filename);
+				storage.load(this, filename);
 				if (!storage.isCancelled() && !storage.hasFailed())
 				{
 					long age = now - storage.timestamp;
@@ -107,12 +107,12 @@ public class Radio86327_PlaylistManager extends IntentService {
 			// Set here as well because the EXPAND path reaches this without the SAVE action.
 			// onDestroy leaves the cache alone while SAVING.
 			setStatus(PlaylistStatus.SAVING);
-			storage = new PlaylistCache(playlist);
+			storage = new PlaylistStore(playlist);
 			if (null != storage)
 			{
 				try
 				{
-					storage.writeToFile(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 
 					Intent saved = new Intent();
@@ -287,7 +287,7 @@ public class Radio86327_PlaylistManager extends IntentService {
 						Resources res = getResources();
 						if (null != res)
 						{
-							expander = new PlaylistExpander(source.getId(), source.getName());
+							expander = new PlaylistBuilder(source.getId(), source.getName());
 							if (null != expander)
 							{
 								String[] fileNames = res.getStringArray(fileResourceId);
@@ -295,10 +295,9 @@ public class Radio86327_PlaylistManager extends IntentService {
 								String[] trackDescriptions = res.getStringArray(descriptionResourceId);
 								String[] trackTypes = res.getStringArray(trackTypeResourceId);
 								extended = expander.
-										withDescription(source.getDescription()).
-										withUrl(source.getUrl()).
-										withLastUpdated(source.getLastUpdated()).
-										withTracks(source.getTracks()).
+										setDescription(source.getDescription()).
+										setLink(source.getLink()).
+										setTracks(source.getTracks()).
 										addTracks(fileNames, trackTitles, trackDescriptions, trackTypes).
 										build();
 							}

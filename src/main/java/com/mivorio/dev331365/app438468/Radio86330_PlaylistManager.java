@@ -47,8 +47,8 @@ public class Radio86330_PlaylistManager extends IntentService {
 	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
 	 * runs on the worker thread.
 	 */
-	private volatile PlaylistCache playlistFile;
-	private volatile PlaylistExpander playlistExpander;
+	private volatile PlaylistStore playlistFile;
+	private volatile PlaylistBuilder playlistExpander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 	
@@ -133,15 +133,15 @@ public class Radio86330_PlaylistManager extends IntentService {
 						broadcastError(null, playlist.getId());
 						playlist = null;
 					} else if (playlist != null && (resources = getResources()) != null
-							&& (playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle())) != null) {
+							&& (playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName())) != null) {
 						String [] files = resources.getStringArray(filesRes);
 						String [] titles = resources.getStringArray(titlesRes);
 						String [] descriptions = resources.getStringArray(descriptionsRes);
 						String [] trackTypes = resources.getStringArray(trackTypesRes);
 						playlist = playlistExpander
 							.setDescription(playlist.getDescription())
-							.setAuthor(playlist.getAuthor())
-							.setImageUrl(playlist.getImageUrl())
+							.setLink(playlist.getLink())
+							.setImage(playlist.getImage())
 							.setTracks(playlist.getTracks())
 							.addTracks(files, titles, descriptions, trackTypes)
 							.build();
@@ -215,7 +215,7 @@ public class Radio86330_PlaylistManager extends IntentService {
 	}
 	private Playlist loadPlaylist (String filename, long maxAgeMilisecs) {
 		Playlist playlist = null;
-		playlistFile = new PlaylistCache();
+		playlistFile = new PlaylistStore();
 		if (playlistFile != null) {
 			try {
 				// Taken before the load, so the age is measured from when the request started.
@@ -251,7 +251,7 @@ public class Radio86330_PlaylistManager extends IntentService {
 	private void savePlaylist (Playlist playlist, String filename) {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			playlistFile = new PlaylistCache(playlist);
+			playlistFile = new PlaylistStore(playlist);
 			if (playlistFile != null) {
 				try {
 					playlistFile.save (this, filename);

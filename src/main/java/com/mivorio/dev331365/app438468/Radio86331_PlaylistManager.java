@@ -63,7 +63,7 @@ public class Radio86331_PlaylistManager extends IntentService {
                 // The time is taken before open, so time spent opening does not count toward the
                 // age.
                 long currentTime = System.currentTimeMillis();
-                store.open(this, fileName);
+                store.load(this, fileName);
                 // A cancelled or failed open leaves the status at LOADING and returns null.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     long age = currentTime - store.timestamp;
@@ -386,9 +386,9 @@ public class Radio86331_PlaylistManager extends IntentService {
                                     objectPlaylist =
                                         expander
                                             .setDescription(playlist.getDescription())
-                                            .with(playlist.getTracks())
-                                            .with(playlist.getSettings())
-                                            .with(playlist.getExtras())
+                                            .setTracks(playlist.getTracks())
+                                            .setLink(playlist.getLink())
+                                            .setImage(playlist.getImage())
                                         .addTracks(files, titles, descriptions, types)
                                         .build();
                                 }

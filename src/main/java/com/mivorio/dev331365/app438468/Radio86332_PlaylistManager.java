@@ -62,7 +62,7 @@ public class Radio86332_PlaylistManager extends IntentService {
             try {
                 // Taken before open, so the time spent opening does not add to the age.
                 long currentTime = System.currentTimeMillis();
-                store.open(this, fileName);
+                store.load(this, fileName);
                 // A cancelled or failed open keeps the status at LOADING and returns null.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     long age = currentTime - store.timestamp;
@@ -383,9 +383,9 @@ public class Radio86332_PlaylistManager extends IntentService {
                                     objectPlaylist =
                                         expander
                                             .setDescription(playlist.getDescription())
-                                            .with(playlist.getTracks())
-                                            .with(playlist.getSettings())
-                                            .with(playlist.getExtras())
+                                            .setTracks(playlist.getTracks())
+                                            .setLink(playlist.getLink())
+                                            .setImage(playlist.getImage())
                                         .addTracks(files, titles, descriptions, types)
                                         .build();
                                 }

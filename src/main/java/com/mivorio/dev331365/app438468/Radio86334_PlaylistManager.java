@@ -393,8 +393,8 @@ public class Radio86334_PlaylistManager extends IntentService
                                     String[] descriptions = resources.getStringArray(descriptions_res_id);
                                     String[] types = resources.getStringArray(track_types_res_id);
                                     playlist = expander.setTracks(playlist.getTracks()).setDescription(
-                                            playlist.getDescription()).setImage(playlist.getImage()).setOptions(
-                                            playlist.getOptions()).addTracks(files, titles, descriptions, types).build();
+                                            playlist.getDescription()).setImage(playlist.getImage()).setLink(
+                                            playlist.getLink()).addTracks(files, titles, descriptions, types).build();
                                 }
                                 else {
                                     playlist = null;
