@@ -7,15 +7,15 @@ import java.lang.ref.WeakReference;
 /**
  * Holds the object weakly, so getReference returns null once it is collected.
  */
-public final class WeakBinder extends Binder {
+public final class WeakBinder<T> extends Binder implements LocalBinder {
     private String tag = "LocalBinder";
-    private WeakReference reference;
+    private WeakReference<T> reference;
 
-    public WeakBinder(Object reference) {
-        this.reference = new WeakReference(reference);
+    public WeakBinder(T reference) {
+        this.reference = new WeakReference<T>(reference);
     }
 
-    public Object getReference() {
+    public T getReference() {
         return reference.get();
     }
 
