@@ -296,6 +296,22 @@ public class AudioCacheService
     return path;
   }
   
+  /** The names the screens use for getFilePath. */
+  public final String getCachedFilePath(String url)
+  {
+    return getFilePath(url);
+  }
+  
+  public final String getCacheFilePath(String url)
+  {
+    return getFilePath(url);
+  }
+  
+  public final String getCachePath(String url)
+  {
+    return getFilePath(url);
+  }
+  
   @Override
   public final CacheItem getItem(String url)
   {

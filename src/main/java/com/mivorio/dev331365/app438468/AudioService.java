@@ -7,13 +7,14 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
  * The player every screen drives. Screens bind to it (action audio.action.START), hand it their
  * playlist and send it play, pause, stop, next and previous intents with the actions it names.
- * It plays a bundled track from the playlist's asset folder, else the track's URL, and reports
- * its state, position, title and errors by broadcast.
+ * It plays a bundled track from the playlist's asset folder, a downloaded track from the audio
+ * cache, else the track's URL, and reports its state, position, title and errors by broadcast.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener
@@ -237,6 +238,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				final AssetFileDescriptor file = getAssets().openFd(folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri());
 				player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 				file.close();
+			}
+			else if(item.isCacheable() && new File(AudioCacheMap.cachePath(item.getUri())).exists())
+			{
+				player.setDataSource(AudioCacheMap.cachePath(item.getUri()));
 			}
 			else
 			{
