@@ -14,7 +14,7 @@ final class MetadataCallback implements MetadataCallback2 {
 	}
 
 	@Override
-	public final void onInfoLoaded(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
 		radio.hideRefreshSpinner();
 

@@ -11,7 +11,7 @@ final class MetadataResultHandler implements MetadataCallback2 {
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		// Dialog 3 is removed before the result is shown in dialog 2.
 		radio.removeDialog(3);
 

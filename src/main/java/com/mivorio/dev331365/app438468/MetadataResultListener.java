@@ -13,7 +13,7 @@ final class MetadataResultListener implements MetadataCallback2 {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata result) {
+    public final void onMetadata(StreamMetadata result) {
         radio.removeDialog(3);
         Radio86320.clearTrackInfo(radio);
 

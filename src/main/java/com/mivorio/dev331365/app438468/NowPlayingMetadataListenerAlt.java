@@ -18,7 +18,7 @@ final class NowPlayingMetadataListenerAlt implements MetadataCallback2 {
 	}
 	
 	/** Invoked when the stream metadata has been loaded. */
-	public void onMetadataLoaded(StreamMetadata metadata) {
+	public void onMetadata(StreamMetadata metadata) {
 		// Dialog 3 is removed and the task cleared before any field is set. Dialog 2 is shown only
 		// at the end.
 		radio.removeDialog(3);

@@ -13,7 +13,7 @@ final class RadioTrackInfoListenerCopy implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo result) {
+    public final void onTrackInfo(TrackInfo result) {
         // Clear the dialog prompt and display any information returned.
         radio.removeDialog(3);
 

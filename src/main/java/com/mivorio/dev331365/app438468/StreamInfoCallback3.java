@@ -12,7 +12,7 @@ class StreamInfoCallback3 implements MetadataCallback2
 	}
 
 	@Override
-	public final void onStreamInfo(StreamMetadata meta)
+	public final void onMetadata(StreamMetadata meta)
 	{
 		radio.removeDialog(3);
 

@@ -14,7 +14,7 @@ final class TrackInfoCallback4 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
 		radio.hideRefreshSpinner();
 

@@ -13,7 +13,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
 	}
 
 	@Override
-	public void onLoaded(final TrackTags result) {
+	public void onTrackInfo(final TrackInfo result) {
 		radio.removeDialog(3);
     radio.resetScrollPosition();
     radio.trackInfoTitle = item.getTitle();

@@ -18,7 +18,7 @@ final class TrackInfoListener2 implements TrackInfoListener {
 	}
 	
 	/** Invoked when the track info has been loaded. */
-	public void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed and the task cleared before the fields are filled for dialog 2.
 		radio.removeDialog(3);
 		radio.clearTrackInfoTask();

@@ -11,7 +11,7 @@ final class TrackInfoResultHandler implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoReceived(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
 
 		Radio86332.access$4200(radio);
