@@ -4,16 +4,18 @@ import android.app.Activity;
 
 /**
  * The app-wide life-cycle hook: every screen reports its life-cycle steps here, and screens are
- * started through it.
+ * started through it. It runs the ad networks with each screen's life cycle.
  */
 public final class ActivityTracker
 {
 	public static void onCreate(final Activity activity)
 	{
+		AdManager.prepareNetworks(activity);
 	}
 
 	public static void onStart(final Activity activity)
 	{
+		AdManager.startNetworks(activity);
 	}
 
 	public static void onRestart()
@@ -30,6 +32,7 @@ public final class ActivityTracker
 
 	public static void onStop(final Activity activity)
 	{
+		AdManager.stopNetworks(activity);
 	}
 
 	public static void activityStopped(final Activity activity)
