@@ -37,6 +37,11 @@ public final class ActionBarHelper
 		return -1;
 	}
 
+	public static int getStyle(final Context context)
+	{
+		return getThemeId(context);
+	}
+
 	/** Shows the icon as the action bar's home, which leads back to the dashboard. */
 	public static void configure(final ActionBar actionBar, final boolean homeAsUp, final int iconId)
 	{
@@ -44,6 +49,16 @@ public final class ActionBarHelper
 		actionBar.setHomeButtonEnabled(true);
 		if(iconId != 0)
 			actionBar.setIcon(iconId);
+	}
+
+	public static void setupHome(final ActionBar actionBar, final boolean homeAsUp, final int iconId)
+	{
+		configure(actionBar, homeAsUp, iconId);
+	}
+
+	public static void applyStyle(final Activity activity, final ActionBar actionBar, final int style)
+	{
+		applyTheme(activity, actionBar, style);
 	}
 
 	public static void applyTheme(final Activity activity, final ActionBar actionBar, final int style)
@@ -61,6 +76,16 @@ public final class ActionBarHelper
 	{
 		final String[] titles = context.getResources().getStringArray(R.array.activity_000_titles);
 		return style >= 0 && style < titles.length ? titles[style] : context.getString(R.string.app_name);
+	}
+
+	public static String getAppName(final Context context, final int style)
+	{
+		return getTitle(context, style);
+	}
+
+	public static String getLabel(final Context context, final int style)
+	{
+		return getTitle(context, style);
 	}
 
 	/** Handles the items of default_options_menu and home; returns true only for those. */

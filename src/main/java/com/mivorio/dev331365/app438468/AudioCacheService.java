@@ -266,6 +266,21 @@ public class AudioCacheService
     return result;
   }
   
+  public final boolean deleteCachedFile(String url)
+  {
+    return deleteItem(url);
+  }
+  
+  public final void setCached(String url, boolean available)
+  {
+    setAvailable(url, available);
+  }
+  
+  public final void setState(String url, CacheState state)
+  {
+    setStatus(url, state);
+  }
+  
   @Override
   public final String getDirectory()
   {

@@ -47,12 +47,38 @@ public final class AudioItem implements Parcelable
 		return uri;
 	}
 
+	/** The names the screens and cache tasks use for the uri, the item's key in the audio cache. */
+	public String getUrl()
+	{
+		return uri;
+	}
+
+	public String getKey()
+	{
+		return uri;
+	}
+
+	public String getSourceUri()
+	{
+		return uri;
+	}
+
 	public String getTitle()
 	{
 		return title;
 	}
 
 	public String getDescription()
+	{
+		return description;
+	}
+
+	public String getComment()
+	{
+		return description;
+	}
+
+	public String getDetails()
 	{
 		return description;
 	}
@@ -77,6 +103,21 @@ public final class AudioItem implements Parcelable
 		return trackType;
 	}
 
+	public TrackType getPlayerType()
+	{
+		return trackType;
+	}
+
+	public TrackType getType()
+	{
+		return trackType;
+	}
+
+	public TrackType getSource()
+	{
+		return trackType;
+	}
+
 	/** A bundled file, opened from the assets at the playlist's folder. */
 	public boolean isAsset()
 	{
@@ -87,6 +128,11 @@ public final class AudioItem implements Parcelable
 	public boolean isCacheable()
 	{
 		return trackType == TrackType.FILE;
+	}
+
+	public boolean isDownloadable()
+	{
+		return isCacheable();
 	}
 
 	/** Whether the uri means something to others, so that a share names it: true for a URL. */
@@ -100,10 +146,20 @@ public final class AudioItem implements Parcelable
 		return equals(other);
 	}
 
+	public boolean isSameTrack(final AudioItem other)
+	{
+		return isSame(other);
+	}
+
 	/** Null-safe: two nulls are the same. */
 	public static boolean isSame(final AudioItem left, final AudioItem right)
 	{
 		return Equality.isEqual(left, right);
+	}
+
+	public static boolean isSameTrack(final AudioItem left, final AudioItem right)
+	{
+		return isSame(left, right);
 	}
 
 	@Override

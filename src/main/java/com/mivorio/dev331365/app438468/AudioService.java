@@ -93,6 +93,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return ACTION_PREVIOUS;
 	}
 
+	public String getPrevAction()
+	{
+		return getPreviousAction();
+	}
+
 	public Playlist getPlaylist()
 	{
 		return playlist;
@@ -118,6 +123,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
+	public void syncPlaylist()
+	{
+		refreshPlaylist();
+	}
+
+	public void reloadTrack()
+	{
+		refreshPlaylist();
+	}
+
 	public void setRepeatMode(final RepeatMode mode)
 	{
 		if(playlist != null)
@@ -130,9 +145,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/** Whether the service plays on by itself; screens turn it off before a command of the user's. */
-	public void setAutoPlay(final boolean autoPlay)
+	public void setAutoResume(final boolean autoPlay)
 	{
 		this.autoPlay = autoPlay;
+	}
+
+	public void setAutoPlay(final boolean autoPlay)
+	{
+		setAutoResume(autoPlay);
+	}
+
+	public void setAutoStart(final boolean autoPlay)
+	{
+		setAutoResume(autoPlay);
 	}
 
 	public boolean isAutoPlay()
@@ -176,6 +201,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return currentItem != null && state != PlaybackState.Stopped;
 	}
 
+	public boolean hasCurrentTrack()
+	{
+		return hasTrack();
+	}
+
 	/** Null when no track is loaded. */
 	public AudioItem getCurrentItem()
 	{
@@ -187,6 +217,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if(currentItem == null)
 			return "";
 		return currentItem.getTitle().length() > 0 ? currentItem.getTitle() : currentItem.getUri();
+	}
+
+	public String getCurrentTitle()
+	{
+		return getNowPlayingText();
 	}
 
 	/** In ms; -1 when no track is playing or paused. */

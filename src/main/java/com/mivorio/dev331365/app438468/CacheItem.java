@@ -19,6 +19,11 @@ public final class CacheItem
 		return EMPTY;
 	}
 
+	public boolean isCached()
+	{
+		return isAvailable();
+	}
+
 	public CacheState getState()
 	{
 		return state;

@@ -23,13 +23,11 @@ final class CacheServiceConnection implements ServiceConnection {
 		// Dereferenced at once, so a null reference from the WeakBinder throws
 		// NullPointerException here.
 		activity.cacheService.requestItem("Radio86315_cache.dat");
-		Radio86315.getRepeatSetting();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		activity.cacheServiceEnabled = false;
-		Radio86315.releaseCacheService(activity);
-		Radio86315.getRepeatSetting();
+		activity.cacheService = null;
 	}
 }

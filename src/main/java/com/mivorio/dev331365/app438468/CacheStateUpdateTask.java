@@ -36,7 +36,7 @@ final class CacheStateUpdateTask extends AsyncTask {
               final CacheItem cacheItem = radio.cacheService.getItem(sourceUri);
               if(cacheItem.isCached()) {
                 // Scan for corrupt file on disk
-                if(!cacheDirReadable || !radio.trackOnDiskHasNonZeroSize(sourceUri)) {
+                if(!cacheDirReadable || !radio.isTrackCached(sourceUri)) {
                   radio.cacheService.setCached(sourceUri, false);
                 	fireChanged = true;
                 }
@@ -55,7 +55,7 @@ final class CacheStateUpdateTask extends AsyncTask {
               else {
                 // Only remote, cacheable items are queued; local sources are never queued.
                 if(item.isCacheable() && !item.getSource().isLocal()) {
-                  radio.cacheService.enqueue(item.getSourceUri(), false, false);
+                  radio.cacheService.download(item.getSourceUri(), false, false);
                 }
               }
             }
@@ -90,7 +90,7 @@ final class CacheStateUpdateTask extends AsyncTask {
               final CacheItem cacheItem = radio.cacheService.getItem(sourceUri);
               if(cacheItem.isCached()) {
                 // Scan for corrupt file on disk
-                if(!cacheDirReadable || !radio.trackOnDiskHasNonZeroSize(sourceUri)) {
+                if(!cacheDirReadable || !radio.isTrackCached(sourceUri)) {
                   radio.cacheService.setCached(sourceUri, false);
                 	fireChanged = true;
                 }

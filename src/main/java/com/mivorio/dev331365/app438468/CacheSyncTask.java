@@ -43,8 +43,7 @@ final class CacheSyncTask extends AsyncTask {
 							// An entry stays available only while external storage is ready and
 							// the item is kept in cache; otherwise it is marked unavailable.
 							if (cacheitem.isAvailable()
-									&& (!externalStorageReady || !Radio86315
-											.isKeptInCache(activity, name))) {
+									&& (!externalStorageReady || !activity.isCached(name))) {
 								activity.cacheService.setAvailable(name,
 										false);
 								dataChanged = true;
@@ -102,8 +101,7 @@ final class CacheSyncTask extends AsyncTask {
 						String name = item.getKey();
 						if (activity.cacheService.contains(name)
 								&& activity.cacheService.getItem(name).isAvailable()
-								&& (!externalStorageReady || !Radio86315
-										.isKeptInCache(activity, name))) {
+								&& (!externalStorageReady || !activity.isCached(name))) {
 							activity.cacheService.setAvailable(name, false);
 							dataChanged = true;
 						}

@@ -17,8 +17,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
       // Passing true allows the running background work to be interrupted; the task reference
       // itself is kept.
       radio.infoLoadTask.cancel(true);
-      radio.updateTetherTime();
-      radio.resetScrollPosition();
+      radio.infoLoadTask = null;
+      radio.pendingTrackItem = null;
       radio.removeDialog(3);
     }
   }	

@@ -108,6 +108,11 @@ public final class Playlist
 		return items.size();
 	}
 
+	public int getCount()
+	{
+		return size();
+	}
+
 	/** Null for an index out of range. */
 	public AudioItem getItem(final int index)
 	{
@@ -132,6 +137,27 @@ public final class Playlist
 	public boolean isCurrentIndex(final int index)
 	{
 		return index == currentIndex;
+	}
+
+	public int getCurrentTrack()
+	{
+		return getCurrentIndex();
+	}
+
+	public void setCurrentTrack(final int index)
+	{
+		setCurrentIndex(index);
+	}
+
+	public boolean isCurrentTrack(final int index)
+	{
+		return isCurrentIndex(index);
+	}
+
+	/** The uri of the item at the index, which must be valid. */
+	public String getTrackUri(final int index)
+	{
+		return items.get(index).getUri();
 	}
 
 	/** Null when no track is selected. */
@@ -228,6 +254,52 @@ public final class Playlist
 		final int previous = getPreviousIndex();
 		if(previous != -1)
 			currentIndex = previous;
+	}
+
+	/** The names the screens use for the members above. */
+	public boolean hasIndex(final int index)
+	{
+		return isValidIndex(index);
+	}
+
+	public boolean isPlayable(final int index)
+	{
+		return isValidIndex(index);
+	}
+
+	public String getUri(final int index)
+	{
+		return getTrackUri(index);
+	}
+
+	public int indexOfItem(final AudioItem item)
+	{
+		return indexOf(item);
+	}
+
+	public PlaylistMode getMode()
+	{
+		return getPlaylistMode();
+	}
+
+	public void setMode(final PlaylistMode mode)
+	{
+		setPlaylistMode(mode);
+	}
+
+	public void previous()
+	{
+		moveToPrevious();
+	}
+
+	public void advance(final AdvanceReason reason)
+	{
+		moveToNext(reason);
+	}
+
+	public boolean isSameList(final Playlist other)
+	{
+		return matches(other);
 	}
 
 	/** The same object. */

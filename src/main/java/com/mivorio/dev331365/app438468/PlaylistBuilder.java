@@ -56,12 +56,29 @@ public final class PlaylistBuilder
 		return this;
 	}
 
+	public PlaylistBuilder setFilePath(final String id)
+	{
+		return setId(id);
+	}
+
 	public PlaylistBuilder setTrackArrays(final Context context, final int filesRes, final int titlesRes,
 			final int descriptionsRes, final int typesRes)
 	{
 		final Resources res = context.getResources();
 		return addTracks(res.getStringArray(filesRes), res.getStringArray(titlesRes),
 			res.getStringArray(descriptionsRes), res.getStringArray(typesRes));
+	}
+
+	public PlaylistBuilder setTracks(final Context context, final int filesRes, final int titlesRes,
+			final int descriptionsRes, final int typesRes)
+	{
+		return setTrackArrays(context, filesRes, titlesRes, descriptionsRes, typesRes);
+	}
+
+	public PlaylistBuilder setResources(final Context context, final int filesRes, final int titlesRes,
+			final int descriptionsRes, final int typesRes)
+	{
+		return setTrackArrays(context, filesRes, titlesRes, descriptionsRes, typesRes);
 	}
 
 	/** Wildcard entries are expanded by build(). */
@@ -120,6 +137,11 @@ public final class PlaylistBuilder
 	{
 		this.ownerClassName = ownerClassName;
 		return this;
+	}
+
+	public PlaylistBuilder setOwner(final String ownerClassName)
+	{
+		return setOwnerClassName(ownerClassName);
 	}
 
 	/** Null when cancelled or when a wildcard's folder can't be listed. */

@@ -20,21 +20,20 @@ final class ProgressUpdater implements Runnable {
 				// seek bar.
 				if (elapsed != -1) {
 					activity.seekBar.setProgress(elapsed);
-					Radio86315.displayElapsed(activity, Radio86315.formatTime(elapsed));
+					activity.setElapsedText(TimeFormatter.format(elapsed));
 				} else {
 					activity.seekBar.setProgress(elapsed);
-					Radio86315.displayElapsed(activity, "0:00");
+					activity.setElapsedText("0:00");
 				}
 				if (activity.audioService.isPlaying()) {
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
 				}
 			} else {
-				Radio86315.syncPlaybackState();
 				int elapsed = activity.audioService.getPosition();
 				if (elapsed != -1) {
-					Radio86315.displayElapsed(activity, Radio86315.formatTime(elapsed));
+					activity.setElapsedText(TimeFormatter.format(elapsed));
 				} else {
-					Radio86315.displayElapsed(activity, "0:00");
+					activity.setElapsedText("0:00");
 				}
 				if (activity.audioService.isPlaying()) {
 					// Without a seek bar the repost goes through elapsedTextView, which must then

@@ -31,7 +31,7 @@ public class Radio86315$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaybackOrder();
 
-            Playlist newList = Radio86315_PlaylistManager.getPlaylist();
+            Playlist newList = Radio86315_PlaylistManager.getCurrentPlaylist();
             if (newList != null) {
                 // The loaded list replaces the activity's list with repeat OFF and the current
                 // playback order, before being handed to the service.
@@ -70,7 +70,7 @@ public class Radio86315$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaybackOrder();
 
-            Playlist newList = Radio86315_PlaylistManager.getPlaylist();
+            Playlist newList = Radio86315_PlaylistManager.getCurrentPlaylist();
             if (newList != null) {
                 radio.playlist = newList;
                 radio.playlist.setRepeatMode(repeatMode);

@@ -135,8 +135,8 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
     private MenuItem refreshMenuItem;
     String statusText;
 
-    private BackgroundTask trackInfoTask;
-    MetadataTask ringtoneTask;
+    private CacheSyncTask trackInfoTask;
+    TrackInfoTask ringtoneTask;
     private Parcelable listState;
     SeekBar seekBar;
     private Radio86315$AudioServiceReceiver audioServiceReceiver;
@@ -347,7 +347,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
             // track is started, so this runs at most once per restore.
             if (needsListRestore && playlist != null && audioService != null) {
                 boolean serviceHasList = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isWaitingToPlay() || (audioService.isAutoPlay() && !serviceHasList)) {
+                if (audioService.getState() == PlaybackState.Preparing || (audioService.isAutoPlay() && !serviceHasList)) {
                     playTrack(0);
                 }
                 needsListRestore = false;
@@ -475,7 +475,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
      *
      * @param position  the list position of the audio item: 0 is the first item, and so on.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         // The track is selected in the activity's list first, and that list is handed to the
         // service before the play intent. This makes TRACK_INDEX refer to positions in this list.
         // getListAdapter() is dereferenced directly, so the adapter must already be set by
@@ -520,10 +520,9 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newList != null) {
             Playlist oldList = audioService.getPlaylist();
             if (oldList != null) {
-                Playlist.syncState();
                 // If the service's list is neither this activity's list nor the same playlist as
                 // newList, the service is left alone, because it is playing something else.
-                if (!oldList.isIdenticalTo(playlist)) {
+                if (!oldList.matches((Object) playlist)) {
                     if (!oldList.isSamePlaylist(newList)) {
                         return;
                     }
@@ -628,7 +627,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
         if (newPlaylist != null) {
             // The playlist reaches the manager through a static setter, not through the intent, so
             // it must be set before startService.
-            Radio86315_PlaylistManager.setPlaylist(newPlaylist);
+            Radio86315_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio86315_track_files);
             intent.putExtra(
@@ -849,7 +848,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
                 PLAYLIST_FILENAME);
         // The manager reads the playlist from this static field, so it is set before the save
         // request is sent.
-        Radio86315_PlaylistManager.setPlaylist(playlist);
+        Radio86315_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1128,11 +1127,11 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoResume(false);
                             audioService.releaseTrack();
                             if (cacheService != null) {
-                                cacheService.setDownloadStatus(playlist.getTrackUri(position), 0);
+                                cacheService.setProgress(playlist.getTrackUri(position), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setDownloadStatus(playlist.getTrackUri(position), 0);
+                            cacheService.setProgress(playlist.getTrackUri(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1285,7 +1284,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
         needsListRestore = false;
 
         // Build the playlist here or let the playlist manager load it
-        if (!Radio86315_PlaylistManager.isActive(this)) {
+        if (!Radio86315_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable =
                     Playlist.isExpandable(this, R.array.Radio86315_track_types, R.array.Radio86315_track_files);
             if (playlistExpandable) {
@@ -1850,7 +1849,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1915,7 +1914,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         // An expandable playlist is saved on every stop unless the manager is already saving.
-        if (playlistExpandable && !Radio86315_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio86315_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistToFile();
         }
         if (trackInfoTask != null) {

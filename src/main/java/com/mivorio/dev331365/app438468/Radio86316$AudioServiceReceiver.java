@@ -46,7 +46,7 @@ public class Radio86316$AudioServiceReceiver extends BroadcastReceiver
           activity.updateNowPlaying();
           activity.updatePlayPauseButtons(true);
           if ((activity.progressTicker != null) && (activity.timeView != null)) {
-            activity.progressTicker.start();
+            activity.progressTicker.stopBlinking();
             activity.timeView.setVisibility(View.VISIBLE);
           }
           break;
@@ -54,7 +54,7 @@ public class Radio86316$AudioServiceReceiver extends BroadcastReceiver
         case Paused:
           activity.updatePlayPauseButtons(false);
           if (activity.progressTicker != null) {
-            activity.progressTicker.stop();
+            activity.progressTicker.startBlinking();
           }
           break;
 
@@ -64,7 +64,7 @@ public class Radio86316$AudioServiceReceiver extends BroadcastReceiver
           }
           activity.updatePlayPauseButtons(true);
           if ((activity.progressTicker != null) && (activity.timeView != null)) {
-            activity.progressTicker.start();
+            activity.progressTicker.stopBlinking();
             activity.timeView.setVisibility(View.VISIBLE);
           }
           if (activity.seekBar != null) {
@@ -85,7 +85,7 @@ public class Radio86316$AudioServiceReceiver extends BroadcastReceiver
           activity.setElapsedText("0:00");
           activity.updatePlayPauseButtons(false);
           if ((activity.progressTicker != null) && (activity.timeView != null)) {
-            activity.progressTicker.start();
+            activity.progressTicker.stopBlinking();
             activity.timeView.setVisibility(View.VISIBLE);
           }
           if ((activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {

@@ -51,7 +51,7 @@ public class Radio86316$PlaylistManagerReceiver extends BroadcastReceiver
         if ((activity.audioService != null) && (activity.isPlaybackActive())) {
           if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
             if (activity.progressTicker != null) {
-              activity.progressTicker.stop();
+              activity.progressTicker.startBlinking();
             }
           }
         }

@@ -104,8 +104,8 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackItem;
 	Playlist playlist;
 	String statusText;
-	private ServiceConnection playerConnection = new AudioPlayerConnection(this);
-	private ServiceConnection secondaryConnection = new CacheConnection(this);
+	private ServiceConnection playerConnection = new StreamServiceConnection(this);
+	private ServiceConnection secondaryConnection = new StreamCacheServiceConnection(this);
 	private Radio86316$AudioServiceReceiver audioReceiver;
 	private Radio86316$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio86316$SetRingtoneReceiver ringtoneReceiver;
@@ -113,8 +113,8 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 	boolean unusedFlag = false;
 	private final Handler handler = new Handler();
 	TrackInfoTask infoLoadTask;
-	private BackgroundTask infoTask;
-	DeferredTask pendingTask;
+	private CacheStateUpdateTask infoTask;
+	TrackInfoTask pendingTask;
 	ProgressTicker progressTicker = new ProgressTicker(new StreamBlinkTask(this));
 	Runnable progressRunnable = new StreamProgressUpdater(this);
 
@@ -169,7 +169,7 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// For tracks with a description the URI is appended after a space.
-				if (track.hasDescription()) {
+				if (track.shouldShareUri()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -269,7 +269,7 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 			if (pendingSync && (playlist != null) && (audioService != null)) {
 				boolean isSameList = playlist.isSameList(audioService.getPlaylist());
 
-				if (audioService.isLoading() ||
+				if (audioService.getState() == PlaybackState.Preparing ||
 						(audioService.isPaused() && (!isSameList))) {
 					playTrackAt(0);
 				}
@@ -755,7 +755,7 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isPlayable(menuPosition)) {
 							audioService.reloadTrack();
 							audioService.setAutoStart(false);
-							audioService.resetTrack();
+							audioService.releaseTrack();
 							if (cacheService != null) {
 								cacheService.setProgress(playlist.getUri(menuPosition), 0);
 							}
@@ -835,8 +835,8 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.styleBar(actionBar, false, sThemeHelper.getValue(this, "button_grid"));
-			ActionBarHelper.tintBar(this, actionBar, themeId);
+			ActionBarHelper.configure(actionBar, false, sThemeHelper.getDrawable(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -883,7 +883,7 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 		// is started here. Otherwise an expandable playlist is loaded from its saved file, and a
 		// fixed one is built straight from the resource arrays.
 		if (!Radio86316_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.canExpand(this, R.array.Radio86316_track_types, R.array.Radio86316_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio86316_track_types, R.array.Radio86316_track_files);
 			if (playlistExpandable) {
 				needsRefreshAction = true;
 				// 86400000 ms = 24 × 60 × 60 × 1000, one day. 0 is passed instead while a track
@@ -903,7 +903,7 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 		} else {
 			// Only a fresh start recomputes these flags; after recreation the saved values stay.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.canExpand(this, R.array.Radio86316_track_types, R.array.Radio86316_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio86316_track_types, R.array.Radio86316_track_files);
 				needsRefreshAction = playlistExpandable;
 			}
 			if (Radio86316_PlaylistManager.isExpanding(this)) {
@@ -914,7 +914,7 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this);
-		AppSetup.setup(this);
+		AppSetup.init(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1142,7 +1142,7 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 		}
 
 		return itemSelected ||
-				ActionBarHelper.handleHome(this, item) ||
+				ActionBarHelper.handleOptionsItem(this, item) ||
 					super.onOptionsItemSelected(item);
 	}
 
@@ -1326,7 +1326,7 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 			case 3:
 				AudioItem item = pendingTrackItem;
 				if (item != null) {
-					PlayerType type = item.getPlayerType();
+					TrackType type = item.getPlayerType();
 					if (type.isLive()) {
 						pendingTrackItem = item;
 						StreamInfoCallback streamCallback = new StreamInfoCallback(this, item);
@@ -1477,7 +1477,7 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.setBarColor(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1731,7 +1731,7 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = service.getCurrentItem();
-			if ((item != null) && item.hasDescription()) {
+			if ((item != null) && item.shouldShareUri()) {
 				if (reason.length() > 0) {
 					reason += " ";
 				}
@@ -1832,12 +1832,11 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 			Playlist current = audioService.getPlaylist();
 
 			if (current != null) {
-				Playlist.validate();
 
 				// When the service already holds this activity's own playlist, no index is carried
 				// over. If the service's list is not the same list as newPlaylist, nothing is
 				// handed over.
-				if (!current.isSame(playlist)) {
+				if (!current.matches((Object) playlist)) {
 					if (!current.isSameList(newPlaylist)) {
 						return;
 					}

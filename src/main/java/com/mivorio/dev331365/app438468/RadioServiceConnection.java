@@ -20,12 +20,11 @@ final class RadioServiceConnection implements ServiceConnection {
 		// The binder must be a WeakBinder; any other binder type throws ClassCastException here.
 		activity.audioService = (AudioService) ((WeakBinder) binder).getReference();
 		activity.serviceBound = true;
-		Radio86315.syncPlaybackState();
 		activity.updatePlaybackUi();
 		if (activity.audioService != null) {
 			if (activity.isPlayingThisPlaylist()) {
 				if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-					Radio86315.resumePlayback(activity);
+					activity.progressTicker.startBlinking();
 				}
 			}
 		}
@@ -36,25 +35,23 @@ final class RadioServiceConnection implements ServiceConnection {
 			if (service_pl == null || service_pl.getCount() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refreshPlaylist();
-				activity.audioService.setRepeatMode(Radio86315.getRepeatSetting());
+				activity.audioService.setRepeatMode(RepeatMode.OFF);
 			} else {
 				if (activity.playlist.matches(service_pl)) {
 					// Taking the service's instance keeps the activity, adapter and service on one
 					// playlist object.
 					activity.playlist = service_pl;
 					activity.audioService.refreshPlaylist();
-					activity.audioService.setRepeatMode(Radio86315.getRepeatSetting());
-					Radio86315.getRepeatSetting();
+					activity.audioService.setRepeatMode(RepeatMode.OFF);
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(service_pl);
 					}
 				}
 			}
-			Radio86315.getRepeatSetting();
 			if (activity.needsListRestore) {
-				Radio86315.restoreListState(activity);
-				Radio86315.restoreListOffset(activity);
+				activity.playTrack(0);
+				activity.needsListRestore = false;
 			}
 		}
 	}

@@ -14,16 +14,16 @@ final class ShowBasicTrackInfoRunnable implements Runnable {
 	
 	public void run() {
 		radio.removeDialog(3);
-    radio.resetScrollPosition();
-    radio.updateTetherTime();
+    radio.pendingTrackItem = null;
+    radio.infoLoadTask = null;
     radio.trackTitle = item.getTitle();
     radio.trackArtist = "";
     radio.trackAlbum = "";
     radio.trackYear = "";
     radio.trackShoutcast = "";
-    radio.trackComment = item.getComment();
+    radio.trackDescription = item.getComment();
     // Runs after all fields are assigned so the text reflects them.
-    radio.updateTrackInfoDialogText();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);		
 	}

@@ -15,16 +15,16 @@ final class ShowTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Radio86315.clearLoadingState(activity);
+		activity.pendingTrackInfoItem = null;
 		// Cleared before the fields are set, whereas TrackInfoCallback clears after applying them.
-		Radio86315.clearTrackInfo(activity);
+		activity.ringtoneTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Radio86315.applyTrackInfo(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

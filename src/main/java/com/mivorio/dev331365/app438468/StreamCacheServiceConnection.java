@@ -23,13 +23,11 @@ final class StreamCacheServiceConnection implements ServiceConnection {
 		// Dereferenced at once, so a null reference from the WeakBinder throws
 		// NullPointerException here.
 		activity.cacheService.requestItem("Radio86316_cache.dat");
-		Radio86316.getPlaylistMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		activity.cacheAvailable = false;
-		Radio86316.releaseCacheService(activity);
-		Radio86316.getPlaylistMode();
+		activity.cacheService = null;
 	}
 }

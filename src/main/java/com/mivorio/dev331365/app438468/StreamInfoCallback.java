@@ -15,7 +15,7 @@ final class StreamInfoCallback implements MetadataCallback2 {
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
 		activity.removeDialog(3);
-		Radio86316.clearLoadingState(activity);
+		activity.pendingTrackItem = null;
 		// Compared by reference with StreamMetadata.empty(); null or that instance shows only the
 		// item title and no stream details.
 		if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -59,10 +59,10 @@ final class StreamInfoCallback implements MetadataCallback2 {
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
 		activity.trackYear = "";
-		activity.trackInfoUrl = item.getUrl();
-		Radio86316.applyTrackInfo(activity);
+		activity.trackDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Radio86316.clearTrackInfo(activity);
+		activity.infoLoadTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -20,22 +20,21 @@ final class StreamProgressUpdater implements Runnable {
 				// seek bar.
 				if (elapsed != -1) {
 					activity.seekBar.setProgress(elapsed);
-					Radio86316.displayElapsed(activity, Radio86316.formatTime(elapsed));
+					activity.setElapsedText(TimeFormatter.format(elapsed));
 				} else {
 					activity.seekBar.setProgress(elapsed);
-					Radio86316.displayElapsed(activity, "0:00");
+					activity.setElapsedText("0:00");
 				}
 				if (activity.audioService.isPlaying()) {
 					activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
 					return;
 				}
 			} else {
-				Radio86316.syncPlaybackState();
 				int elapsed = activity.audioService.getPosition();
 				if (elapsed != -1) {
-					Radio86316.displayElapsed(activity, Radio86316.formatTime(elapsed));
+					activity.setElapsedText(TimeFormatter.format(elapsed));
 				} else {
-					Radio86316.displayElapsed(activity, "0:00");
+					activity.setElapsedText("0:00");
 				}
 				if (activity.audioService.isPlaying()) {
 					// Without a seek bar the repost goes through timeView, which must then be

@@ -20,12 +20,11 @@ final class StreamServiceConnection implements ServiceConnection {
 		// The binder must be a WeakBinder; any other binder type throws ClassCastException here.
 		activity.audioService = (AudioService) ((WeakBinder) binder).getReference();
 		activity.serviceBound = true;
-		Radio86316.syncPlaybackState();
 		activity.updateNowPlaying();
 		if (activity.audioService != null) {
 			if (activity.isPlaybackActive()) {
 				if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-					Radio86316.resumePlayback(activity);
+					activity.progressTicker.startBlinking();
 				}
 			}
 		}
@@ -36,15 +35,14 @@ final class StreamServiceConnection implements ServiceConnection {
 			if (playlist1 == null || playlist1.getCount() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refreshPlaylist();
-				activity.audioService.setRepeatMode(Radio86316.getPlaylistMode());
+				activity.audioService.setRepeatMode(RepeatMode.OFF);
 			} else {
 				if (activity.playlist.matches(playlist1)) {
 					// Taking the service's instance keeps the activity, adapter and service on one
 					// playlist object.
 					activity.playlist = playlist1;
 					activity.audioService.refreshPlaylist();
-					activity.audioService.setRepeatMode(Radio86316.getPlaylistMode());
-					Radio86316.getPlaylistMode();
+					activity.audioService.setRepeatMode(RepeatMode.OFF);
 					PlaylistAdapter playlistadapter = (PlaylistAdapter) activity
 							.getListAdapter();
 					if (playlistadapter != null) {
@@ -52,10 +50,9 @@ final class StreamServiceConnection implements ServiceConnection {
 					}
 				}
 			}
-			Radio86316.getPlaylistMode();
 			if (activity.pendingSync) {
-				Radio86316.restoreListState(activity);
-				Radio86316.restoreListOffset(activity);
+				activity.playTrackAt(0);
+				activity.pendingSync = false;
 			}
 		}
 	}

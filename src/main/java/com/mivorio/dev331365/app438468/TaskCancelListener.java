@@ -17,8 +17,8 @@ final class TaskCancelListener implements android.content.DialogInterface.OnCanc
 	public final void onCancel(DialogInterface dialog) {
 		if (activity.ringtoneTask != null) {
 			activity.ringtoneTask.cancel(true);
-			Radio86315.clearTrackInfo(activity);
-			Radio86315.clearLoadingState(activity);
+			activity.ringtoneTask = null;
+			activity.pendingTrackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -16,7 +16,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		Radio86315.clearLoadingState(activity);
+		activity.pendingTrackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		// A null result sets artist, album and year to empty strings, so no values from an earlier
 		// track remain.
@@ -30,10 +30,10 @@ final class TrackInfoCallback implements TrackInfoListener {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Radio86315.applyTrackInfo(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Radio86315.clearTrackInfo(activity);
+		activity.ringtoneTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
   @Override
   public void onTrackInfo(final TrackInfo result) {
 		radio.removeDialog(3);
-    radio.resetScrollPosition();
+    radio.pendingTrackItem = null;
     radio.trackTitle = item.getTitle();
     // With no tags, artist, album and year become empty strings rather than null.
     if(result != null) {
@@ -28,11 +28,11 @@ final class TrackInfoCallback2 implements TrackInfoListener {
       radio.trackYear = "";
     }
     radio.trackShoutcast = "";
-    radio.trackComment = item.getComment();
+    radio.trackDescription = item.getComment();
     // All fields must be set before this call so the dialog text reads the new values.
-    radio.updateTrackInfoDialogText();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    radio.updateTetherTime();
+    radio.infoLoadTask = null;
     radio.showDialog(2);
   }
 }

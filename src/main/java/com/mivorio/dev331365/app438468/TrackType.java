@@ -14,4 +14,20 @@ public enum TrackType
 	{
 		return this == LIVE_STREAM;
 	}
+
+	/** The names the screens and cache tasks use for isLiveStream. */
+	public boolean isStream()
+	{
+		return isLiveStream();
+	}
+
+	public boolean isLive()
+	{
+		return isLiveStream();
+	}
+
+	public boolean isLocal()
+	{
+		return isLiveStream();
+	}
 }

@@ -37,9 +37,19 @@ final class ServiceHost {
 		return (T) controller.get();
 	}
 
-	/** Delivers every intent that the app has started a service with since the last call. */
+	/** Hands AudioService's own binder to every bindService of the app. */
+	void bindAudioService() {
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				service(AudioService.class).onBind(null));
+	}
+
+	/**
+	 * Delivers every intent that the app has started a service with, and what the app does on
+	 * their answers, until it starts no more.
+	 */
 	void deliverStarts() throws Exception {
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; shadowOf(Looper.getMainLooper()).idle()) {
 			Service service = service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
 			service.onStartCommand(intent, 0, ++startId);
 			if (service instanceof IntentService) {
@@ -48,6 +58,5 @@ final class ServiceHost {
 				shadowOf((Looper) looper.get(service)).idle();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
