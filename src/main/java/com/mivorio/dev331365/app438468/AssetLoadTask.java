@@ -3,8 +3,10 @@ package com.mivorio.dev331365.app438468;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 
+import java.io.IOException;
+
 /**
- * Reads a bundled track's tags.
+ * Reads a bundled track's tags, and closes its descriptor.
  */
 public final class AssetLoadTask extends TrackInfoTask<AssetFileDescriptor, TrackInfo>
 {
@@ -31,6 +33,13 @@ public final class AssetLoadTask extends TrackInfoTask<AssetFileDescriptor, Trac
 		finally
 		{
 			StreamLoadTask.release(retriever);
+			try
+			{
+				files[0].close();
+			}
+			catch(final IOException e)
+			{
+			}
 		}
 	}
 

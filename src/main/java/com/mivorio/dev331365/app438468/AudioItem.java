@@ -42,6 +42,11 @@ public final class AudioItem implements Parcelable
 		return EMPTY;
 	}
 
+	public static AudioItem none()
+	{
+		return EMPTY;
+	}
+
 	public String getUri()
 	{
 		return uri;
@@ -59,6 +64,11 @@ public final class AudioItem implements Parcelable
 	}
 
 	public String getSourceUri()
+	{
+		return uri;
+	}
+
+	public String getPath()
 	{
 		return uri;
 	}
@@ -135,6 +145,11 @@ public final class AudioItem implements Parcelable
 		return isCacheable();
 	}
 
+	public boolean showsUri()
+	{
+		return shouldShareUri();
+	}
+
 	/** Whether the uri means something to others, so that a share names it: true for a URL. */
 	public boolean shouldShareUri()
 	{
@@ -158,6 +173,11 @@ public final class AudioItem implements Parcelable
 	}
 
 	public static boolean isSameTrack(final AudioItem left, final AudioItem right)
+	{
+		return isSame(left, right);
+	}
+
+	public static boolean isSameItem(final AudioItem left, final AudioItem right)
 	{
 		return isSame(left, right);
 	}

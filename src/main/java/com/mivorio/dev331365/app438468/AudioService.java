@@ -133,6 +133,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		refreshPlaylist();
 	}
 
+	public void refresh()
+	{
+		refreshPlaylist();
+	}
+
 	public void setRepeatMode(final RepeatMode mode)
 	{
 		if(playlist != null)
@@ -196,6 +201,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return isPlaying() && currentItem.getTrackType().isLiveStream();
 	}
 
+	/** No track is loaded. */
+	public boolean isIdle()
+	{
+		return currentItem == null;
+	}
+
 	public boolean hasTrack()
 	{
 		return currentItem != null && state != PlaybackState.Stopped;
@@ -228,6 +239,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public int getPosition()
 	{
 		return state == PlaybackState.Playing || state == PlaybackState.Paused ? player.getCurrentPosition() : -1;
+	}
+
+	public int getCurrentPosition()
+	{
+		return getPosition();
 	}
 
 	/** Rewinds the track: it is released, and played from its start next time. */

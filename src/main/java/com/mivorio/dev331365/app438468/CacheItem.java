@@ -24,6 +24,11 @@ public final class CacheItem
 		return isAvailable();
 	}
 
+	public boolean isDownloaded()
+	{
+		return isAvailable();
+	}
+
 	public CacheState getState()
 	{
 		return state;

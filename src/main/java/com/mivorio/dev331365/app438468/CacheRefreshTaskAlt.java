@@ -63,10 +63,10 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Integer, Boolean> {
 				String audioPath = audioItem.getPath();
 				boolean isCached = radio.cacheService.contains(audioPath);
 				if (isCached) {
-					CacheItem ci = radio.cacheService.get(audioPath);
+					CacheItem ci = radio.cacheService.getItem(audioPath);
 					// A downloaded record is kept only while storage is ready and the file exists.
 					// If either check fails, the record is cleared.
-					if (ci.isDownloaded() && ! (isExternalStorageReady && radio.containsDownloadFile(audioPath))) {
+					if (ci.isDownloaded() && ! (isExternalStorageReady && radio.isCachedFile(audioPath))) {
 						radio.cacheService.setCached(audioPath, false);
 						hasRefreshedItems = true;
 					}
@@ -92,8 +92,8 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Integer, Boolean> {
 					
 				boolean isCached = radio.cacheService.contains(audioPath);
 				if (isCached) {
-					CacheItem ci = radio.cacheService.get(audioPath);
-					if (ci.isDownloaded() && ! (isExternalStorageReady && radio.containsDownloadFile(audioPath))) {
+					CacheItem ci = radio.cacheService.getItem(audioPath);
+					if (ci.isDownloaded() && ! (isExternalStorageReady && radio.isCachedFile(audioPath))) {
 						radio.cacheService.setCached(audioPath, false);
 						hasRefreshedItems = true;
 					}
@@ -103,9 +103,9 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Integer, Boolean> {
 					if (isExternalStorageWritable && currentState == CacheState.QUEUED) {
 						// Dequeueing does not set hasRefreshedItems, so on its own it does not
 						// redraw the list.
-						if (audioItem.isDownloadable() && ! audioItem.getDownloadOptions().isEnabled()) {
+						if (audioItem.isDownloadable() && ! audioItem.getTrackType().isLiveStream()) {
 							// Take the item off the download queue.
-							radio.cacheService.setQueued(audioItem.getPath(), false, false);
+							radio.cacheService.download(audioItem.getPath(), false, false);
 						}
 					} else {
 						if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {

@@ -19,15 +19,15 @@ final class CacheServiceConnection3 implements ServiceConnection {
 								   IBinder rawBinder) {
 		radio.cacheService = (AudioCacheService) ((WeakBinder) rawBinder).getReference();
 		// Set before the index loads, so the flag is already true while loadIndex runs.
-		radio.playerReady = true;
+		radio.cacheServiceBound = true;
 		// The file name is fixed per activity class, so each one keeps a separate index.
-		radio.cacheService.loadIndex("Radio86318_cache.dat");
+		radio.cacheService.requestItem("Radio86318_cache.dat");
 	}
 
 	/** Invoked when unexpectedly disconnected from the audio cache service. */
 	public void onServiceDisconnected(ComponentName className) {
 		// Cleared before onCacheServiceLost, so that callback sees the flag as false.
-		radio.playerReady = false;
-		radio.onCacheServiceLost();
+		radio.cacheServiceBound = false;
+		radio.cacheService = null;
 	}
 }

@@ -22,8 +22,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
 		// interrupt the running thread.
 		if (radio.loadTask != null) {
 			radio.loadTask.cancel(true);
-			radio.refreshControls();
-			radio.clearTrackInfoTask();
+			radio.loadTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

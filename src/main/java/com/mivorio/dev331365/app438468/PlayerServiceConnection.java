@@ -23,12 +23,12 @@ final class PlayerServiceConnection implements ServiceConnection {
 		radio.serviceBound = true;
 		
 		// Runs before the null check, so it also runs when the reference is null.
-		radio.refreshPlaybackUi();
+		radio.updatePlaybackUi();
 		
 		if (radio.audioService != null) {
 			if (radio.isPlayingPlaylist()) {
 				if (radio.audioService.getState() == PlaybackState.Paused) {
-					radio.resetIcon();
+					radio.controlsHider.startBlinking();
 				}					
 			}
 		}
@@ -41,7 +41,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 				radio.audioService.setPlaylist(radio.playlist);
 		
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setDebug(Radio86318.D);
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 	
 			} else {
 				// A service playlist from another source is left alone, and the activity keeps its
@@ -52,7 +52,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 					radio.playlist = servicePlaylist;
 			    	
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setDebug(Radio86318.D);
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 	
 					// The adapter gets the same object, so the list and the service share one
 					// playlist.
@@ -65,8 +65,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 			
         	// Runs after either branch, as long as the playlist and service are present.
         	if (radio.syncPending) {
-        		radio.applyPendingSync();
-        		radio.refreshCacheState();
+        		radio.playTrack(0);
+        		radio.syncPending = false;
         	}
 		}
 	}

@@ -297,6 +297,46 @@ public final class Playlist
 		moveToNext(reason);
 	}
 
+	public PlaybackState getPlayerState()
+	{
+		return getPlaybackState();
+	}
+
+	public void movePrevious()
+	{
+		moveToPrevious();
+	}
+
+	public void moveNext(final AdvanceReason reason)
+	{
+		moveToNext(reason);
+	}
+
+	public String getItemKey(final int index)
+	{
+		return getTrackUri(index);
+	}
+
+	public int indexOf(final String uri)
+	{
+		return indexOfUri(uri);
+	}
+
+	public boolean isEqualTo(final Object other)
+	{
+		return matches(other);
+	}
+
+	public boolean isSameAs(final Playlist other)
+	{
+		return matches(other);
+	}
+
+	public boolean hasSameSource(final Playlist other)
+	{
+		return matches(other);
+	}
+
 	public boolean isSameList(final Playlist other)
 	{
 		return matches(other);

@@ -25,11 +25,11 @@ final class ProgressUpdater2 implements Runnable {
 			// A position of -1 is shown as "0:00".
 			if (currentTime != -1) {
 				radio.seekBar.setProgress(currentTime);
-				radio.updateCurrentTimeOnScreen(Radio86318.formatTime(currentTime));
+				radio.setElapsedText(TimeFormatter.format(currentTime));
 			}
 			else {
 				radio.seekBar.setProgress(currentTime);
-				radio.updateCurrentTimeOnScreen("0:00");
+				radio.setElapsedText("0:00");
 			}
     		// Reposts itself only while playing. Once playback is paused or stopped, the loop ends
     		// after this update.
@@ -41,9 +41,9 @@ final class ProgressUpdater2 implements Runnable {
 			// run.
 			int currentTime = radio.audioService.getCurrentPosition();
 			if (currentTime != -1)
-				radio.updateCurrentTimeOnScreen(Radio86318.formatTime(currentTime));
+				radio.setElapsedText(TimeFormatter.format(currentTime));
 			else
-				radio.updateCurrentTimeOnScreen("0:00");
+				radio.setElapsedText("0:00");
 			if (radio.audioService.isPlaying())
 				radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);    		
     	}

@@ -373,7 +373,6 @@ public class Radio86318
         if (audioService != null && loaded != null) {
             Playlist svcPlayLst = audioService.getPlaylist();
             if (svcPlayLst != null) {
-                Playlist.prepare();
                 // The current track is carried over only when the service plays a different object
                 // that is the same list as the loaded one. A service list that matches neither
                 // returns without touching the service.
@@ -543,7 +542,7 @@ public class Radio86318
             audioService.refresh();
             audioService.setAutoResume(false);
             Intent intent = new Intent(
-                    audioService.getActionPlay(), 
+                    audioService.getPlayAction(), 
                     null, 
                     this, 
                     audioService.getClass());
@@ -625,7 +624,7 @@ public class Radio86318
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (defaultPlaylist != null) {
             // The intent carries only resource ids and the filename. The built playlist reaches
@@ -828,7 +827,7 @@ public class Radio86318
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -848,7 +847,7 @@ public class Radio86318
                 audioService.setPlaylist(playlist);
                 audioService.refresh();
                 Intent intent = new Intent(
-                        audioService.getActionPlay(),
+                        audioService.getPlayAction(),
                         null, 
                         this,
                         audioService.getClass());
@@ -861,7 +860,7 @@ public class Radio86318
         } else if (id == R.id.pause) {
             if (audioService != null) {
                 Intent intent = new Intent(
-                        audioService.getActionPause(), 
+                        audioService.getPauseAction(), 
                         null,
                         this,
                         audioService.getClass());
@@ -870,7 +869,7 @@ public class Radio86318
         } else if (id == R.id.stop) {
             if (audioService != null) {
                 Intent intent = new Intent(
-                        audioService.getActionStop(), 
+                        audioService.getStopAction(), 
                         null,
                         this,
                         audioService.getClass());
@@ -878,7 +877,7 @@ public class Radio86318
             }
         } else if (id == R.id.prev) {
             if (isPlayingPlaylist()) {
-                Intent intent = new Intent(audioService.getActionPrevious(), null,
+                Intent intent = new Intent(audioService.getPreviousAction(), null,
                         this, audioService.getClass());
                 startService(intent);
             } else {
@@ -898,7 +897,7 @@ public class Radio86318
             }
         } else if (id == R.id.next) {
             if (isPlayingPlaylist()) {
-                Intent intent = new Intent(audioService.getActionNext(), null,
+                Intent intent = new Intent(audioService.getNextAction(), null,
                         this, audioService.getClass());
                 startService(intent);
             } else {
@@ -1096,7 +1095,7 @@ public class Radio86318
                         && playlist.isCurrentIndex(pos)) {
                     audioService.refresh();
                     audioService.setAutoResume(false);
-                    startService(new Intent(audioService.getActionPause(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 return true;
             case STOP_CONTEXT_MENU_GROUP:
@@ -1105,7 +1104,7 @@ public class Radio86318
                         && playlist.isCurrentIndex(pos)) {
                     audioService.refresh();
                     audioService.setAutoResume(false);
-                    startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 return true;
             case SET_PROGRESS_0_CONTEXT_MENU_GROUP:
@@ -1119,7 +1118,7 @@ public class Radio86318
                     if (playingList) {
                         audioService.refresh();
                         audioService.setAutoResume(false);
-                        audioService.resetPosition();
+                        audioService.releaseTrack();
                         if (cacheService != null) {
                             cacheService.setProgress(
                                     playlist.getItemKey(pos), 
@@ -1149,7 +1148,7 @@ public class Radio86318
                     pitem = playlist.getItem(pos);
                     if (pitem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteDownload(pitem.getUri());
+                            cacheService.deleteItem(pitem.getUri());
                         } else {
                         Intent intent = new Intent(
                                 "com.mivorio.dev331365.app438468.AudioCache.action.DELETE", 
@@ -1225,7 +1224,7 @@ public class Radio86318
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, styler.getResourceId(this, "button_grid"));
+            ActionBarHelper.configure(actionBar, false, styler.getDrawable(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -1302,7 +1301,7 @@ public class Radio86318
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
                 updateListView(listView);
             }
@@ -1324,7 +1323,7 @@ public class Radio86318
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.onCreate(this);
         AppSetup.init(this);
         
         // Cache starting rotation
@@ -1400,7 +1399,7 @@ public class Radio86318
         Dialog dialog = null;
         switch (id) {
         case DIALOG_PROGRESS: 
-            dialog = DialogFactory.createDialog(this);
+            dialog = DialogFactory.create(this);
             break;
         case DIALOG_TRACK_INFO: 
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -1471,7 +1470,7 @@ public class Radio86318
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService temp = audioService;
         if (loadTask != null) {
@@ -1516,7 +1515,7 @@ public class Radio86318
             {
                 if (audioService != null) {
                     Intent intent = new Intent(
-                            audioService.getActionStop(), 
+                            audioService.getStopAction(), 
                             null,
                             this,
                             audioService.getClass());
@@ -1587,7 +1586,7 @@ public class Radio86318
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saving on every pause keeps the list position and track for the next updateListView.
         savePlaybackState();
@@ -1834,7 +1833,7 @@ public class Radio86318
         // Only expandable playlists are refreshed. EXPANDED re-expands, SAVED reloads copies up to
         // one day old, and other statuses do nothing.
         if (playlistExpandable) {
-            ActivityTracker.onActivityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus playlistStatus = 
                 Radio86318_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1861,7 +1860,7 @@ public class Radio86318
             listView.onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1908,8 +1907,8 @@ public class Radio86318
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         mediaSource = PodcastPreferences.getDefaultPlayMode(this);
         // Binds with BIND_AUTO_CREATE unless already bound or a bind is in flight.
         if (! serviceBound && ! bindPending) {
@@ -2003,7 +2002,7 @@ public class Radio86318
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

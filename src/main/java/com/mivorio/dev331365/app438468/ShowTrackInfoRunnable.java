@@ -23,15 +23,15 @@ final class ShowTrackInfoRunnable implements Runnable {
 		// No lookup here: only the item's own title and description are shown. refreshControls
 		// runs before the fields are set.
 		radio.removeDialog(3);
-		radio.clearTrackInfoTask();
-		radio.refreshControls();
+		radio.trackInfoItem = null;
+		radio.loadTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.updateTrackInfoDialog();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

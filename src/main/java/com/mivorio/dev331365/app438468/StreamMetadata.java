@@ -48,6 +48,11 @@ public final class StreamMetadata
 		return uniqueListeners;
 	}
 
+	public int getTotalListeners()
+	{
+		return getUniqueListeners();
+	}
+
 	public int getPeakListeners()
 	{
 		return peakListeners;
@@ -61,6 +66,11 @@ public final class StreamMetadata
 	public int getBitrate()
 	{
 		return bitrate;
+	}
+
+	public String getTrackTitle()
+	{
+		return getSongTitle();
 	}
 
 	/** Never null. */

@@ -21,7 +21,7 @@ final class TrackInfoListener2 implements TrackInfoListener {
 	public void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed and the task cleared before the fields are filled for dialog 2.
 		radio.removeDialog(3);
-		radio.clearTrackInfoTask();
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, showing the item's title and description with the
 		// other fields blank.
@@ -37,9 +37,9 @@ final class TrackInfoListener2 implements TrackInfoListener {
 		// Cleared so stream figures from an earlier lookup are not shown with this track.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.updateTrackInfoDialog();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.refreshControls();
+		radio.loadTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -203,4 +203,9 @@ public class ScreenTest {
 	public void radio86316() throws Exception {
 		checkScreen(86316);
 	}
+
+	@Test
+	public void radio86318() throws Exception {
+		checkScreen(86318);
+	}
 }
