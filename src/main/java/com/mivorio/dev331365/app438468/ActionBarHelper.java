@@ -71,6 +71,11 @@ public final class ActionBarHelper
 		actionBar.setTitle(getTitle(actionBar.getThemedContext(), style));
 	}
 
+	public static void refreshTheme(final ActionBar actionBar, final int style)
+	{
+		updateActionBar(actionBar, style);
+	}
+
 	/** The screen's title, or the app's name for a style that names no screen. */
 	public static String getTitle(final Context context, final int style)
 	{
@@ -84,6 +89,11 @@ public final class ActionBarHelper
 	}
 
 	public static String getLabel(final Context context, final int style)
+	{
+		return getTitle(context, style);
+	}
+
+	public static String getAppTitle(final Context context, final int style)
 	{
 		return getTitle(context, style);
 	}

@@ -73,6 +73,11 @@ public final class AudioItem implements Parcelable
 		return uri;
 	}
 
+	public String getSourceId()
+	{
+		return uri;
+	}
+
 	public String getTitle()
 	{
 		return title;
@@ -162,6 +167,11 @@ public final class AudioItem implements Parcelable
 	}
 
 	public boolean isSameTrack(final AudioItem other)
+	{
+		return isSame(other);
+	}
+
+	public boolean isSameItem(final AudioItem other)
 	{
 		return isSame(other);
 	}

@@ -138,6 +138,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		refreshPlaylist();
 	}
 
+	public void refreshState()
+	{
+		refreshPlaylist();
+	}
+
 	public void setRepeatMode(final RepeatMode mode)
 	{
 		if(playlist != null)

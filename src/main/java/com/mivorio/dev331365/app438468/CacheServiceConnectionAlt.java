@@ -21,13 +21,13 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		// Set before the index loads, so the flag is already true while loadIndex runs.
 		radio.cacheReady = true;
 		// The file name is fixed per activity class, so each one keeps a separate index.
-		radio.cacheService.loadIndex("Radio86319_cache.dat");
+		radio.cacheService.requestItem("Radio86319_cache.dat");
 	}
 
 	/** Invoked when unexpectedly disconnected from the audio cache service. */
 	public void onServiceDisconnected(ComponentName className) {
 		// Cleared before onCacheServiceLost, so that callback sees the flag as false.
 		radio.cacheReady = false;
-		radio.onCacheServiceLost();
+		Radio86319.clearTaskAlt(radio);
 	}
 }

@@ -50,7 +50,7 @@ final class CacheSyncTask2 extends AsyncTask {
                         CacheItem cacheItem = radio.cacheService.getItem(sourceId);
                         // Clear the cached flag unless storage is ready and the item is in use.
                         if (cacheItem.isCached() &&
-                                (!storageReady || !Radio86319.isItemInUse(radio, sourceId))) {
+                                (!storageReady || !Radio86319.isCached(radio, sourceId))) {
                             radio.cacheService.setCached(sourceId, false);
                             hasChange = true;
                         }
@@ -61,7 +61,7 @@ final class CacheSyncTask2 extends AsyncTask {
                         // cacheable remote source; otherwise it stays queued.
                         if (canWrite && currentState == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
-                                radio.cacheService.startDownload(item.getSourceId(), false, false);
+                                radio.cacheService.download(item.getSourceId(), false, false);
                             }
                         } else if ((currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) &&
                                 (!isPlayingList || !isPlayingItem)) {
@@ -108,7 +108,7 @@ final class CacheSyncTask2 extends AsyncTask {
                     String sourceId = item.getSourceId();
                     if (radio.cacheService.contains(sourceId) &&
                             radio.cacheService.getItem(sourceId).isCached() &&
-                            (!storageReady || !Radio86319.isItemInUse(radio, sourceId))) {
+                            (!storageReady || !Radio86319.isCached(radio, sourceId))) {
                         radio.cacheService.setCached(sourceId, false);
                         hasChange = true;
                     }

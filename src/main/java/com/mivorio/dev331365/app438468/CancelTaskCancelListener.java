@@ -18,8 +18,8 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
         // if it is running.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio86319.updateTrackInfoState(radio);
-            Radio86319.clearTrackInfo(radio);
+            Radio86319.clearPendingTask(radio);
+            Radio86319.clearPendingItem(radio);
             radio.removeDialog(3);
         }
     }

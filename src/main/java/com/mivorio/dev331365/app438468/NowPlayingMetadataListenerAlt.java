@@ -22,7 +22,7 @@ final class NowPlayingMetadataListenerAlt implements MetadataCallback2 {
 		// Dialog 3 is removed and the task cleared before any field is set. Dialog 2 is shown only
 		// at the end.
 		radio.removeDialog(3);
-		radio.clearTrackInfoTask();
+		Radio86319.clearPendingItem(radio);
 		
 		// Compared by identity, so only the shared empty instance counts as no metadata. An equal
 		// but separate object takes the full branch.
@@ -68,9 +68,9 @@ final class NowPlayingMetadataListenerAlt implements MetadataCallback2 {
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 		// Called after every field is set, so the dialog reads the new values.
-		radio.updateTrackInfoDialog();
+		Radio86319.clearInfoScrollY(radio);
 		radio.showingTrackInfo = true;
-		radio.refreshControls();
+		Radio86319.clearPendingTask(radio);
 		radio.showDialog(2);
 	}
 }

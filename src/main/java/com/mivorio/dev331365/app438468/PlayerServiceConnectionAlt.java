@@ -28,7 +28,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 		if (radio.audioService != null) {
 			if (radio.isPlaybackActive()) {
 				if (radio.audioService.getState() == PlaybackState.Paused) {
-					radio.resetIcon();
+					Radio86319.startTimeBlink(radio);
 				}					
 			}
 		}
@@ -41,7 +41,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 				radio.audioService.setPlaylist(radio.playlist);
 		
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setDebug(Radio86319.D);
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 	
 			} else {
 				// A service playlist from another source is left alone, and the activity keeps its
@@ -52,7 +52,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 					radio.playlist = servicePlaylist;
 			    	
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setDebug(Radio86319.D);
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 	
 					// The adapter gets the same object, so the list and the service share one
 					// playlist.
@@ -65,8 +65,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 			
         	// Runs after either branch, as long as the playlist and service are present.
         	if (radio.needsSync) {
-        		radio.applyPendingSync();
-        		radio.refreshCacheState();
+        		Radio86319.playFirstTrack(radio);
+        		Radio86319.clearNeedsSync(radio);
         	}
 		}
 	}

@@ -337,6 +337,16 @@ public final class Playlist
 		return matches(other);
 	}
 
+	public void setPlayerState(final PlaybackState state)
+	{
+		setPlaybackState(state);
+	}
+
+	public String getCacheKey(final int index)
+	{
+		return getTrackUri(index);
+	}
+
 	public boolean isSameList(final Playlist other)
 	{
 		return matches(other);

@@ -25,11 +25,11 @@ final class ProgressUpdaterAlt implements Runnable {
 			// A position of -1 is shown as "0:00".
 			if (currentTime != -1) {
 				radio.seekBar.setProgress(currentTime);
-				radio.setTimeElapsedTextLabel(Radio86319.formatTime(currentTime));
+				Radio86319.setTimeTextOf(radio, Radio86319.formatTime(currentTime));
 			}
 			else {
 				radio.seekBar.setProgress(currentTime);
-				radio.setTimeElapsedTextLabel("0:00");
+				Radio86319.setTimeTextOf(radio, "0:00");
 			}
     		// Reposts itself only while playing. Once playback is paused or stopped, the loop ends
     		// after this update.
@@ -40,9 +40,9 @@ final class ProgressUpdaterAlt implements Runnable {
 			// Without a seek bar only the time label changes, and timeView posts the next run.
 			int currentTime = radio.audioService.getCurrentPosition();
 			if (currentTime != -1)
-				radio.setTimeElapsedTextLabel(Radio86319.formatTime(currentTime));
+				Radio86319.setTimeTextOf(radio, Radio86319.formatTime(currentTime));
 			else
-				radio.setTimeElapsedTextLabel("0:00");
+				Radio86319.setTimeTextOf(radio, "0:00");
 			if (radio.audioService.isPlaying())
 				radio.timeView.postDelayed(radio.progressRunnable, 1000);    		
     	}

@@ -150,7 +150,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
 
     Playlist playlist;
-    TrackInfoTaskAlt taskAlt;
+    TrackInfoTask taskAlt;
 
     SeekBar seekBar;
     TextView timeView;
@@ -224,11 +224,11 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
 
     /** Blinks the time text while playback is paused. */
-    ProgressTicker progressUpdater = new ProgressTicker(new TimeBlinkToggle(this));
+    ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnableAlt(this));
     /**
      * Posted with a one-second delay from refreshPlaybackUi while the service is playing.
      */
-    Runnable progressRunnable = new ProgressRefreshRunnable(this);
+    Runnable progressRunnable = new ProgressUpdaterAlt(this);
 
     /**
      * Static so the broadcast receivers can format positions without an activity call.
@@ -279,7 +279,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
                 }
                 // Only titled items get the uri appended, because untitled items already consist
                 // of the uri.
-                if (item.includeUriInShare()) {
+                if (item.shouldShareUri()) {
                     if (msg.length() > 0) {
                         msg += " ";
                     }
@@ -394,7 +394,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
                 boolean ok = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped()) {
                     playTrack(0);
-                } else if (audioService.isBusy() && !ok) {
+                } else if (!audioService.isIdle() && !ok) {
                     playTrack(0);
                 }
                 needsSync = false;
@@ -544,7 +544,6 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && newPlaylist != null) {
             Playlist origPlaylist = radio.audioService.getPlaylist();
             if (origPlaylist != null) {
-                Playlist.prepareSync();
                 // This applies only when the service is on another playlist. If that playlist is
                 // not even the same list as newPlaylist, the service is left untouched and this
                 // returns.
@@ -677,7 +676,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
                 setExpandMode(ExpandMode.AUTOMATIC).
                 setPlaylistMode(currentPlaylistMode()).
                 setRepeatMode(RepeatMode.OFF).
-                setOwnerClass(getClass().getName()).
+                setOwner(getClass().getName()).
                 build();
         // If the builder returns null, the current playlist is shown instead and no spinner
         // starts.
@@ -795,7 +794,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
                 msg = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includeUriInShare()) {
+            if (item != null && item.shouldShareUri()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
@@ -806,7 +805,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
         }
         // Guarantees a non-empty share text.
         if (msg.length() == 0) {
-            msg = getString(R.string.listening_to, ActionBarUtils.getAppTitle(this, themeId));
+            msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -915,7 +914,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static TrackInfoTaskAlt clearTaskAlt(Radio86319 radio) {
+    static TrackInfoTask clearTaskAlt(Radio86319 radio) {
         radio.taskAlt = null;
         return null;
     }
@@ -1071,7 +1070,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
                             if (selectedItem != null) {
                                 String msg = describeItem(selectedItem);
                                 if (msg.length() == 0) {
-                                    msg = getString(R.string.listening_to, ActionBarUtils.getAppTitle(this, themeId));
+                                    msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1191,7 +1190,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
                             audioService.refreshState();
                             audioService.setAutoResume(false);
-                            audioService.releaseCurrentTrack();
+                            audioService.releaseTrack();
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getCacheKey(position), 0);
                             }
@@ -1285,12 +1284,12 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActionBarUtils.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarUtils.setupHome(actionBar, false, themeHelper.findResource(this, "button_grid"));
-            ActionBarUtils.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setupHome(actionBar, false, themeHelper.getDrawable(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1356,7 +1355,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
                         setExpandMode(ExpandMode.AUTOMATIC).
                         setPlaylistMode(currentPlaylistMode()).
                         setRepeatMode(RepeatMode.OFF).
-                        setOwnerClass(this.getClass().getName()).build();
+                        setOwner(this.getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1425,7 +1424,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
 
         switch(id) {
             case 0:
-                dialog = DialogHelper.create(this);
+                dialog = DialogFactory.create(this);
                 break;
             case TRACK_INFO_DIALOG: {
                 final LayoutInflater factory = LayoutInflater.from(this);
@@ -1592,7 +1591,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            handled = ActionBarUtils.handleOptionsItem(this, mi);
+            handled = ActionBarHelper.handleOptionsItem(this, mi);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(mi);
@@ -1746,7 +1745,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the saved offset is applied after the new text is laid
                             // out.
-                            scrollView.post(new ScrollRestorer(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                         }
                     }
                 } else {
@@ -1905,7 +1904,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onStart(this);
 
-        ActionBarUtils.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -19,7 +19,7 @@ final class RadioTrackInfoListener implements TrackInfoListener {
 
         // Fields are cleared before refilling, so nothing from an earlier item survives; a null
         // result leaves artist, album and year empty rather than stale.
-        Radio86319.clearTrackInfo(radio);
+        Radio86319.clearPendingItem(radio);
         radio.trackInfoTitle = item.getTitle();
 
         if (result != null) {
@@ -35,10 +35,10 @@ final class RadioTrackInfoListener implements TrackInfoListener {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio86319.showTrackInfoFields(radio);
+        Radio86319.clearInfoScrollY(radio);
         // Set before dialog 2 is shown; the flag-reset listeners set it back to false.
         radio.showingTrackInfo = true;
-        Radio86319.updateTrackInfoState(radio);
+        Radio86319.clearPendingTask(radio);
         radio.showDialog(2);
     }
 }

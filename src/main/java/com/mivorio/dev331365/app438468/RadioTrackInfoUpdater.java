@@ -15,17 +15,17 @@ final class RadioTrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio86319.clearTrackInfo(radio);
+        Radio86319.clearPendingItem(radio);
         // Here the state update runs before the fields are filled; every field but title and
         // description stays empty.
-        Radio86319.updateTrackInfoState(radio);
+        Radio86319.clearPendingTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio86319.showTrackInfoFields(radio);
+        Radio86319.clearInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -208,4 +208,9 @@ public class ScreenTest {
 	public void radio86318() throws Exception {
 		checkScreen(86318);
 	}
+
+	@Test
+	public void radio86319() throws Exception {
+		checkScreen(86319);
+	}
 }
