@@ -155,6 +155,11 @@ public final class AudioItem implements Parcelable
 		return shouldShareUri();
 	}
 
+	public boolean shouldShowUri()
+	{
+		return shouldShareUri();
+	}
+
 	/** Whether the uri means something to others, so that a share names it: true for a URL. */
 	public boolean shouldShareUri()
 	{

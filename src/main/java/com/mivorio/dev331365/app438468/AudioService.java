@@ -143,6 +143,21 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		refreshPlaylist();
 	}
 
+	public void commitPlaylist()
+	{
+		refreshPlaylist();
+	}
+
+	public void preparePlaylist()
+	{
+		refreshPlaylist();
+	}
+
+	public void reset()
+	{
+		refreshPlaylist();
+	}
+
 	public void setRepeatMode(final RepeatMode mode)
 	{
 		if(playlist != null)
@@ -166,6 +181,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public void setAutoStart(final boolean autoPlay)
+	{
+		setAutoResume(autoPlay);
+	}
+
+	public void setAutoAdvance(final boolean autoPlay)
 	{
 		setAutoResume(autoPlay);
 	}
@@ -218,6 +238,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public boolean hasCurrentTrack()
+	{
+		return hasTrack();
+	}
+
+	public boolean isActive()
 	{
 		return hasTrack();
 	}

@@ -25,14 +25,13 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // A binder that is not a WeakBinder throws ClassCastException on the cast above; later
         // null checks allow for an empty reference.
         radio.serviceConnected = true;
-        Radio86320.syncPlaybackState();
         radio.updateNowPlaying();
 
         // Resume playback handling if the service is paused on this playlist.
         if (radio.audioService != null &&
                 radio.isPlayingThisPlaylist() &&
                 radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio86320.resumePlayback(radio);
+            radio.seekTimer.startBlinking();
         }
 
         // Check if playback service should update the UI with a
@@ -47,16 +46,15 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 // the one shown here.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.preparePlaylist();
-                radio.audioService.setPlaylistMode(Radio86320.currentPlaylistMode());
+                radio.audioService.getPlaylist().setPlaylistMode(radio.currentPlaylistMode());
             } else {
                 // Connected to the audio service. Check whether the service
                 // playlist should replace the one shown here.
-                if (radio.playlist.isOutdatedBy(servicePlaylist)) {
+                if (radio.playlist.matches(servicePlaylist)) {
                     // Service playlist has been updated. Update UI and continue.
                     radio.playlist = servicePlaylist;
                     radio.audioService.preparePlaylist();
-                    radio.audioService.setPlaylistMode(Radio86320.currentPlaylistMode());
-                    Radio86320.currentPlaylistMode();
+                    radio.audioService.getPlaylist().setPlaylistMode(radio.currentPlaylistMode());
                     // The adapter gets the same instance, so the list and the service share one
                     // playlist.
                     PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
@@ -66,13 +64,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             }
 
-            Radio86320.currentPlaylistMode();
 
             // Refresh the playlist state if refreshes were requested.
             if (radio.needsRefresh) {
                 // Runs after the playlist is settled, so both reloads see the final playlist.
-                Radio86320.reloadPlaylistState(radio);
-                Radio86320.reloadPlaybackState(radio);
+                radio.playTrack(0);
+                radio.needsRefresh = false;
             }
         }
     }

@@ -21,16 +21,14 @@ final class CacheServiceConnection4 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((WeakBinder) service).getReference();
         // The cache file name is fixed for this screen, so it loads its own cache on every
         // connect.
-        radio.serviceBound = true;
-        radio.audioCacheService.loadCache("Radio86320_cache.dat");
-        Radio86320.currentPlaylistMode();
+        radio.cacheServiceConnected = true;
+        radio.audioCacheService.requestItem("Radio86320_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // The flag is cleared before unbindCache runs, so the binding is not treated as live.
-        radio.serviceBound = false;
-        Radio86320.unbindCache(radio);
-        Radio86320.currentPlaylistMode();
+        radio.cacheServiceConnected = false;
+        radio.audioCacheService = null;
     }
 }

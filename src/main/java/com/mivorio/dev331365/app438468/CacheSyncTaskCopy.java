@@ -51,7 +51,7 @@ final class CacheSyncTaskCopy extends AsyncTask {
                         CacheItem cacheItem = radio.audioCacheService.getItem(sourceId);
                         // Clear the cached flag unless storage is ready and the item is in use.
                         if (cacheItem.isCached() &&
-                                (!storageReady || !Radio86320.isItemInUse(radio, sourceId))) {
+                                (!storageReady || !radio.isTrackCached(sourceId))) {
                             radio.audioCacheService.setCached(sourceId, false);
                             hasChange = true;
                         }
@@ -62,7 +62,7 @@ final class CacheSyncTaskCopy extends AsyncTask {
                         // cacheable remote source; otherwise it stays queued.
                         if (canWrite && currentState == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
-                                radio.audioCacheService.startDownload(item.getSourceId(), false, false);
+                                radio.audioCacheService.download(item.getSourceId(), false, false);
                             }
                         } else if ((currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) &&
                                 (!isPlayingList || !isPlayingItem)) {
@@ -109,7 +109,7 @@ final class CacheSyncTaskCopy extends AsyncTask {
                     String sourceId = item.getSourceId();
                     if (radio.audioCacheService.contains(sourceId) &&
                             radio.audioCacheService.getItem(sourceId).isCached() &&
-                            (!storageReady || !Radio86320.isItemInUse(radio, sourceId))) {
+                            (!storageReady || !radio.isTrackCached(sourceId))) {
                         radio.audioCacheService.setCached(sourceId, false);
                         hasChange = true;
                     }

@@ -18,8 +18,8 @@ final class CancelTaskCancelListenerCopy implements DialogInterface.OnCancelList
         // if it is running.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio86320.updateTrackInfoState(radio);
-            Radio86320.clearTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

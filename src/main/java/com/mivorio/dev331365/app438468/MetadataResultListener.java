@@ -15,7 +15,7 @@ final class MetadataResultListener implements MetadataCallback2 {
     @Override
     public final void onMetadata(StreamMetadata result) {
         radio.removeDialog(3);
-        Radio86320.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
 
         // Display results.
         if (result == null || result == StreamMetadata.empty()) {
@@ -35,7 +35,7 @@ final class MetadataResultListener implements MetadataCallback2 {
             }
 
             // Any non-zero stream status reads as online; 0 reads as offline.
-            String status = (result.getStreamStatus() != 0) ? radio.getString(
+            String status = (result.getStatus() != 0) ? radio.getString(
                     R.string.metadata_status_online) : radio.getString(
                     R.string.metadata_status_offline);
 
@@ -57,9 +57,9 @@ final class MetadataResultListener implements MetadataCallback2 {
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio86320.showTrackInfoFields(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio86320.updateTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -19,11 +19,11 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of -1 shows 0:00; the bar still receives -1.
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
-                    Radio86320.setTimeText(radio,
-                            Radio86320.formatTime(progress));
+                    radio.setTimeText(
+                            TimeFormatter.format(progress));
                 } else {
                     radio.seekBar.setProgress(progress);
-                    Radio86320.setTimeText(radio, "0:00");
+                    radio.setTimeText( "0:00");
                 }
 
                 // Reposts itself only while playing; once playback stops, the loop ends until
@@ -36,15 +36,14 @@ final class ProgressUpdateRunnable2 implements Runnable {
             } else {
                 // Without a seek bar the playback state is synced first, and timeCurrentView must
                 // be non-null while playing because it carries the repost.
-                Radio86320.syncPlaybackState();
 
                 // Update the time field only.
                 int progress = radio.audioService.getPosition();
                 if (progress != -1) {
-                    Radio86320.setTimeText(radio,
-                            Radio86320.formatTime(progress));
+                    radio.setTimeText(
+                            TimeFormatter.format(progress));
                 } else {
-                    Radio86320.setTimeText(radio, "0:00");
+                    radio.setTimeText( "0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

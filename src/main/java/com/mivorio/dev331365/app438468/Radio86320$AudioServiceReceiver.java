@@ -39,7 +39,7 @@ public class Radio86320$AudioServiceReceiver extends BroadcastReceiver
 
 					activity.updatePlayPauseButtons(true);
 					if (activity.seekTimer != null && activity.timeCurrentView != null) {
-						activity.seekTimer.stop();
+						activity.seekTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
@@ -54,7 +54,7 @@ public class Radio86320$AudioServiceReceiver extends BroadcastReceiver
 					activity.updateNowPlaying();
 					activity.updatePlayPauseButtons(true);
 					if (activity.seekTimer != null && activity.timeCurrentView != null) {
-						activity.seekTimer.stop();
+						activity.seekTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -62,7 +62,7 @@ public class Radio86320$AudioServiceReceiver extends BroadcastReceiver
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.seekTimer != null) {
-						activity.seekTimer.start();
+						activity.seekTimer.startBlinking();
 					}
 					break;
 
@@ -78,7 +78,7 @@ public class Radio86320$AudioServiceReceiver extends BroadcastReceiver
 					activity.setTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.seekTimer != null && activity.timeCurrentView != null) {
-						activity.seekTimer.stop();
+						activity.seekTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 

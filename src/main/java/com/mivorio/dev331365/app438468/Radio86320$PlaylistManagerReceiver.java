@@ -56,7 +56,7 @@ public class Radio86320$PlaylistManagerReceiver extends BroadcastReceiver {
                         activity.isPlayingThisPlaylist() &&
                         activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.seekTimer != null) {
-                        activity.seekTimer.start();
+                        activity.seekTimer.startBlinking();
                     }
                 }
             }

@@ -126,8 +126,8 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 
 	private int rotation = -1;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnectionTwo(this);
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection4(this);
 
 	/**
 	 * Builds the listening_to text for one track. With title "Song", album "A", artist "B" and
@@ -513,7 +513,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 	 * service starts from the chosen track. The list adapter must already be set, since getItem is
 	 * called on it directly.
 	 */
-	private void playTrack(int index)
+	void playTrack(int index)
 	{
 		if (playlist != null)
 		{
@@ -571,7 +571,6 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null)
 			{
-				Playlist.touch();
 				// If the service holds a playlist that is neither this activity's playlist nor the
 				// same list as newPlaylist, the service is left untouched.
 				if (!serviceList.matches((Object) playlist))
@@ -686,7 +685,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 
 		if (p != null)
 		{
-			Radio86320_PlaylistManager.setPlaylist(p);
+			Radio86320_PlaylistManager.setCurrentPlaylist(p);
 			intent.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.FILES_RES_ID", R.array.Radio86320_track_files);
 			intent.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio86320_track_titles);
 			intent.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio86320_track_descriptions);
@@ -908,9 +907,9 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	ProgressTicker seekTimer = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker seekTimer = new ProgressTicker(new BlinkRunnable3(this));
 
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable2(this);
 
 	/**
 	 * Hands the playlist to the manager through its static setter and asks it to write
@@ -930,7 +929,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 				"Radio86320_playlist.json"
 		);
 
-		Radio86320_PlaylistManager.setPlaylist(playlist);
+		Radio86320_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
 	}
@@ -1300,18 +1299,18 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 						audioService.commitPlaylist();
 						audioService.setAutoAdvance(false);
 
-						audioService.reset();
+						audioService.releaseTrack();
 
 						if (audioCacheService != null)
 						{
-							audioCacheService.removeCachedFile(playlist.getTrackUri(index), 0);
+							audioCacheService.setProgress(playlist.getTrackUri(index), 0);
 						}
 
 						listNeedsUpdating = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.removeCachedFile(playlist.getTrackUri(index), 0);
+						audioCacheService.setProgress(playlist.getTrackUri(index), 0);
 						listNeedsUpdating = true;
 					}
 
@@ -1336,7 +1335,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteCached(theTrack.getUri());
+							audioCacheService.deleteItem(theTrack.getUri());
 						}
 						else
 						{
@@ -1433,14 +1432,14 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 
 		if (gridStyle == -1)
 		{
-			gridStyle = ActionBarHelper.getGridStyle(this);
+			gridStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
 		{
-			ActionBarHelper.setBackground(actionbar, false, sThemeHelper.getDrawable(this, "button_grid"));
-			ActionBarHelper.setTitle(this, actionbar, gridStyle);
+			ActionBarHelper.configure(actionbar, false, sThemeHelper.getDrawable(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionbar, gridStyle);
 		}
 
 		ListView listView = getListView();
@@ -1450,7 +1449,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 
 		if (backgroundImage != null)
 		{
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio86320_background_image);
+			ImageLoader.loadScaledImage(backgroundImage, getResources(), R.drawable.radio86320_background_image);
 		}
 
 		View frosting = findViewById(R.id.background_frosting);
@@ -1491,7 +1490,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 
 		// When the manager service is not running, the playlist is loaded or built now. When it is
 		// running, its broadcast delivers the playlist.
-		if (!Radio86320_PlaylistManager.isRunning(this))
+		if (!Radio86320_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio86320_track_types, R.array.Radio86320_track_files);
 
@@ -1515,7 +1514,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				playlist = new PlaylistBuilder(this).setFilePath("Radio86320/radio_playlist_438468_331365_86320").setTrackResources(
+				playlist = new PlaylistBuilder(this).setFilePath("Radio86320/radio_playlist_438468_331365_86320").setTrackArrays(
 						this, R.array.Radio86320_track_files, R.array.Radio86320_track_titles, R.array.Radio86320_track_descriptions, R.array.Radio86320_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
 				refreshList(listView);
 			}
@@ -2104,7 +2103,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable)
 		{
 			ActivityTracker.onRestart();
-			PlaylistStatus playlistStatus = Radio86320_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Radio86320_PlaylistManager.readStatus(this);
 
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 			{
@@ -2195,7 +2194,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.applyStyle(getSupportActionBar(), gridStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), gridStyle);
 
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2262,7 +2261,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStop();
 
-		if (playlistExpandable && !Radio86320_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Radio86320_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylistFile();
 		}

@@ -19,7 +19,7 @@ final class RadioTrackInfoListenerCopy implements TrackInfoListener {
 
         // Fields are cleared before refilling, so nothing from an earlier item survives; a null
         // result leaves artist, album and year empty rather than stale.
-        Radio86320.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -36,10 +36,10 @@ final class RadioTrackInfoListenerCopy implements TrackInfoListener {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio86320.showTrackInfoFields(radio);
+        radio.trackInfoScrollY = 0;
         // Set before dialog 2 is shown; the flag-reset listeners set it back to false.
         radio.showingTrackInfo = true;
-        Radio86320.updateTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

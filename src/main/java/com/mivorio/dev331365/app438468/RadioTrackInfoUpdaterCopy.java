@@ -15,17 +15,17 @@ final class RadioTrackInfoUpdaterCopy implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio86320.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         // Here the state update runs before the fields are filled; every field but title and
         // description stays empty.
-        Radio86320.updateTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio86320.showTrackInfoFields(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -213,4 +213,9 @@ public class ScreenTest {
 	public void radio86319() throws Exception {
 		checkScreen(86319);
 	}
+
+	@Test
+	public void radio86320() throws Exception {
+		checkScreen(86320);
+	}
 }
