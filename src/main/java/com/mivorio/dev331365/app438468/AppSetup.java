@@ -11,4 +11,9 @@ public final class AppSetup
 	public static void init(final Activity activity)
 	{
 	}
+
+	public static void initialize(final Activity activity)
+	{
+		init(activity);
+	}
 }

@@ -78,6 +78,11 @@ public final class AudioItem implements Parcelable
 		return uri;
 	}
 
+	public String getCacheKey()
+	{
+		return uri;
+	}
+
 	public String getTitle()
 	{
 		return title;

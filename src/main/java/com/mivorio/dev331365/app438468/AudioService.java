@@ -64,7 +64,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy()
 	{
-		releasePlayer();
+		closePlayer();
 		super.onDestroy();
 	}
 
@@ -154,6 +154,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public void reset()
+	{
+		refreshPlaylist();
+	}
+
+	public void syncState()
 	{
 		refreshPlaylist();
 	}
@@ -279,8 +284,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** Rewinds the track: it is released, and played from its start next time. */
 	public void releaseTrack()
 	{
-		releasePlayer();
+		closePlayer();
 		setState(PlaybackState.Stopped);
+	}
+
+	public void releasePlayer()
+	{
+		releaseTrack();
 	}
 
 	private void playOrStop(final int index)
@@ -302,7 +312,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			resume();
 			return;
 		}
-		releasePlayer();
+		closePlayer();
 		currentItem = item;
 		sendBroadcast(new Intent(BROADCAST + "TRACK_CHANGED"));
 		sendBroadcast(new Intent(BROADCAST + "NOW_PLAYING_TEXT_CHANGED").putExtra(EXTRA + "NOW_PLAYING_TEXT", getNowPlayingText()));
@@ -358,12 +368,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void stop()
 	{
-		releasePlayer();
+		closePlayer();
 		currentItem = null;
 		setState(PlaybackState.Stopped);
 	}
 
-	private void releasePlayer()
+	private void closePlayer()
 	{
 		if(player != null)
 		{
@@ -374,7 +384,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void fail(final String message)
 	{
-		releasePlayer();
+		closePlayer();
 		setState(PlaybackState.Stopped);
 		sendBroadcast(new Intent(BROADCAST + "ERROR").putExtra(EXTRA + "ERROR_MESSAGE",
 			message != null ? message : currentItem.getUri()));

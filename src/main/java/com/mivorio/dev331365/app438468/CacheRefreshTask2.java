@@ -40,13 +40,13 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 						{
 							CacheItem cacheItem = radio.audioCacheService.getItem(key);
 
-							boolean hasFile = cacheItem.hasFile();
+							boolean hasFile = cacheItem.isAvailable();
 
 							// A cached file is kept only if storage is ready and isInUse holds for
 							// its key. Otherwise it is removed.
-							if (hasFile && !(isSdMounted && Radio86321.isInUse(radio, key))) {
+							if (hasFile && !(isSdMounted && radio.isTrackCached(key))) {
 								//get rid of the file
-								radio.audioCacheService.removeFile(key, false);
+								radio.audioCacheService.setAvailable(key, false);
 								needsUiRefresh = true;
 							}
 						}
@@ -84,10 +84,10 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 				if (radio.audioCacheService.contains(key)) {
 					CacheItem cacheItem = radio.audioCacheService.getItem(key);
 
-					boolean hasFile = cacheItem.hasFile();
+					boolean hasFile = cacheItem.isAvailable();
 
-					if (hasFile && !(isSdMounted && Radio86321.isInUse(radio, key))) {
-						radio.audioCacheService.removeFile(key, false);
+					if (hasFile && !(isSdMounted && radio.isTrackCached(key))) {
+						radio.audioCacheService.setAvailable(key, false);
 						needsUiRefresh = true;
 					}
 
@@ -96,8 +96,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 					// and its cache is incomplete.
 					if (isSdWritable && state == CacheState.QUEUED) {
 						//if it knows that the file was fully cached then don't add it
-						if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-							radio.audioCacheService.queueItem(item.getCacheKey(), false, false);
+						if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+							radio.audioCacheService.download(item.getCacheKey(), false, false);
 						}
 					} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 						// A PLAYING or STREAMING state on anything but the current song of this

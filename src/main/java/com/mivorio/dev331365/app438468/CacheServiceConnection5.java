@@ -21,14 +21,12 @@ final class CacheServiceConnection5 implements ServiceConnection {
 
 		// The file name is fixed per activity class and differs from the one Radio86322 uses.
 		radio.audioCacheService.requestItem("Radio86321_cache.dat");
-		Radio86321.getCurrentPlaylistId();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
 		radio.playerReady = false;
-		Radio86321.onCacheDisconnected(radio);
-		Radio86321.getCurrentPlaylistId();
+		radio.audioCacheService = null;
     }
 
 

@@ -19,8 +19,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 		{
 			radio.trackInfoTask.cancel(true);
 
-			Radio86321.resetTrackInfoView(radio);
-			Radio86321.clearTrackInfo(radio);
+			radio.trackInfoTask = null;
+			radio.pendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
     }

@@ -22,14 +22,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		radio.audioService = (AudioService) ((WeakBinder) binder).getReference();
 		radio.serviceBound = true;
 	
-		Radio86321.notifyStateChanged();
 	
 		radio.updateNowPlaying();
 	
 		if (radio.audioService != null &&
 				radio.isPlayingPlaylist() &&
 				radio.audioService.getState() == PlaybackState.Paused) {
-			Radio86321.resumePlaybackUi(radio);
+			radio.uiTicker.startBlinking();
 		}
 	
 		if (radio.playlist != null && radio.audioService != null) {
@@ -41,7 +40,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				//not currently playing - send the current playlist to the service
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setCurrentPlaylistId(Radio86321.getCurrentPlaylistId());
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			} else if (radio.playlist.matches(nowPlaying)) {
 			
 				// From here on, the activity and the adapter hold the service's playlist instance,
@@ -49,8 +48,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				radio.playlist = nowPlaying;
 				radio.audioService.refreshPlaylist();
 			
-				radio.audioService.setCurrentPlaylistId(Radio86321.getCurrentPlaylistId());
-				Radio86321.getCurrentPlaylistId();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
@@ -58,12 +56,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Radio86321.getCurrentPlaylistId();
 		
 			//attempt to apply a pending playlist sync
 			if (radio.pendingPlaylistSync) {
-				Radio86321.applyPendingSync(radio);
-				Radio86321.finishPendingSync(radio);
+				radio.playTrack(0);
+				radio.pendingPlaylistSync = false;
 			}
 		}
 	}

@@ -347,6 +347,11 @@ public final class Playlist
 		return getTrackUri(index);
 	}
 
+	public int getCurrentTrackIndex()
+	{
+		return getCurrentIndex();
+	}
+
 	public boolean isSameList(final Playlist other)
 	{
 		return matches(other);

@@ -23,11 +23,11 @@ final class ProgressUpdater3 implements Runnable {
 			if (position != -1) {
 				//update ui
 				radio.seekBar.setProgress(position);
-				Radio86321.setTimeLabel(radio, Radio86321.formatTime(position));
+				radio.setTimeCurrent(TimeFormatter.format(position));
 			} else {
 				//reset ui
 				radio.seekBar.setProgress(position);
-				Radio86321.setTimeLabel(radio, "0:00");
+				radio.setTimeCurrent("0:00");
 			}
 
 			if (radio.audioService.isPlaying()) {
@@ -40,14 +40,13 @@ final class ProgressUpdater3 implements Runnable {
 		
 			// Without a seek bar the time view is used instead, so timeCurrentView must be set
 			// whenever playback is running.
-			Radio86321.notifyStateChanged();
 		
 			int position = radio.audioService.getPosition();
 		
 			if (position != -1) {
-				Radio86321.setTimeLabel(radio, Radio86321.formatTime(position));
+				radio.setTimeCurrent(TimeFormatter.format(position));
 			} else {
-				Radio86321.setTimeLabel(radio, "0:00");
+				radio.setTimeCurrent("0:00");
 			}
 		
 			if (radio.audioService.isPlaying()) {

@@ -39,7 +39,7 @@ public class Radio86321$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTimeCurrent("0:00");
                         activity.updatePlayPauseButtons(false);
                         if(activity.uiTicker != null && activity.timeCurrentView != null) {
-                            activity.uiTicker.restart();
+                            activity.uiTicker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         String statusTxt = activity.statusText;
@@ -56,7 +56,7 @@ public class Radio86321$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if(activity.uiTicker != null && activity.timeCurrentView != null) {
-                            activity.uiTicker.restart();
+                            activity.uiTicker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if(activity.seekBar != null) {
@@ -69,7 +69,7 @@ public class Radio86321$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
                         if(activity.uiTicker != null && activity.timeCurrentView != null) {
-                            activity.uiTicker.restart();
+                            activity.uiTicker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -78,7 +78,7 @@ public class Radio86321$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
                         ProgressTicker ticker = activity.uiTicker;
                         if(ticker != null) {
-                            activity.uiTicker.pause();
+                            activity.uiTicker.startBlinking();
                         }
                         break;
                     }

@@ -52,7 +52,7 @@ public class Radio86321$PlaylistManagerReceiver extends BroadcastReceiver {
                         if(service.getPlaybackState() == PlaybackState.Paused) {
                             ProgressTicker ticker = activity.uiTicker;
                             if(ticker != null) {
-                                activity.uiTicker.pause();
+                                activity.uiTicker.startBlinking();
                             }
                         }
                     }

@@ -57,9 +57,9 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     boolean serviceBound = false;
     private boolean bindingPending = false;
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    ProgressTicker uiTicker = new ProgressTicker(new TickerUpdateListener(this));
-    Runnable tickRunnable = new TimeUpdateRunnable(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
+    ProgressTicker uiTicker = new ProgressTicker(new BlinkRunnable4(this));
+    Runnable tickRunnable = new ProgressUpdater3(this);
 	private boolean ringtoneAllowed = false;
     private boolean notificationAllowed = false;
     private boolean alarmAllowed = false;
@@ -517,8 +517,8 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			int id = themeResolver.getDrawableId(this, "button_grid");
-			ActionBarHelper.setHomeButton(bar, false, id);
+			int id = themeResolver.getDrawable(this, "button_grid");
+			ActionBarHelper.configure(bar, false, id);
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 	    
@@ -578,7 +578,7 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
 		    	// the adapter can be set right away.
 		    	playlist = new PlaylistBuilder(this).
 		    		setPath("Radio86321/radio_playlist_438468_331365_86321").
-		    		setTrackResources(this, com.mivorio.dev331365.app438468.R.array.Radio86321_track_files, com.mivorio.dev331365.app438468.R.array.Radio86321_track_titles,
+		    		setTrackArrays(this, com.mivorio.dev331365.app438468.R.array.Radio86321_track_files, com.mivorio.dev331365.app438468.R.array.Radio86321_track_titles,
 		    				com.mivorio.dev331365.app438468.R.array.Radio86321_track_descriptions, com.mivorio.dev331365.app438468.R.array.Radio86321_track_types). 
 		    		setExpandMode(ExpandMode.AUTOMATIC).
 		    	    setPlaylistMode(getPlaylistMode()).
@@ -663,7 +663,7 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
 		// reloads the file if it is no more than one day old.
 		if(playlistExpandable) {
 			ActivityTracker.onRestart();
-			PlaylistStatus status = Radio86321_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio86321_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if(status == PlaylistStatus.SAVED) {
@@ -1156,7 +1156,7 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null && audioCacheService != null) {
 					AudioItem track = playlist.getItem(position);
 					if(track != null) {
-						audioCacheService.resumeDownload(track.getUri());
+						audioCacheService.cancelDownload(track.getUri());
 					}
 				}
 				break;
@@ -1192,11 +1192,11 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoPlay(false);
 						audioService.releasePlayer();
 						if(audioCacheService != null) {
-							audioCacheService.stopDownload(playlist.getTrackUri(position), 0);
+							audioCacheService.setProgress(playlist.getTrackUri(position), 0);
 						}
 						changed = true;
 					} else if(audioCacheService != null) {
-						audioCacheService.stopDownload(playlist.getTrackUri(position), 0);
+						audioCacheService.setProgress(playlist.getTrackUri(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1214,7 +1214,7 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getItem(position);
 					if(track != null) {
 						if(audioCacheService != null) {
-							audioCacheService.deleteCachedTrack(track.getUri());
+							audioCacheService.deleteItem(track.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev331365.app438468.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev331365.app438468.extra.FROM_URI", track.getUri());
@@ -1487,8 +1487,7 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
-				Playlist.markChanged();
-				if(!servicePlaylist.isSameInstance(playlist)) {
+				if(!servicePlaylist.matches((Object) playlist)) {
 					if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1509,7 +1508,7 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					if(newPlaylist.isValidIndex(trackIndex)) {
-						newPlaylist.setCurrentTrackIndex(trackIndex);
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 				// The playback state is copied from the service so the new playlist shows the same
@@ -1629,9 +1628,9 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
 	 * The same index is used for the playlist and the adapter, so adapter positions must match
 	 * playlist indices.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if(playlist != null) {
-			playlist.setCurrentTrackIndex(index);
+			playlist.setCurrentIndex(index);
 		}
 		
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);

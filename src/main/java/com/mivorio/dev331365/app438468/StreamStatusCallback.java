@@ -15,7 +15,7 @@ final class StreamStatusCallback implements MetadataCallback2 {
 	public final void onMetadata(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio86321.clearTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 
 		// A null result and the shared empty instance are compared by reference. Either one falls
 		// back to the item's title with no status text.
@@ -59,12 +59,12 @@ final class StreamStatusCallback implements MetadataCallback2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDetails = item.getDetails();
+		radio.trackInfoDescription = item.getDetails();
 
 		// All fields are assigned before beginTrackInfo runs and the dialog is shown.
-		Radio86321.beginTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio86321.resetTrackInfoView(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 

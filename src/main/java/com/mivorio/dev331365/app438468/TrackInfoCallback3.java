@@ -14,7 +14,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo info)
 	{
 		radio.removeDialog(3);
-		Radio86321.clearTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 
 		// A null result still opens the dialog, with the item's title and details and blank
@@ -30,14 +30,14 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetails = item.getDetails();
+		radio.trackInfoDescription = item.getDetails();
 
 		// All fields are assigned before beginTrackInfo runs.
-		Radio86321.beginTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 
 		//reset and prepare for display
 		radio.showingTrackInfo = true;
-		Radio86321.resetTrackInfoView(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 

@@ -13,18 +13,18 @@ final class TrackInfoFallbackRunnable implements Runnable {
     @Override
     public final void run() {
 		radio.removeDialog(3);
-		Radio86321.clearTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 
 		// Here the view is reset before the fields are filled, unlike in the callbacks.
-		Radio86321.resetTrackInfoView(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetails = item.getDetails();
+		radio.trackInfoDescription = item.getDetails();
 	
-		Radio86321.beginTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 	
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

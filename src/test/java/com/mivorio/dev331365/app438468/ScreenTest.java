@@ -218,4 +218,9 @@ public class ScreenTest {
 	public void radio86320() throws Exception {
 		checkScreen(86320);
 	}
+
+	@Test
+	public void radio86321() throws Exception {
+		checkScreen(86321);
+	}
 }
