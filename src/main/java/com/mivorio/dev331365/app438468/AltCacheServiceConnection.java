@@ -17,18 +17,16 @@ final class AltCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
 		radio.cacheService = (AudioCacheService) ((WeakBinder) binder).getReference();
-		radio.serviceBound = true;
+		radio.cacheConnected = true;
 	
 		// The file name is fixed per activity class and differs from the one Radio86321 uses.
 		radio.cacheService.requestItem("Radio86322_cache.dat");
-		Radio86322.getCurrentPlaylistId();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-		radio.serviceBound = false;
-		Radio86322.onCacheDisconnected(radio);
-		Radio86322.getCurrentPlaylistId();
+		radio.cacheConnected = false;
+		radio.cacheService = null;
     }
 
     private final Radio86322 radio;

@@ -21,14 +21,13 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		radio.audioService = (AudioService) ((WeakBinder) binder).getReference();
 		radio.connected = true;
 	
-		Radio86322.notifyStateChanged();
 	
 		radio.updatePlaybackUi();
 	
 		if (radio.audioService != null &&
 				radio.isPlayingThisPlaylist() &&
 				radio.audioService.getState() == PlaybackState.Paused) {
-			Radio86322.resumePlaybackUi(radio);
+			radio.startTimeBlink();
 		}
 	
 		if (radio.playlist != null && radio.audioService != null) {
@@ -40,7 +39,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 				//not currently playing - send the current playlist to the service
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setCurrentPlaylistId(Radio86322.getCurrentPlaylistId());
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			} else if (radio.playlist.matches(nowPlaying)) {
 			
 				// From here on, the activity and the adapter hold the service's playlist instance,
@@ -48,8 +47,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 				radio.playlist = nowPlaying;
 				radio.audioService.refreshPlaylist();
 			
-				radio.audioService.setCurrentPlaylistId(Radio86322.getCurrentPlaylistId());
-				Radio86322.getCurrentPlaylistId();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
@@ -57,12 +55,11 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Radio86322.getCurrentPlaylistId();
 		
 			//attempt to apply a pending playlist sync
 			if (radio.pendingSync) {
-				Radio86322.applyPendingSync(radio);
-				Radio86322.finishPendingSync(radio);
+				radio.playTrack(0);
+				radio.pendingSync = false;
 			}
 		}
     }

@@ -23,11 +23,11 @@ final class AltProgressUpdater implements Runnable {
 			if (position != -1) {
 				//update ui
 				radio.seekBar.setProgress(position);
-				Radio86322.setTimeLabel(radio, Radio86322.formatTime(position));
+				radio.setTimeText(TimeFormatter.format(position));
 			} else {
 				//reset ui
 				radio.seekBar.setProgress(position);
-				Radio86322.setTimeLabel(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 
 			if (radio.audioService.isPlaying()) {
@@ -40,14 +40,13 @@ final class AltProgressUpdater implements Runnable {
 		
 			// Without a seek bar the time view is used instead, so currentTimeView must be set
 			// whenever playback is running.
-			Radio86322.notifyStateChanged();
 		
 			int position = radio.audioService.getPosition();
 		
 			if (position != -1) {
-				Radio86322.setTimeLabel(radio, Radio86322.formatTime(position));
+				radio.setTimeText(TimeFormatter.format(position));
 			} else {
-				Radio86322.setTimeLabel(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 		
 			if (radio.audioService.isPlaying()) {

@@ -15,7 +15,7 @@ final class AltStreamStatusCallback implements MetadataCallback2 {
     public final void onMetadata(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio86322.clearTrackInfo(radio);
+		radio.pendingItem = null;
 
 		// A null result and the shared empty instance are compared by reference. Either one falls
 		// back to the item's title with no status text.
@@ -59,12 +59,12 @@ final class AltStreamStatusCallback implements MetadataCallback2 {
 		radio.infoArtist = "";
 		radio.infoAlbum = "";
 		radio.infoYear = "";
-		radio.infoDetails = item.getDetails();
+		radio.infoDescription = item.getDetails();
 
 		// All fields are assigned before beginTrackInfo runs and the dialog is shown.
-		Radio86322.beginTrackInfo(radio);
+		radio.infoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio86322.resetTrackInfoView(radio);
+		radio.infoLoadTask = null;
 		radio.showDialog(2);
 	}
 

@@ -14,7 +14,7 @@ final class AltTrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info)
 	{
     	radio.removeDialog(3);
-		Radio86322.clearTrackInfo(radio);
+		radio.pendingItem = null;
 		radio.infoTitle = item.getTitle();
 
 		// A null result still opens the dialog, with the item's title and details and blank
@@ -30,14 +30,14 @@ final class AltTrackInfoCallback implements TrackInfoListener {
 		}
 
 		radio.infoShoutcast = "";
-		radio.infoDetails = item.getDetails();
+		radio.infoDescription = item.getDetails();
 
 		// All fields are assigned before beginTrackInfo runs.
-		Radio86322.beginTrackInfo(radio);
+		radio.infoScrollY = 0;
 
 		//reset and prepare for display
 		radio.showingTrackInfo = true;
-		Radio86322.resetTrackInfoView(radio);
+		radio.infoLoadTask = null;
 		radio.showDialog(2);
 	}
 

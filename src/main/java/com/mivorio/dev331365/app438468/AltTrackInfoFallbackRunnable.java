@@ -14,18 +14,18 @@ final class AltTrackInfoFallbackRunnable implements Runnable {
     public final void run() {
 
 		radio.removeDialog(3);
-		Radio86322.clearTrackInfo(radio);
+		radio.pendingItem = null;
 
 		// Here the view is reset before the fields are filled, unlike in the callbacks.
-		Radio86322.resetTrackInfoView(radio);
+		radio.infoLoadTask = null;
 		radio.infoTitle = item.getTitle();
 		radio.infoArtist = "";
 		radio.infoAlbum = "";
 		radio.infoYear = "";
 		radio.infoShoutcast = "";
-		radio.infoDetails = item.getDetails();
+		radio.infoDescription = item.getDetails();
 
-		Radio86322.beginTrackInfo(radio);
+		radio.infoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

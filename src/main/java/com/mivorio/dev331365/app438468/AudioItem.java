@@ -83,6 +83,11 @@ public final class AudioItem implements Parcelable
 		return uri;
 	}
 
+	public String getMediaId()
+	{
+		return uri;
+	}
+
 	public String getTitle()
 	{
 		return title;

@@ -352,6 +352,21 @@ public final class Playlist
 		return getCurrentIndex();
 	}
 
+	public void next(final AdvanceReason reason)
+	{
+		moveToNext(reason);
+	}
+
+	public String getEntry(final int index)
+	{
+		return getTrackUri(index);
+	}
+
+	public AudioItem get(final int index)
+	{
+		return getItem(index);
+	}
+
 	public boolean isSameList(final Playlist other)
 	{
 		return matches(other);

@@ -84,7 +84,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
     private boolean retainingInstance;
     private ImageView backgroundImage;
     Playlist playlist;
-    BackgroundTask backgroundTask;
+    TrackInfoTask backgroundTask;
     private Toast toast = null;
 
     // Playback controls ui
@@ -104,12 +104,12 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
     boolean connected = false;
     private boolean binding = false;
     private Radio86322$AudioServiceReceiver audioReceiver;
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new AltPlaybackServiceConnection(this);
 
     // Audio cache
     boolean cacheConnected;
     AudioCacheService cacheService;
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
 
     // Ring Tone
     private boolean ringtoneEnabled = false;
@@ -139,7 +139,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
     // Some dialogs
     AudioItem pendingItem;
     TrackInfoTask infoLoadTask;
-    private RefreshWebServerTask refreshWebServerTask;
+    private Radio86322RefreshTask refreshWebServerTask;
     private View trackInfoView;
     boolean showingTrackInfo;
 
@@ -291,9 +291,9 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             String title = item.getTitle();
             if (title != null && title.length() > 0) {
-                String trackTitle = item.getTagTitle();
-                String trackAlbum = item.getTagAlbum();
-                String trackArtist = item.getTagArtist();
+                String trackTitle = item.getAlbum();
+                String trackAlbum = item.getArtist();
+                String trackArtist = item.getYear();
                 boolean hasTitle = trackTitle != null && trackTitle.length() > 0;
                 boolean hasAlbum = trackAlbum != null && trackAlbum.length() > 0;
                 boolean hasArtist = trackArtist != null && trackArtist.length() > 0;
@@ -538,7 +538,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
                             playlist.isCurrentTrack(pos)) {
                         audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
-                        audioService.reset();
+                        audioService.releaseTrack();
                         if (cacheService != null) {
                             // playlist.getEntry(pos) is not checked against the list size here.
                             cacheService.setProgress(playlist.getEntry(pos), 0);
@@ -645,7 +645,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "button_grid"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.lookup(this, "button_grid"));
             ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
         }
         View frosting;
@@ -724,7 +724,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
                         setExpandMode(ExpandMode.AUTOMATIC).
                         setPlaylistMode(getPlaylistMode()).
                         setRepeatMode(RepeatMode.OFF).
-                        setActivityClassName(getClass().getName()).build();
+                        setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -818,7 +818,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_OPEN_FILE:
-                dialog = OpenFileDialog.create(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -830,8 +830,8 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
                         setTitle(R.string.track_info_dialog_title).
                         setView(trackInfoView).
                         setPositiveButton(android.R.string.ok,
-                                new DismissClickListener(this)).
-                        setOnCancelListener(new DismissCancelListener(this)).
+                                new Radio86322DismissClickListener(this)).
+                        setOnCancelListener(new Radio86322DismissCancelListener(this)).
                         create();
                 break;
 
@@ -842,7 +842,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 // Cancelling the progress dialog is handled by CancelTaskListener.
-                progressDialog.setOnCancelListener(new CancelTaskListener(this));
+                progressDialog.setOnCancelListener(new Radio86322CancelTaskListener(this));
             }
             break;
 
@@ -1186,7 +1186,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
                                 trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the current layout pass, not before.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new Radio86322ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1254,7 +1254,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
             } else {
                 // No pending item: an error runnable is posted instead of loading.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable(this));
+                    handler.post(new Radio86322TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -1369,7 +1369,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.applyBackground(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 
         // Settings
         playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1589,7 +1589,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
                 setExpandMode(ExpandMode.AUTOMATIC).
                 setPlaylistMode(getPlaylistMode()).
                 setRepeatMode(RepeatMode.OFF).
-                setActivityClassName(getClass().getName()).build();
+                setOwner(getClass().getName()).build();
         if (currentPlaylist != null) {
             Radio86322_PlaylistManager.setCurrentPlaylist(currentPlaylist);
             intent.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.FILES_RES_ID",
@@ -1884,7 +1884,6 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
                 if (!servicePlaylist.matches((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -1919,7 +1918,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
     }
 
 
-    private void playTrack(int pos) {
+    void playTrack(int pos) {
         if (playlist != null) {
             playlist.setCurrentTrack(pos);
         }

@@ -16,8 +16,8 @@ final class Radio86322CancelTaskListener implements DialogInterface.OnCancelList
             public final void onCancel(DialogInterface dialog) {
                 if (this.radio.infoLoadTask != null) {
                     this.radio.infoLoadTask.cancel(true);
-                    Radio86322.resetTrackInfoView(this.radio);
-                    Radio86322.clearTrackInfo(this.radio);
+                    this.radio.infoLoadTask = null;
+                    this.radio.pendingItem = null;
                     this.radio.removeDialog(3);
                 }
             }

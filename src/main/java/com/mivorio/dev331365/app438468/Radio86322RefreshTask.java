@@ -57,7 +57,7 @@ final class Radio86322RefreshTask extends AsyncTask<Void, Void, Boolean> {
                                     boolean inUse = false;
 
                                     if (playable) {
-                                        inUse = Radio86322.isItemInUse(this.radio, mediaId);
+                                        inUse = this.radio.isCached(mediaId);
                                     }
 
                                     if (!inUse) {
@@ -73,7 +73,7 @@ final class Radio86322RefreshTask extends AsyncTask<Void, Void, Boolean> {
                                 // download.
                                 if (writeable && itemStatus == CacheState.QUEUED) {
                                     if (cacheItem.isDownloadable()) {
-                                        if (!cacheItem.getCacheFile().exists()) {
+                                        if (!cacheItem.getTrackType().isLiveStream()) {
                                             this.radio.cacheService.download(cacheItem.getMediaId(), false,
                                                                              false);
                                         }
@@ -127,7 +127,7 @@ final class Radio86322RefreshTask extends AsyncTask<Void, Void, Boolean> {
                                     boolean inUse = false;
 
                                     if (playable) {
-                                        inUse = Radio86322.isItemInUse(this.radio, mediaId2);
+                                        inUse = this.radio.isCached(mediaId2);
                                     }
 
                                     if (!inUse) {

@@ -12,4 +12,9 @@ public final class ThemeHelper
 	{
 		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 	}
+
+	public int lookup(final Context context, final String name)
+	{
+		return getDrawable(context, name);
+	}
 }

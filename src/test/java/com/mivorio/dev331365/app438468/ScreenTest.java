@@ -223,4 +223,9 @@ public class ScreenTest {
 	public void radio86321() throws Exception {
 		checkScreen(86321);
 	}
+
+	@Test
+	public void radio86322() throws Exception {
+		checkScreen(86322);
+	}
 }
