@@ -367,6 +367,11 @@ public final class Playlist
 		return getItem(index);
 	}
 
+	public String getItemUri(final int index)
+	{
+		return getTrackUri(index);
+	}
+
 	public boolean isSameList(final Playlist other)
 	{
 		return matches(other);

@@ -66,6 +66,11 @@ public final class PlaylistBuilder
 		return setId(id);
 	}
 
+	public PlaylistBuilder setName(final String id)
+	{
+		return setId(id);
+	}
+
 	public PlaylistBuilder setTrackArrays(final Context context, final int filesRes, final int titlesRes,
 			final int descriptionsRes, final int typesRes)
 	{

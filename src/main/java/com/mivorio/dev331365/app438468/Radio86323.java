@@ -327,13 +327,13 @@ implements View.OnClickListener {
 		}
     }
 
-    private boolean serviceBound = false;
+    boolean serviceBound = false;
     private boolean bindRequested = false;
     
     AudioService audioService;
     private PlayerType playerType = PlayerType.STREAM;
     
-	private void playTrack(int position)
+	void playTrack(int position)
 	{
 		if(playlist != null) {
 			playlist.setCurrentIndex(position);
@@ -385,7 +385,7 @@ implements View.OnClickListener {
 		
     	// If the build fails, an error is shown and the current list is drawn again.
     	if(p != null) {
-			Radio86323_PlaylistManager.setPlaylist(p);
+			Radio86323_PlaylistManager.setCurrentPlaylist(p);
 			i.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.FILES_RES_ID", R.array.Radio86323_track_files);
 			i.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio86323_track_titles);
 			i.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio86323_track_descriptions);
@@ -583,7 +583,7 @@ implements View.OnClickListener {
         Intent i = new Intent("com.mivorio.dev331365.app438468.Radio86323.PlaylistManager.action.SAVE", null, Radio86323.this, Radio86323_PlaylistManager.class);
         i.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.FILENAME", "Radio86323_playlist.json");
 		// Handed over statically before the SAVE intent, like expandPlaylist.
-		Radio86323_PlaylistManager.setPlaylist(playlist);
+		Radio86323_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(i);
     }
 
@@ -615,7 +615,7 @@ implements View.OnClickListener {
 	{
 		// Starts only when the time view exists, and makes that view visible.
 		if(activity.progressTicker != null && activity.timeCurrent != null) {
-			activity.progressTicker.start();
+			activity.progressTicker.stopBlinking();
 			activity.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -623,13 +623,13 @@ implements View.OnClickListener {
 	static void stopTicker(Radio86323 activity)
 	{
 		if(activity.progressTicker != null) {
-			activity.progressTicker.stop();
+			activity.progressTicker.startBlinking();
 		}
 	}
 
     TextView timeCurrent;
     
-    private void setTimeText(String timeText)
+    void setTimeText(String timeText)
     {
     	if(timeCurrent == null) {
 			// Re-obtain the view reference if it has not been looked up yet or was released
@@ -704,7 +704,7 @@ implements View.OnClickListener {
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
-				Playlist loaded = Radio86323_PlaylistManager.getPlaylist();
+				Playlist loaded = Radio86323_PlaylistManager.getCurrentPlaylist();
 				if(loaded != null) {
 					radio.playlist = loaded;
 					radio.playlist.setRepeatMode(repeatMode);
@@ -749,7 +749,7 @@ implements View.OnClickListener {
 	        	
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
-				Playlist expanded = Radio86323_PlaylistManager.getPlaylist();
+				Playlist expanded = Radio86323_PlaylistManager.getCurrentPlaylist();
 				if(expanded != null) {
 					radio.playlist = expanded;
 					radio.playlist.setRepeatMode(repeatMode);
@@ -997,7 +997,7 @@ implements View.OnClickListener {
     				startService(new Intent(audioService.getNextAction(), null, Radio86323.this, audioService.getClass()));
     			}
     			else if(playlist != null) {
-    				playlist.next(AdvanceMode.MANUAL);
+    				playlist.next(AdvanceReason.MANUAL);
     				BaseAdapter adapter = (BaseAdapter)getListAdapter();
     				if(adapter != null) {
     					adapter.notifyDataSetChanged();
@@ -1092,7 +1092,7 @@ implements View.OnClickListener {
         
         final ActionBar bar = getSupportActionBar();
         if(bar != null) {
-	        ActionBarHelper.setupHome(bar, false, themeHelper.getResourceId(Radio86323.this, "button_grid"));
+	        ActionBarHelper.setupHome(bar, false, themeHelper.getDrawable(Radio86323.this, "button_grid"));
 	        ActionBarHelper.applyTheme(this, bar, this.themeId);
         }
 
@@ -1135,7 +1135,7 @@ implements View.OnClickListener {
 		needsSync = false;
 		// While the manager service is running, the playlist arrives by broadcast and is not built
 		// here.
-		if(!Radio86323_PlaylistManager.isRunning(this)) {
+		if(!Radio86323_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio86323_track_types, R.array.Radio86323_track_files);
 			if(playlistExpandable) {	
 				needRefreshAction = true;    					
@@ -1331,7 +1331,7 @@ implements View.OnClickListener {
 		    			if(isPlaylist) {
 							audioService.notifyPlaylistChanged();
 							audioService.setAutoResume(false);
-							audioService.resetProgress();
+							audioService.releaseTrack();
 							if(audioCacheService != null) {
 								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
@@ -1663,7 +1663,7 @@ implements View.OnClickListener {
     	
     	// Skipped while a save is already running, so a second write of the same file is not
     	// queued.
-    	if(playlistExpandable && !Radio86323_PlaylistManager.isSaving(this)) {
+    	if(playlistExpandable && !Radio86323_PlaylistManager.isSavingOrExpanding(this)) {
     		savePlaylist();
     	}
 
@@ -1701,14 +1701,14 @@ implements View.OnClickListener {
     	ActivityTracker.onStop(this);
     }
 
-    private PlaylistRefreshTask refreshTask;
+    private Radio86323RefreshTask refreshTask;
     
     @Override
     protected void onStart() {
     	super.onStart();
 
     	ActivityTracker.onStart(this);
-    	ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
+    	ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
     	
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1769,7 +1769,7 @@ implements View.OnClickListener {
     	super.onRestart();
     	if(playlistExpandable) {
     		ActivityTracker.onRestart();
-    		PlaylistStatus status = Radio86323_PlaylistManager.getStatus(this);
+    		PlaylistStatus status = Radio86323_PlaylistManager.readStatus(this);
     		if(status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
     		}
@@ -2110,7 +2110,6 @@ implements View.OnClickListener {
     	if(radio.audioService != null && p1 != null) {
 	    	Playlist p2 = radio.audioService.getPlaylist();
 	    	if(p2 != null) {
-	    		Playlist.checkState();
 	    		// Both callers store p1 in radio.playlist first, so this compares the service's
 	    		// playlist with the new instance.
 	    		if(!p2.matches(radio.playlist)) {
@@ -2122,7 +2121,7 @@ implements View.OnClickListener {
 	    			// The old index is kept only if it still points at the item the service is
 	    			// playing. Otherwise the playing item is looked up in p1, first as an item and
 	    			// then by URI.
-	    			if(index == -1 || !AudioItem.areSame(p2.getItem(index), radio.audioService.getCurrentItem())) {
+	    			if(index == -1 || !AudioItem.isSame(p2.getItem(index), radio.audioService.getCurrentItem())) {
 	    				AudioItem currentPlaying = radio.audioService.getCurrentItem();
 	    				if(currentPlaying != null) {
 	    					index = p1.indexOf(currentPlaying);

@@ -14,14 +14,14 @@ final class Radio86323BlinkRunnable implements Runnable {
          * nothing before the view exists.
          */
         public final void run() {
-            if (this.radio.currentTimeView != null) {
-                if (this.radio.blinkVisible) {
-                    this.radio.currentTimeView.setVisibility(View.VISIBLE);
+            if (this.radio.timeCurrent != null) {
+                if (this.radio.dismissed) {
+                    this.radio.timeCurrent.setVisibility(View.VISIBLE);
                 } else {
-                    this.radio.currentTimeView.setVisibility(View.INVISIBLE);
+                    this.radio.timeCurrent.setVisibility(View.INVISIBLE);
                 }
 
-                this.radio.blinkVisible = !this.radio.blinkVisible;
+                this.radio.dismissed = !this.radio.dismissed;
             }
         }
     }

@@ -15,16 +15,14 @@ final class Radio86323CacheServiceConnection implements ServiceConnection {
             // The binder must be a WeakBinder, and its reference is used without a null check.
             WeakBinder binder = (WeakBinder) service;
 
-            this.radio.cacheService = (AudioCacheService) binder.getReference();
-            this.radio.cacheBound = true;
+            this.radio.audioCacheService = (AudioCacheService) binder.getReference();
+            this.radio.started = true;
             // Requests the entry named Radio86323_cache.dat as soon as the service is bound.
-            this.radio.cacheService.requestItem("Radio86323_cache.dat");
-            this.radio.getPlaylistKey();
+            this.radio.audioCacheService.requestItem("Radio86323_cache.dat");
         }
 
         public final void onServiceDisconnected(ComponentName arg0) {
-            this.radio.cacheBound = false;
-            Radio86323.onCacheDisconnected(this.radio);
-            this.radio.getPlaylistKey();
+            this.radio.started = false;
+            this.radio.audioCacheService = null;
         }
     }

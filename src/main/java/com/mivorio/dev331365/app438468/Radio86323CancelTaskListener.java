@@ -14,10 +14,10 @@ final class Radio86323CancelTaskListener implements DialogInterface.OnCancelList
                      * the task thread, and then the view, the fields and dialog 3 are reset.
                      */
                     public final void onCancel(DialogInterface dialog) {
-                        if (this.radio.infoLoadTask != null) {
-                            this.radio.infoLoadTask.cancel(true);
-                            Radio86323.resetTrackInfoView(this.radio);
-                            Radio86323.clearTrackInfo(this.radio);
+                        if (this.radio.trackInfoTask != null) {
+                            this.radio.trackInfoTask.cancel(true);
+                            this.radio.trackInfoTask = null;
+                            this.radio.gettingTrackInfoItem = null;
                             this.radio.removeDialog(3);
                         }
                     }

@@ -19,13 +19,13 @@ final class Radio86323MetadataCallback implements MetadataCallback2 {
                      */
                     public final void onMetadata(StreamMetadata metadata) {
                         this.radio.removeDialog(3);
-                        Radio86323.clearTrackInfo(this.radio);
+                        this.radio.gettingTrackInfoItem = null;
 
                         // Null and the shared empty instance both mean no metadata, so only the
                         // item title is shown.
                         if (metadata == null || metadata == StreamMetadata.empty()) {
-                            this.radio.infoTitle = this.item.getTitle();
-                            this.radio.infoShoutcast = "";
+                            this.radio.trackInfoTitle = this.item.getTitle();
+                            this.radio.trackInfoShoutcast = "";
                         } else {
                             String NEW_LINE = System.getProperty("line.separator");
                             String status = metadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
@@ -33,24 +33,24 @@ final class Radio86323MetadataCallback implements MetadataCallback2 {
                             // A non-empty song title goes below the station title after a blank
                             // line, e.g. "Station", blank line, "Song".
                             if (metadata.getSongTitle().length() > 0) {
-                                this.radio.infoTitle = this.item.getTitle() + NEW_LINE + NEW_LINE + metadata.getSongTitle();
+                                this.radio.trackInfoTitle = this.item.getTitle() + NEW_LINE + NEW_LINE + metadata.getSongTitle();
                             } else {
-                                this.radio.infoTitle = this.item.getTitle();
+                                this.radio.trackInfoTitle = this.item.getTitle();
                             }
 
                             // Five lines built from format resources: status, current and total
                             // listeners, peak, max, and bitrate.
-                            this.radio.infoShoutcast = new StringBuilder().append(status).append(NEW_LINE).append(this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getTotalListeners())})).append(NEW_LINE).append(this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())})).append(NEW_LINE).append(this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())})).append(NEW_LINE).append(this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())})).toString();
+                            this.radio.trackInfoShoutcast = new StringBuilder().append(status).append(NEW_LINE).append(this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getTotalListeners())})).append(NEW_LINE).append(this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())})).append(NEW_LINE).append(this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())})).append(NEW_LINE).append(this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())})).toString();
                         }
 
-                        this.radio.infoArtist = "";
-                        this.radio.infoAlbum = "";
-                        this.radio.infoYear = "";
-                        this.radio.infoUrl = this.item.getUrl();
-                        Radio86323.refreshTrackInfo(this.radio);
+                        this.radio.trackInfoArtist = "";
+                        this.radio.trackInfoAlbum = "";
+                        this.radio.trackInfoYear = "";
+                        this.radio.trackInfoDescription = this.item.getDescription();
+                        this.radio.trackInfoScrollY = 0;
                         // The flag is set before the dialog is shown.
                         this.radio.showingTrackInfo = true;
-                        Radio86323.resetTrackInfoView(this.radio);
+                        this.radio.trackInfoTask = null;
                         this.radio.showDialog(2);
                     }
                 }

@@ -19,14 +19,13 @@ final class Radio86323PlaybackServiceConnection implements ServiceConnection {
 
             // getReference may return null, hence the check below. connected is set either way.
             this.radio.audioService = (AudioService) binder.getReference();
-            this.radio.connected = true;
-            Radio86323.refreshServiceState();
-            this.radio.updatePlaybackUi();
+            this.radio.serviceBound = true;
+            this.radio.updateNowPlaying();
 
             if (this.radio.audioService != null) {
                 // Resumes playback only when the service is paused on this activity's playlist.
-                if (this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-                    Radio86323.resumePlayback(this.radio);
+                if (this.radio.isPlaybackActive() && this.radio.audioService.getState() == PlaybackState.Paused) {
+                    Radio86323.stopTicker(this.radio);
                 }
 
                 if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -38,12 +37,11 @@ final class Radio86323PlaybackServiceConnection implements ServiceConnection {
                     if (serviceList == null || serviceList.size() == 0) {
                         this.radio.audioService.setPlaylist(this.radio.playlist);
                         this.radio.audioService.preparePlaylist();
-                        this.radio.audioService.setPlaylistKey(this.radio.getPlaylistKey());
+                        this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                     } else if (this.radio.playlist.matches(serviceList)) {
                         this.radio.playlist = serviceList;
                         this.radio.audioService.preparePlaylist();
-                        this.radio.audioService.setPlaylistKey(this.radio.getPlaylistKey());
-                        this.radio.getPlaylistKey();
+                        this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                         PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
 
                         if (adapter != null) {
@@ -51,18 +49,17 @@ final class Radio86323PlaybackServiceConnection implements ServiceConnection {
                         }
                     }
 
-                    this.radio.getPlaylistKey();
                     // pendingSync runs restorePlaylistView and restorePlaybackState only after the
                     // playlist has been settled above.
-                    if (this.radio.pendingSync) {
-                        Radio86323.restorePlaylistView(this.radio);
-                        Radio86323.restorePlaybackState(this.radio);
+                    if (this.radio.needsSync) {
+                        this.radio.playTrack(0);
+                        this.radio.needsSync = false;
                     }
                 }
             }
         }
 
         public final void onServiceDisconnected(ComponentName arg0) {
-            this.radio.connected = false;
+            this.radio.serviceBound = false;
         }
     }

@@ -19,12 +19,12 @@ final class Radio86323ProgressRunnable implements Runnable {
                     // A position of -1 shows "0:00".
                     if (position != -1) {
                         this.radio.seekBar.setProgress(position);
-                        String elapsed = Radio86323.formatElapsedTime(position);
-                        Radio86323.setTimeText(this.radio, elapsed);
+                        String elapsed = Radio86323.formatTime(position);
+                        this.radio.setTimeText(elapsed);
                     } else {
                         this.radio.seekBar.setProgress(position);
                         String elapsed = "0:00";
-                        Radio86323.setTimeText(this.radio, elapsed);
+                        this.radio.setTimeText(elapsed);
                     }
 
                     if (this.radio.audioService.isPlaying()) {
@@ -35,19 +35,18 @@ final class Radio86323ProgressRunnable implements Runnable {
                 } else {
                     // Without a seek bar only the time text is updated, and the runnable reposts
                     // on currentTimeView.
-                    Radio86323.refreshServiceState();
                     int position = this.radio.audioService.getPosition();
 
                     if (position != -1) {
-                        String elapsed = Radio86323.formatElapsedTime(position);
-                        Radio86323.setTimeText(this.radio, elapsed);
+                        String elapsed = Radio86323.formatTime(position);
+                        this.radio.setTimeText(elapsed);
                     } else {
                         String elapsed = "0:00";
-                        Radio86323.setTimeText(this.radio, elapsed);
+                        this.radio.setTimeText(elapsed);
                     }
 
                     if (this.radio.audioService.isPlaying()) {
-                        this.radio.currentTimeView.postDelayed(this.radio.progressRunnable, 1000);
+                        this.radio.timeCurrent.postDelayed(this.radio.progressRunnable, 1000);
                     }
                 }
             }

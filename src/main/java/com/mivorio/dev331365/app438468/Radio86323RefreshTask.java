@@ -14,7 +14,7 @@ final class Radio86323RefreshTask extends AsyncTask<Void, Void, Boolean> {
             boolean changed = false;
 
             // Both the playlist and the cache service are required; otherwise false is returned.
-            if (this.radio.playlist != null && this.radio.cacheService != null) {
+            if (this.radio.playlist != null && this.radio.audioCacheService != null) {
                 // Storage state is read once per run, not per item.
                 boolean playable = FileUtils.isExternalStorageReady();
                 boolean writable = FileUtils.isExternalStorageWritable();
@@ -43,8 +43,8 @@ final class Radio86323RefreshTask extends AsyncTask<Void, Void, Boolean> {
                             final String mediaId = cacheItem.getMediaId();
                             final boolean playing = cacheItem.isSameItem(current);
 
-                            if (this.radio.cacheService.contains(mediaId)) {
-                                final CacheItem item = this.radio.cacheService.getItem(mediaId);
+                            if (this.radio.audioCacheService.contains(mediaId)) {
+                                final CacheItem item = this.radio.audioCacheService.getItem(mediaId);
                                 boolean inUse;
 
                                 // An available entry not in use is marked unavailable. With
@@ -54,12 +54,11 @@ final class Radio86323RefreshTask extends AsyncTask<Void, Void, Boolean> {
                                     inUse = false;
 
                                     if (playable) {
-                                        inUse = Radio86323.isItemInUse(this.radio,
-                                                mediaId);
+                                        inUse = this.radio.isDownloaded(mediaId);
                                     }
 
                                     if (!inUse) {
-                                        this.radio.cacheService.setAvailable(mediaId,
+                                        this.radio.audioCacheService.setAvailable(mediaId,
                                                 false);
                                         changed = true;
                                     }
@@ -71,8 +70,8 @@ final class Radio86323RefreshTask extends AsyncTask<Void, Void, Boolean> {
                                 // only when storage is writable.
                                 if (writable && itemStatus == CacheState.QUEUED) {
                                     if (cacheItem.isDownloadable()) {
-                                        if (!cacheItem.getCacheFile().exists()) {
-                                            this.radio.cacheService.download(
+                                        if (!cacheItem.getTrackType().isLiveStream()) {
+                                            this.radio.audioCacheService.download(
                                                     cacheItem.getMediaId(), false, false);
                                         }
                                     }
@@ -81,7 +80,7 @@ final class Radio86323RefreshTask extends AsyncTask<Void, Void, Boolean> {
                                         // A leftover PLAYING or STREAMING entry becomes STOPPED
                                         // unless it is the service's current item.
                                         if (!active || !playing) {
-                                            this.radio.cacheService.setStatus(mediaId,
+                                            this.radio.audioCacheService.setStatus(mediaId,
                                                     CacheState.STOPPED);
                                             changed = true;
                                         }
@@ -94,16 +93,16 @@ final class Radio86323RefreshTask extends AsyncTask<Void, Void, Boolean> {
                             if (active && playing) {
                                 if (this.radio.audioService.isPlaying()) {
                                     if (this.radio.audioService.isStreaming()) {
-                                        this.radio.cacheService.setStatus(mediaId,
+                                        this.radio.audioCacheService.setStatus(mediaId,
                                                 CacheState.STREAMING);
                                         changed = true;
                                     } else {
-                                        this.radio.cacheService.setStatus(mediaId,
+                                        this.radio.audioCacheService.setStatus(mediaId,
                                                 CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else if (this.radio.audioService.isPaused()) {
-                                    this.radio.cacheService.setStatus(mediaId,
+                                    this.radio.audioCacheService.setStatus(mediaId,
                                             CacheState.PAUSED);
                                     changed = true;
                                 }
@@ -121,20 +120,19 @@ final class Radio86323RefreshTask extends AsyncTask<Void, Void, Boolean> {
                         if (cacheItem != null) {
                             final String mediaId = cacheItem.getMediaId();
 
-                            if (this.radio.cacheService.contains(mediaId)) {
-                                final CacheItem item = this.radio.cacheService.getItem(mediaId);
+                            if (this.radio.audioCacheService.contains(mediaId)) {
+                                final CacheItem item = this.radio.audioCacheService.getItem(mediaId);
                                 boolean inUse;
 
                                 if (item.isAvailable()) {
                                     inUse = false;
 
                                     if (playable) {
-                                        inUse = Radio86323.isItemInUse(this.radio,
-                                                mediaId);
+                                        inUse = this.radio.isDownloaded(mediaId);
                                     }
 
                                     if (!inUse) {
-                                        this.radio.cacheService.setAvailable(mediaId,
+                                        this.radio.audioCacheService.setAvailable(mediaId,
                                                 false);
                                         changed = true;
                                     }

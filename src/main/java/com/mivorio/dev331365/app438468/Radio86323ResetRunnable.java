@@ -15,15 +15,15 @@ final class Radio86323ResetRunnable implements Runnable {
                      */
                     public final void run() {
                         this.radio.removeDialog(3);
-                        Radio86323.clearTrackInfo(this.radio);
-                        Radio86323.resetTrackInfoView(this.radio);
-                        this.radio.infoTitle = this.item.getTitle();
-                        this.radio.infoArtist = "";
-                        this.radio.infoAlbum = "";
-                        this.radio.infoYear = "";
-                        this.radio.infoShoutcast = "";
-                        this.radio.infoUrl = this.item.getUrl();
-                        Radio86323.refreshTrackInfo(this.radio);
+                        this.radio.gettingTrackInfoItem = null;
+                        this.radio.trackInfoTask = null;
+                        this.radio.trackInfoTitle = this.item.getTitle();
+                        this.radio.trackInfoArtist = "";
+                        this.radio.trackInfoAlbum = "";
+                        this.radio.trackInfoYear = "";
+                        this.radio.trackInfoShoutcast = "";
+                        this.radio.trackInfoDescription = this.item.getDescription();
+                        this.radio.trackInfoScrollY = 0;
                         this.radio.showingTrackInfo = true;
                         this.radio.showDialog(2);
                     }

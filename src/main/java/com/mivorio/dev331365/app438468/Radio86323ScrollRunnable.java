@@ -15,6 +15,6 @@ final class Radio86323ScrollRunnable implements Runnable {
                      * Restores infoScrollY as it stands when this runs, and always scrolls to x 0.
                      */
                     public final void run() {
-                        this.scrollView.scrollTo(0, this.radio.infoScrollY);
+                        this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
                     }
                 }

@@ -15,26 +15,26 @@ final class Radio86323TrackInfoCallback implements TrackInfoListener {
                      */
                     public final void onTrackInfo(final TrackInfo info) {
                         this.radio.removeDialog(3);
-                        Radio86323.clearTrackInfo(this.radio);
-                        this.radio.infoTitle = this.item.getTitle();
+                        this.radio.gettingTrackInfoItem = null;
+                        this.radio.trackInfoTitle = this.item.getTitle();
 
                         if (info != null) {
-                            this.radio.infoArtist = info.getArtist();
-                            this.radio.infoAlbum = info.getAlbum();
-                            this.radio.infoYear = info.getYear();
+                            this.radio.trackInfoArtist = info.getArtist();
+                            this.radio.trackInfoAlbum = info.getAlbum();
+                            this.radio.trackInfoYear = info.getYear();
                         } else {
-                            this.radio.infoArtist = "";
-                            this.radio.infoAlbum = "";
-                            this.radio.infoYear = "";
+                            this.radio.trackInfoArtist = "";
+                            this.radio.trackInfoAlbum = "";
+                            this.radio.trackInfoYear = "";
                         }
 
-                        this.radio.infoShoutcast = "";
-                        this.radio.infoUrl = this.item.getUrl();
-                        Radio86323.refreshTrackInfo(this.radio);
+                        this.radio.trackInfoShoutcast = "";
+                        this.radio.trackInfoDescription = this.item.getDescription();
+                        this.radio.trackInfoScrollY = 0;
                         // Sets showingTrackInfo before showing dialog 2, the same order as the
                         // metadata callback.
                         this.radio.showingTrackInfo = true;
-                        Radio86323.resetTrackInfoView(this.radio);
+                        this.radio.trackInfoTask = null;
                         this.radio.showDialog(2);
                     }
                 }

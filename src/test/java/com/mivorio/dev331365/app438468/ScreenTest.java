@@ -228,4 +228,9 @@ public class ScreenTest {
 	public void radio86322() throws Exception {
 		checkScreen(86322);
 	}
+
+	@Test
+	public void radio86323() throws Exception {
+		checkScreen(86323);
+	}
 }
