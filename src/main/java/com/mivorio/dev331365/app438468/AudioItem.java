@@ -88,6 +88,11 @@ public final class AudioItem implements Parcelable
 		return uri;
 	}
 
+	public String getLocation()
+	{
+		return uri;
+	}
+
 	public String getTitle()
 	{
 		return title;

@@ -262,6 +262,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return hasTrack();
 	}
 
+	public AudioItem getPlayingItem()
+	{
+		return getCurrentItem();
+	}
+
+	public String getNowPlaying()
+	{
+		return getNowPlayingText();
+	}
+
 	/** Null when no track is loaded. */
 	public AudioItem getCurrentItem()
 	{

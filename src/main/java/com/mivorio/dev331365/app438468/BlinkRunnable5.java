@@ -15,11 +15,11 @@ final class BlinkRunnable5 implements Runnable {
 
 	@Override
 	public final void run() {
-		if (radio.currentTimeView != null) {
+		if (radio.timeCurrentView != null) {
 			if (radio.debugFlag)
-				radio.currentTimeView.setVisibility(View.VISIBLE);
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
-				radio.currentTimeView.setVisibility(View.INVISIBLE);
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 
 			radio.debugFlag = !radio.debugFlag;
 		}

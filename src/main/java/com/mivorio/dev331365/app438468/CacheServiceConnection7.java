@@ -22,7 +22,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
 		// Requests the stored cache file by name once bound.
 		radio.audioCacheService.requestItem("Radio86326_cache.dat");
-		Radio86326.getPlaybackKey();
 	}
 
 	@Override
@@ -30,8 +29,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
 		radio.serviceReady = false;
 		
 		// Clear item cache data
-		radio.clearCacheState();
+		radio.audioCacheService = null;
 
-		Radio86326.getPlaybackKey();
 	}
 }

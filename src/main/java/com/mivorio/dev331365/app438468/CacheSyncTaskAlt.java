@@ -39,8 +39,8 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
 					if (item == null)
 						continue;
 
-					String id = item.getId();
-					boolean playingItem = item.isSameAs(servicePlayingItem);
+					String id = item.getUri();
+					boolean playingItem = item.isSame(servicePlayingItem);
 
 					if (radio.audioCacheService.contains(id)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(id);
@@ -50,7 +50,7 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
 						if (cacheItem.isAvailable()) {
 							// If storage is unreadable the media can't be present, so availability
 							// is cleared.
-							boolean itemPresent = readable && Radio86326.isPlayingItem(radio, id);
+							boolean itemPresent = readable && Radio86326.isCached(radio, id);
 							if (!itemPresent) {
 								radio.audioCacheService.setAvailable(id, false);
 								changed = true;
@@ -63,8 +63,8 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
 						// Local items are skipped.
 						if (writable && state == CacheState.QUEUED) {
 							if (item.isCacheable()) {									
-								if (!item.getLocation().isLocal())
-									radio.audioCacheService.download(item.getId(), false, false);
+								if (!item.getTrackType().isLiveStream())
+									radio.audioCacheService.download(item.getUri(), false, false);
 							}						
 						}
 						else {
@@ -109,14 +109,14 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
 					if (item == null)
 						continue;
 
-					String id = item.getId();
+					String id = item.getUri();
 					if (radio.audioCacheService.contains(id)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(id);
 
 						// If cached item is marked as available and the media is unavailable, sync the
 						// cache data
 						if (cacheItem.isAvailable()) {
-							boolean itemPresent = readable && Radio86326.isPlayingItem(radio, id);
+							boolean itemPresent = readable && Radio86326.isCached(radio, id);
 							if (!itemPresent) {
 								radio.audioCacheService.setAvailable(id, false);
 								changed = true;

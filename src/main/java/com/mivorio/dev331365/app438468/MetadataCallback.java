@@ -52,9 +52,10 @@ final class MetadataCallback implements MetadataCallback2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		Radio86326.updateTrackDetails(radio);
+		radio.trackInfoItem = null;
+		radio.loadingTask = null;
 
 		radio.showingTrackInfo = true;
 		radio.refreshPlaybackUi();

@@ -20,14 +20,13 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		radio.audioService = ((WeakBinder<AudioService>)binder).getReference();
 		radio.serviceBound = true;
 
-		Radio86326.refreshViews();
-		radio.updateControls();
+		radio.refreshPlaybackUi();
 		
 		// Resume playback if the service is paused on this playlist
 		if (radio.audioService != null) {
 			// Resume only when the service is paused on this same playlist.
 			if (radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-				Radio86326.resumePlayback(radio);
+				radio.progressTicker.startBlinking();
 			}
 		}
 		// Consolidation and the pending reload need both sides and are skipped otherwise.
@@ -40,29 +39,26 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		if (serviceList == null || serviceList.getItemCount() == 0) {
 			// Service doesn't have its own playlist yet: give it ours
 			radio.audioService.setPlaylist(radio.playlist);
-			radio.audioService.onPlaylistChanged();
-			radio.audioService.setPlaybackKey(Radio86326.getPlaybackKey());
+			radio.audioService.refreshPlaylist();
+			radio.audioService.setRepeatMode(RepeatMode.OFF);
 		}
-		else if (radio.playlist.differsFrom(serviceList)) {
+		else if (radio.playlist.matches(serviceList)) {
 			// Use the service playlist object locally
 			radio.playlist = serviceList;
 			// From here both sides share one object, and the adapter is switched below to match.
-			radio.audioService.onPlaylistChanged();
-			radio.audioService.setPlaybackKey(Radio86326.getPlaybackKey());
-			Radio86326.getPlaybackKey();
+			radio.audioService.refreshPlaylist();
+			radio.audioService.setRepeatMode(RepeatMode.OFF);
 
 			// Update the list adapter so it uses the service playlist object for the items
 			PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 			if (adapter != null)
 				adapter.setPlaylist(serviceList);
 		}
-		Radio86326.getPlaybackKey();
 
 		// Reload playlist or cache data if requested
 		if (radio.reloadPending) {
 			// Runs last so the reload acts on the consolidated playlist.
-			radio.reloadPlaylist();
-			radio.reloadCacheState();
+			radio.refreshListView(radio.getListView());
 		}
 	}
 

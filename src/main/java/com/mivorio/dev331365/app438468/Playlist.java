@@ -372,6 +372,11 @@ public final class Playlist
 		return getTrackUri(index);
 	}
 
+	public int getItemCount()
+	{
+		return size();
+	}
+
 	public boolean isSameList(final Playlist other)
 	{
 		return matches(other);

@@ -22,33 +22,32 @@ final class ProgressUpdateRunnable3 implements Runnable {
 			// Update progress bar position
 			if (seekPosition != -1) {
 				radio.seekBar.setProgress(seekPosition);
-				Radio86326.setElapsedText(radio, Radio86326.formatTime(seekPosition));
+				radio.setCurrentTimeText(TimeFormatter.format(seekPosition));
 			}
 			// Position unknown (seekPosition == -1)
 			else {
 				radio.seekBar.setProgress(seekPosition);
-				Radio86326.setElapsedText(radio, "0:00");
+				radio.setCurrentTimeText("0:00");
 			}
 
 			if (radio.audioService.isPlaying()) {
-				radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+				radio.seekBar.postDelayed(radio.timeUpdater, 1000);
 			}
 		}
 		else {
 			// Without a seek bar only the time text updates, and re-posting goes through
 			// currentTimeView.
-			Radio86326.refreshViews();
 
 			int seekPosition = radio.audioService.getPosition();
 			if (seekPosition != -1) {
-				Radio86326.setElapsedText(radio, Radio86326.formatTime(seekPosition));				
+				radio.setCurrentTimeText(TimeFormatter.format(seekPosition));				
 			}
 			else {
-				Radio86326.setElapsedText(radio, "0:00");
+				radio.setCurrentTimeText("0:00");
 			}
 			
 			if (radio.audioService.isPlaying()) {
-				radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);
+				radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000);
 			}
 		}
 	}

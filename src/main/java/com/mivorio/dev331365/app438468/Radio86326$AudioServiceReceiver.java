@@ -68,14 +68,14 @@ public class Radio86326$AudioServiceReceiver extends BroadcastReceiver {
                  if (theActivity.progressTicker != null && theActivity.timeCurrentView != null) {
                      // The ticker runs only when the time view exists, and that view is made
                      // visible with it.
-                     theActivity.progressTicker.start();
+                     theActivity.progressTicker.stopBlinking();
                      theActivity.timeCurrentView.setVisibility(View.VISIBLE);
                  }
                  break;
              case Paused:
                  theActivity.updatePlayButtons(false);
                  if (theActivity.progressTicker != null) {
-                     theActivity.progressTicker.stop();
+                     theActivity.progressTicker.startBlinking();
                  }
                  break;
              case Preparing:
@@ -84,7 +84,7 @@ public class Radio86326$AudioServiceReceiver extends BroadcastReceiver {
                  }
                  theActivity.updatePlayButtons(true);
                  if (theActivity.progressTicker != null && theActivity.timeCurrentView != null) {
-                     theActivity.progressTicker.start();
+                     theActivity.progressTicker.stopBlinking();
                      theActivity.timeCurrentView.setVisibility(View.VISIBLE);
                  }
                  if (theActivity.seekBar != null) {
@@ -104,7 +104,7 @@ public class Radio86326$AudioServiceReceiver extends BroadcastReceiver {
                  theActivity.setCurrentTimeText("0:00");
                  theActivity.updatePlayButtons(false);
                  if (theActivity.progressTicker != null && theActivity.timeCurrentView != null) {
-                     theActivity.progressTicker.start();
+                     theActivity.progressTicker.stopBlinking();
                      theActivity.timeCurrentView.setVisibility(View.VISIBLE);
                  }
                  // The title is cleared on stop unless it already shows the no_track placeholder.

@@ -75,7 +75,7 @@ public class Radio86326$PlaylistManagerReceiver extends BroadcastReceiver {
                     // A paused service gets no progress ticks, but the UI has just been refreshed
                     // once.
                     if (theActivity.progressTicker != null) {
-                        theActivity.progressTicker.stop();
+                        theActivity.progressTicker.startBlinking();
                     }
                 }
             }

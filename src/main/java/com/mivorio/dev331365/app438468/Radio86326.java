@@ -86,7 +86,6 @@ import java.io.IOException;
 		// playlist is handed over as it is.
 		Playlist theServicePlaylist = theActivity.audioService.getPlaylist();
 		if (theServicePlaylist != null) {
-			Playlist.validate();
 			// The carry-over only runs when the service holds a different playlist object than the
 			// activity's own. If it is the same object, only the playback state is copied.
 			if (!theServicePlaylist.isSameAs(theActivity.playlist)) {
@@ -105,7 +104,7 @@ import java.io.IOException;
 					if (theTmp != null) {
 						theCurrent = theNewPlaylist.indexOf(theTmp);
 						if (theCurrent == -1) {
-							theCurrent = theNewPlaylist.indexOfLocation(theTmp.getLocation());
+							theCurrent = theNewPlaylist.indexOfUri(theTmp.getLocation());
 						}
 					} else {
 						theCurrent = -1;
@@ -176,16 +175,16 @@ import java.io.IOException;
 	private final Handler		uiHandler							= new Handler();
 
 	// Connections to the audio service and the audio cache service
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection playerConnection = new PlaybackServiceConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
 	/**
 	 * Started and stopped by the audio service receiver as the playback state changes.
 	 */
-	ProgressTicker		progressTicker = new ProgressTicker(new ProgressTickListener(this));
-	Runnable timeUpdater = new TimeUpdateRunnable(this);
+	ProgressTicker		progressTicker = new ProgressTicker(new BlinkRunnable5(this));
+	Runnable timeUpdater = new ProgressUpdateRunnable3(this);
 
-	PendingOperation pendingOperation;
+	PendingTask pendingOperation;
 
 	// Current display rotation
 	private int										displayRotation			= -1;
@@ -322,7 +321,7 @@ import java.io.IOException;
 			} else {
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
 				if (playlistAdapter != null) {
-					playlistAdapter.updatePlaylist(playlist);
+					playlistAdapter.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences theProfile = getPreferences(MODE_PRIVATE);
@@ -340,7 +339,7 @@ import java.io.IOException;
 				// auto-play-when-idle, a track is only started if the service is not already on
 				// this playlist.
 				boolean isPlaylistActive = playlist.matches(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayWhenIdle() && !isPlaylistActive)) {
+				if ((audioService.isAutoPlay() && audioService.isIdle()) || (audioService.isAutoPlay() && !isPlaylistActive)) {
 					playTrack(0);
 				}
 				// The pending reload is handled at most once, whether or not playback started.
@@ -412,7 +411,7 @@ import java.io.IOException;
 					buildTitle = true;
 					theTitle = theTitle + ")";
 				}
-				if (theItem.isLocationShown()) {
+				if (theItem.shouldShareUri()) {
 					if (!buildTitle) {
 						theTitle = theNowPlaying;
 					}
@@ -709,8 +708,8 @@ import java.io.IOException;
 				Radio86326_PlaylistManager.class);
 		// The expanded list starts with repeat mode OFF and the current playback mode. It is owned
 		// by this activity's class name.
-		Playlist theNewPlaylist = new PlaylistBuilder(this)	.withName("Radio86326/radio_playlist_438468_331365_86326").withExpandMode(ExpandMode.AUTOMATIC)
-				.withPlaylistMode(getPlaybackMode()).withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+		Playlist theNewPlaylist = new PlaylistBuilder(this)	.setId("Radio86326/radio_playlist_438468_331365_86326").setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (theNewPlaylist != null) {
 			// Hand the playlist to the playlist manager
 			Radio86326_PlaylistManager.setCurrentPlaylist(theNewPlaylist);
@@ -875,7 +874,7 @@ import java.io.IOException;
 				theMessage = getString(R.string.listening_to, theSelectedTitle);
 			}
 			AudioItem theTmp = audioService.getPlayingItem();
-			if (theTmp	!= null && theTmp.isLocationShown()) {
+			if (theTmp	!= null && theTmp.shouldShareUri()) {
 				if (theMessage.length() > 0) {
 					theMessage += " ";
 				}
@@ -1258,7 +1257,7 @@ import java.io.IOException;
 						audioService.releasePlayer();
 					}
 					if (audioCacheService != null) {
-						audioCacheService.clearCache(playlist.getItemLocation(theSelectedItem), 0);
+						audioCacheService.setProgress(playlist.getTrackUri(theSelectedItem), 0);
 					}
 					// The rows are redrawn only when playback was released or the cache service
 					// was asked to clear.
@@ -1359,7 +1358,7 @@ import java.io.IOException;
 		}
 		ActionBar theActionBar = getSupportActionBar();
 		if (theActionBar != null) {
-			ActionBarHelper.setHomeIcon(theActionBar, false, themeHelper.getDrawable(this, "button_grid"));
+			ActionBarHelper.configure(theActionBar, false, themeHelper.getDrawable(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, theActionBar, themeId);
 		}
 		
@@ -1428,8 +1427,8 @@ import java.io.IOException;
 			} else {
 
 				// Build our playlist
-				playlist = new PlaylistBuilder(this).withName("Radio86326/radio_playlist_438468_331365_86326").withTracks(this, R.array.Radio86326_track_files, R.array.Radio86326_track_titles,
-						R.array.Radio86326_track_descriptions, R.array.Radio86326_track_types).withExpandMode(ExpandMode.AUTOMATIC).withPlaylistMode(getPlaybackMode()).withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setId("Radio86326/radio_playlist_438468_331365_86326").setTracks(this, R.array.Radio86326_track_files, R.array.Radio86326_track_titles,
+						R.array.Radio86326_track_descriptions, R.array.Radio86326_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				
 				// Update the list view
 				refreshListView(theListView);

@@ -32,9 +32,10 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		Radio86326.updateTrackDetails(radio);
+		radio.trackInfoItem = null;
+		radio.loadingTask = null;
 
 		radio.showingTrackInfo = true;
 		radio.refreshPlaybackUi();

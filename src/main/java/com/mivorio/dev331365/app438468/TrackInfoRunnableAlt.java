@@ -25,9 +25,10 @@ final class TrackInfoRunnableAlt implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		Radio86326.updateTrackDetails(radio);
+		radio.trackInfoItem = null;
+		radio.loadingTask = null;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

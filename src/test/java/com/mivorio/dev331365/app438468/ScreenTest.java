@@ -233,4 +233,9 @@ public class ScreenTest {
 	public void radio86323() throws Exception {
 		checkScreen(86323);
 	}
+
+	@Test
+	public void radio86326() throws Exception {
+		checkScreen(86326);
+	}
 }
