@@ -16,7 +16,7 @@ final class AltStreamInfoCallback implements MetadataCallback2 {
 	}
 	
 	@Override
-	public void onStreamInfoReceived (StreamMetadata metaData) {
+	public void onMetadata (StreamMetadata metaData) {
 		
 		activity.removeDialog (3);
 		

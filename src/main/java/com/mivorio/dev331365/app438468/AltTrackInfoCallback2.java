@@ -16,7 +16,7 @@ final class AltTrackInfoCallback2 implements TrackInfoListener {
 	}
 	
 	@Override
-	public void onTrackInfoReceived (TrackInfo trackInfo) {
+	public void onTrackInfo (TrackInfo trackInfo) {
 		
 		activity.removeDialog (3);
 		

@@ -196,6 +196,11 @@ public final class AudioItem implements Parcelable
 		return isSame(other);
 	}
 
+	public boolean matches(final AudioItem other)
+	{
+		return isSame(other);
+	}
+
 	/** Null-safe: two nulls are the same. */
 	public static boolean isSame(final AudioItem left, final AudioItem right)
 	{

@@ -173,6 +173,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		refreshPlaylist();
 	}
 
+	public void applyPlaylist()
+	{
+		refreshPlaylist();
+	}
+
 	public void setRepeatMode(final RepeatMode mode)
 	{
 		if(playlist != null)
@@ -201,6 +206,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public void setAutoAdvance(final boolean autoPlay)
+	{
+		setAutoResume(autoPlay);
+	}
+
+	public void setResumeRequested(final boolean autoPlay)
 	{
 		setAutoResume(autoPlay);
 	}

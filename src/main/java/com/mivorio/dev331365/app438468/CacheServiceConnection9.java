@@ -21,7 +21,6 @@ final class CacheServiceConnection9 implements ServiceConnection {
 		
 		activity.audioCacheService.requestItem ("Radio86330_cache.dat");
 		
-		activity.currentRepeatMode ();
 	}
 	
 	@Override
@@ -29,8 +28,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
 		
 		activity.serviceConnected = false;
 		// clearCacheState runs on every disconnect, and audioCacheService itself is not nulled.
-		activity.clearCacheState ();
+		activity.audioCacheService = null;
 		
-		activity.currentRepeatMode ();
 	}
 }

@@ -51,7 +51,7 @@ final class CacheSyncTask4 extends AsyncTask {
 								// An available entry stays available only when external storage is
 								// ready and the item is protected; otherwise it is marked
 								// unavailable.
-								if (extStorageReady && activity.isItemProtected (key)) {
+								if (extStorageReady && activity.isCached(key)) {
 									// Leave the item marked as available
 								}
 								else {
@@ -66,7 +66,7 @@ final class CacheSyncTask4 extends AsyncTask {
 							// cacheable items whose stream is not live.
 							if (extStorageWritable && status == CacheState.QUEUED) {
 								// Retry queued downloads once external storage is writable
-								if (item.isCacheable () && !item.getStream ().isLive ()) {
+								if (item.isCacheable () && !item.getTrackType().isLiveStream()) {
 									activity.audioCacheService.download (item.getKey (), false, false);
 								}
 							} else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) &&
@@ -118,7 +118,7 @@ final class CacheSyncTask4 extends AsyncTask {
 							
 							if (cacheItem.isAvailable ()) {
 								
-								if (extStorageReady && activity.isItemProtected (key)) {
+								if (extStorageReady && activity.isCached(key)) {
 									// Leave the item marked as available
 								}
 								else {

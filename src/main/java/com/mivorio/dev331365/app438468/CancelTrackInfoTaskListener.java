@@ -19,9 +19,9 @@ final class CancelTrackInfoTaskListener implements DialogInterface.OnCancelListe
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel (true);
 			
-			activity.prepareTrackInfoDialog ();
+			activity.refreshPlaybackUi();
 			
-			activity.resetTrackInfo ();
+			activity.hideProgress();
 			activity.removeDialog (3);
 		}
 	}

@@ -24,12 +24,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		activity.audioService = (AudioService) ((LocalBinder) service).getReference ();
 		activity.serviceBound = true;
 		
-		activity.refreshPlaybackState ();
 		activity.refreshPlaybackUi ();
 		if (activity.audioService != null && activity.isPlayingThisPlaylist () &&
 			activity.audioService.getPlaybackState () == PlaybackState.Paused) {
 			
-			activity.showPausedState ();
+			activity.startTimeBlink();
 		}
 		
 		if (activity.playlist != null && activity.audioService != null) {
@@ -40,17 +39,16 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 			// is true.
 			if (servicePlaylist == null || servicePlaylist.size () == 0) {
 				activity.audioService.setPlaylist (activity.playlist);
-				activity.audioService.reload ();
+				activity.audioService.refreshPlaylist();
 				
-				activity.audioService.setRepeatMode (activity.currentRepeatMode ());
+				activity.audioService.setRepeatMode (Radio86330.getDefaultRepeatMode());
 			} else {
-				if (activity.playlist.isNewer (servicePlaylist)) {
+				if (activity.playlist.matches(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
 					
-					activity.audioService.reload ();
+					activity.audioService.refreshPlaylist();
 					
-					activity.audioService.setRepeatMode (activity.currentRepeatMode ());
-					activity.currentRepeatMode ();
+					activity.audioService.setRepeatMode (Radio86330.getDefaultRepeatMode());
 					
 					// The adapter is repointed so the list shows the playlist just adopted.
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter ();
@@ -60,13 +58,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 				}
 			}
 			
-			activity.currentRepeatMode ();
 			
 			// needsListRefresh is only honoured while both a playlist and the service exist.
 			if (activity.needsListRefresh) {
 				
-				activity.reloadPlaylist ();
-				activity.restoreListPosition ();
+				activity.bindListAdapter(activity.getListView());
 			}
 		}
 	}

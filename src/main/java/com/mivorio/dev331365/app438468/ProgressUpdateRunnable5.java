@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
 				if(playbackPos != -1) {
 
 					activity.seekBar.setProgress(playbackPos);
-					activity.setTimeText(activity.formatTime(playbackPos));
+					activity.setTimeText(TimeFormatter.format(playbackPos));
 				} else {
 					activity.seekBar.setProgress(playbackPos);
 					activity.setTimeText("0:00");
@@ -39,11 +39,10 @@ final class ProgressUpdateRunnable5 implements Runnable {
 				
 				// Without a seek bar, the playback state is refreshed and the time view carries
 				// the repost instead.
-				activity.refreshPlaybackState();
 				
 				int playbackPos = activity.audioService.getPosition();
 				if (playbackPos != -1) {	
-					activity.setTimeText(activity.formatTime(playbackPos));
+					activity.setTimeText(TimeFormatter.format(playbackPos));
 				} else {	
 					activity.setTimeText("0:00");
 				}

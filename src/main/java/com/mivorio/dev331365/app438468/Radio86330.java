@@ -334,7 +334,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
                     buf.append(")");
                     trackTitle = buf.toString();
                 }
-                if (item.includesUri()) {
+                if (item.shouldShareUri()) {
                     StringBuilder buf = new StringBuilder(trackTitle);
                     if (trackTitle.length() > 0)
                         buf.append(" ");
@@ -446,7 +446,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
                 boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
                 // Starts track 0 when the service has an autoplay pending, or when autoplay is
                 // enabled and the service holds a different playlist.
-                if (audioService.isAutoPlayPending() || (audioService.isAutoPlayEnabled() && !playlistsMatch))
+                if ((audioService.isAutoPlay() && audioService.isIdle()) || (audioService.isAutoPlay() && !playlistsMatch))
                     playTrack(0);
                 needsListRefresh = false;
             }
@@ -593,8 +593,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.checkState();
-                if (!current.sameAs(playlist)) {
+                if (!current.matches((Object) playlist)) {
                     if (!current.matches(newPlaylist)) {
                         return;
                     }
@@ -603,7 +602,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
                     // by URI. For example, index 3 now holding another item leads to a lookup, and
                     // -1 means not found.
                     int pos = current.getCurrentTrack();
-                    if (pos == -1 || !AudioItem.areEqual(current.getItem(pos), audioService.getCurrentItem())) {
+                    if (pos == -1 || !AudioItem.isSame(current.getItem(pos), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             pos = newPlaylist.indexOf(currentItem);
@@ -680,7 +679,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
         Playlist p =
                 new PlaylistBuilder(this).setPath("Radio86330/radio_playlist_438468_331365_86330")
                         .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (p != null) {
             // The template is published through the manager's static slot before the service
             // starts. PlaylistManagerReceiver later reads the result from the same slot.
@@ -772,7 +771,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
      */
     void stopTimeBlink() {
         if (controlsAnimator != null && timeCurrentView != null) {
-            controlsAnimator.stop();
+            controlsAnimator.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -798,7 +797,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
                     && !trackTitle.equals(getString(R.string.no_track)))
                 shareText = getString(R.string.listening_to, trackTitle);
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.includesUri()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 StringBuilder buf = new StringBuilder(shareText);
                 if (shareText.length() > 0)
                     buf.append(" ");
@@ -899,7 +898,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
 
     void startTimeBlink() {
         if (controlsAnimator != null)
-            controlsAnimator.start();
+            controlsAnimator.startBlinking();
     }
 
     @Override
@@ -956,12 +955,12 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
 
         // -1 means not yet computed, so the layout mode is read only once per instance.
         if (layoutMode == -1)
-            layoutMode = ActionBarHelper.getLayoutMode(this);
+            layoutMode = ActionBarHelper.getThemeId(this);
 
         // set up the action bar
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setUpActionBar(supportActionBar, false, styler.getSetting(this, "button_grid"));
+            ActionBarHelper.configure(supportActionBar, false, styler.getDrawable(this, "button_grid"));
             ActionBarHelper.applyStyle(this, supportActionBar, layoutMode);
         }
 
@@ -1024,13 +1023,13 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
             } else {
                 // build the playlist from the resource arrays
                 playlist = new PlaylistBuilder(Radio86330.this).setPath("Radio86330/radio_playlist_438468_331365_86330")
-                        .setTrackResources(Radio86330.this,
+                        .setTrackArrays(Radio86330.this,
                                         R.array.Radio86330_track_files,
                                         R.array.Radio86330_track_titles,
                                         R.array.Radio86330_track_descriptions,
                                         R.array.Radio86330_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 bindListAdapter(theList);
             }
         } else {
@@ -1053,7 +1052,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
 
         // Track the visit
         ActivityTracker.onCreate(this);
-        LaunchHelper.onActivityCreated(this);
+        AppSetup.init(this);
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1263,12 +1262,12 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
                                 && playlist.isCurrentTrack(contextIndex)) {
                             audioService.applyPlaylist();
                             audioService.setResumeRequested(false);
-                            audioService.clearCurrentTrack();
+                            audioService.releaseTrack();
                             if (audioCacheService != null)
-                                audioCacheService.setCacheState(playlist.getItemUri(contextIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(contextIndex), 0);
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setCacheState(playlist.getItemUri(contextIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(contextIndex), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1284,7 +1283,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(contextIndex);
                         if (audioItem != null) {
                             if (audioCacheService != null)
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             else {
                                 Intent itt =
                                         new Intent("com.mivorio.dev331365.app438468.AudioCache.action.DELETE", null,
@@ -1450,7 +1449,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
                     startService(startIt);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(PlaybackAdvanceReason.MANUAL);
+                        playlist.moveNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();

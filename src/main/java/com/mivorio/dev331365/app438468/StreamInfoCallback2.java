@@ -16,11 +16,11 @@ final class StreamInfoCallback2 implements MetadataCallback2 {
 	}
 	
 	@Override
-	public void onStreamInfoReceived (StreamMetadata metaData) {
+	public void onMetadata (StreamMetadata metaData) {
 		
 		activity.removeDialog (3);
 		
-		activity.resetTrackInfo ();
+		activity.hideProgress();
 		
 		// The check is by reference against the shared empty instance, so any other metadata
 		// object takes the detailed path, even a blank one.
@@ -63,12 +63,13 @@ final class StreamInfoCallback2 implements MetadataCallback2 {
 		activity.trackInfoAlbum  = "";
 		activity.trackInfoYear   = "";
 		
-		activity.trackInfoExtra  = item.getArtUrl ();
-		activity.updateTrackInfoViews ();
+		activity.trackInfoDescription = item.getDescription();
+		activity.pendingTrackInfoItem = null;
+		activity.trackInfoTask = null;
 		
 		activity.showingTrackInfo = true;
 		
-		activity.prepareTrackInfoDialog ();
+		activity.refreshPlaybackUi();
 		activity.showDialog (2);
 	}
 }

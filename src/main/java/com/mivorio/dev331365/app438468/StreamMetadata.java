@@ -73,6 +73,11 @@ public final class StreamMetadata
 		return getSongTitle();
 	}
 
+	public String getTitle()
+	{
+		return getSongTitle();
+	}
+
 	/** Never null. */
 	public String getSongTitle()
 	{

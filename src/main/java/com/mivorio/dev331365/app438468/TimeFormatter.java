@@ -10,4 +10,9 @@ public final class TimeFormatter
 		final int seconds = Math.max(0, millis) / 1000;
 		return (seconds / 60) + ":" + (seconds % 60 < 10 ? "0" : "") + (seconds % 60);
 	}
+
+	public static String formatTime(final int millis)
+	{
+		return format(millis);
+	}
 }

@@ -16,11 +16,11 @@ final class TrackInfoCallback6 implements TrackInfoListener {
 	}
 	
 	@Override
-	public void onTrackInfoReceived (TrackInfo trackInfo) {
+	public void onTrackInfo (TrackInfo trackInfo) {
 		
 		activity.removeDialog (3);
 		
-		activity.resetTrackInfo ();
+		activity.hideProgress();
 		
 		activity.trackInfoTitle = item.getTitle ();
 		
@@ -38,12 +38,13 @@ final class TrackInfoCallback6 implements TrackInfoListener {
 		// Shoutcast text is cleared because this path has no stream metadata.
 		activity.trackInfoShoutcast = "";
 		
-		activity.trackInfoExtra = item.getArtUrl ();
-		activity.updateTrackInfoViews ();
+		activity.trackInfoDescription = item.getDescription();
+		activity.pendingTrackInfoItem = null;
+		activity.trackInfoTask = null;
 		
 		activity.showingTrackInfo = true;
 		
-		activity.prepareTrackInfoDialog ();
+		activity.refreshPlaybackUi();
 		activity.showDialog (2);
 	}
 }

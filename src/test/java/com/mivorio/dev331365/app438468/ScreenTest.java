@@ -238,4 +238,9 @@ public class ScreenTest {
 	public void radio86326() throws Exception {
 		checkScreen(86326);
 	}
+
+	@Test
+	public void radio86330() throws Exception {
+		checkScreen(86330);
+	}
 }
