@@ -17,12 +17,12 @@ final class AltBlinkRunnable2 implements Runnable {
 		// Each run shows or hides the time view according to trackInfoAvailable and then inverts
 		// that flag, so repeated runs alternate.
 		if (activity.timeCurrentView != null) {
-			if (activity.trackInfoAvailable) {
+			if (activity.pendingLoad) {
 				activity.timeCurrentView.setVisibility (View.VISIBLE);
 			} else {
 				activity.timeCurrentView.setVisibility (View.INVISIBLE);
 			}
-			activity.trackInfoAvailable = !activity.trackInfoAvailable;
+			activity.pendingLoad = !activity.pendingLoad;
 		}
 	}
 }

@@ -16,12 +16,11 @@ final class AltCacheServiceConnection2 implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		
-		activity.audioCacheService = (AudioCacheService) ((LocalBinder) service).getReference ();
+		activity.audioCacheService = (AudioCacheService) ((WeakBinder) service).getReference ();
 		activity.serviceConnected = true;
 		
 		activity.audioCacheService.requestItem ("Radio86331_cache.dat");
 		
-		activity.currentRepeatMode ();
 	}
 	
 	@Override
@@ -29,8 +28,7 @@ final class AltCacheServiceConnection2 implements ServiceConnection {
 		
 		activity.serviceConnected = false;
 		// clearCacheState runs on every disconnect, and audioCacheService itself is not nulled.
-		activity.clearCacheState ();
+		activity.audioCacheService = null;
 		
-		activity.currentRepeatMode ();
 	}
 }

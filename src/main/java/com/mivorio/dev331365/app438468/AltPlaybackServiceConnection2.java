@@ -21,15 +21,14 @@ final class AltPlaybackServiceConnection2 implements ServiceConnection {
 	public void onServiceConnected (ComponentName name, IBinder service) {
 		
 		// This cast expects a LocalBinder; any other binder type throws ClassCastException.
-		activity.audioService = (AudioService) ((LocalBinder) service).getReference ();
+		activity.audioService = (AudioService) ((WeakBinder) service).getReference ();
 		activity.serviceBound = true;
 		
-		activity.refreshPlaybackState ();
-		activity.refreshPlaybackUi ();
+		activity.updateNowPlaying();
 		if (activity.audioService != null && activity.isServicePlayingPlaylist () &&
 			activity.audioService.getPlaybackState () == PlaybackState.Paused) {
 			
-			activity.showPausedState ();
+			activity.progressTicker.startBlinking();
 		}
 		
 		if (activity.playlist != null && activity.audioService != null) {
@@ -40,17 +39,16 @@ final class AltPlaybackServiceConnection2 implements ServiceConnection {
 			// is true.
 			if (servicePlaylist == null || servicePlaylist.size () == 0) {
 				activity.audioService.setPlaylist (activity.playlist);
-				activity.audioService.reload ();
+				activity.audioService.refreshPlaylist();
 				
-				activity.audioService.setRepeatMode (activity.currentRepeatMode ());
+				activity.audioService.setRepeatMode (RepeatMode.OFF);
 			} else {
-				if (activity.playlist.isNewer (servicePlaylist)) {
+				if (activity.playlist.matches(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
 					
-					activity.audioService.reload ();
+					activity.audioService.refreshPlaylist();
 					
-					activity.audioService.setRepeatMode (activity.currentRepeatMode ());
-					activity.currentRepeatMode ();
+					activity.audioService.setRepeatMode (RepeatMode.OFF);
 					
 					// The adapter is repointed so the list shows the playlist just adopted.
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter ();
@@ -60,12 +58,10 @@ final class AltPlaybackServiceConnection2 implements ServiceConnection {
 				}
 			}
 			
-			activity.currentRepeatMode ();
 			
 			// playlistReloadPending is only honoured while both a playlist and the service exist.
 			if (activity.playlistReloadPending) {
-				activity.reloadPlaylist ();
-				activity.restoreListPosition ();
+				activity.refreshListAdapter(activity.getListView());
 			}
 		}
 	}

@@ -23,7 +23,7 @@ final class AltProgressUpdateRunnable implements Runnable {
 				if(playbackPos != -1) {
 
 					activity.seekBar.setProgress(playbackPos);
-					activity.setTimeText(activity.formatTime(playbackPos));
+					activity.setTimeText(TimeFormatter.format(playbackPos));
 				} else {
 					activity.seekBar.setProgress(playbackPos);
 					activity.setTimeText("0:00");
@@ -33,17 +33,16 @@ final class AltProgressUpdateRunnable implements Runnable {
 				if(activity.audioService.isPlaying()) {
 					
 					// Repeat every second
-					activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
 				}
 			} else {
 				
 				// Without a seek bar, the playback state is refreshed and the time view carries
 				// the repost instead.
-				activity.refreshPlaybackState();
 				
 				int playbackPos = activity.audioService.getPosition();
 				if (playbackPos != -1) {	
-					activity.setTimeText(activity.formatTime(playbackPos));
+					activity.setTimeText(TimeFormatter.format(playbackPos));
 				} else {	
 					activity.setTimeText("0:00");
 				}
@@ -51,7 +50,7 @@ final class AltProgressUpdateRunnable implements Runnable {
 				if (activity.audioService.isPlaying()) {
 					
 					// Repeat every second
-					activity.timeCurrentView.postDelayed(activity.positionUpdater, 1000L);
+					activity.timeCurrentView.postDelayed(activity.progressUpdater, 1000L);
 				}
 			}
 		}

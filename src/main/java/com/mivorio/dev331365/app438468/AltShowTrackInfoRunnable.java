@@ -20,9 +20,9 @@ final class AltShowTrackInfoRunnable implements Runnable {
 		
 		activity.removeDialog (3);
 		
-		activity.resetTrackInfo ();
+		activity.hideRefreshProgress();
 		// Unlike the callbacks, this runnable prepares the dialog before the fields are assigned.
-		activity.prepareTrackInfoDialog ();
+		activity.updateNowPlaying();
 		
 		activity.trackInfoTitle     = item.getTitle ();
 		activity.trackInfoArtist    = "";
@@ -30,8 +30,9 @@ final class AltShowTrackInfoRunnable implements Runnable {
 		activity.trackInfoYear      = "";
 		activity.trackInfoShoutcast = "";
 		
-		activity.trackInfoExtra     = item.getArtUrl ();
-		activity.updateTrackInfoViews ();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoItem = null;
+		activity.trackInfoTask = null;
 		
 		activity.showingTrackInfo = true;
 		activity.showDialog (2);

@@ -20,7 +20,7 @@ final class AltStreamInfoCallback implements MetadataCallback2 {
 		
 		activity.removeDialog (3);
 		
-		activity.resetTrackInfo ();
+		activity.hideRefreshProgress();
 		
 		// The check is by reference against the shared empty instance, so any other metadata
 		// object takes the detailed path, even a blank one.
@@ -63,12 +63,13 @@ final class AltStreamInfoCallback implements MetadataCallback2 {
 		activity.trackInfoAlbum  = "";
 		activity.trackInfoYear   = "";
 		
-		activity.trackInfoExtra  = item.getArtUrl ();
-		activity.updateTrackInfoViews ();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoItem = null;
+		activity.trackInfoTask = null;
 		
 		activity.showingTrackInfo = true;
 		
-		activity.prepareTrackInfoDialog ();
+		activity.updateNowPlaying();
 		activity.showDialog (2);
 	}
 }

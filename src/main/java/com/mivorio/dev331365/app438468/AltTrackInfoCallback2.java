@@ -20,7 +20,7 @@ final class AltTrackInfoCallback2 implements TrackInfoListener {
 		
 		activity.removeDialog (3);
 		
-		activity.resetTrackInfo ();
+		activity.hideRefreshProgress();
 		
 		activity.trackInfoTitle = item.getTitle ();
 		
@@ -38,12 +38,13 @@ final class AltTrackInfoCallback2 implements TrackInfoListener {
 		// Shoutcast text is cleared because this path has no stream metadata.
 		activity.trackInfoShoutcast = "";
 		
-		activity.trackInfoExtra = item.getArtUrl ();
-		activity.updateTrackInfoViews ();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoItem = null;
+		activity.trackInfoTask = null;
 		
 		activity.showingTrackInfo = true;
 		
-		activity.prepareTrackInfoDialog ();
+		activity.updateNowPlaying();
 		activity.showDialog (2);
 	}
 }

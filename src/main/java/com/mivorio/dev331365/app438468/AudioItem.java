@@ -93,6 +93,11 @@ public final class AudioItem implements Parcelable
 		return uri;
 	}
 
+	public String getId()
+	{
+		return uri;
+	}
+
 	public String getTitle()
 	{
 		return title;

@@ -43,7 +43,7 @@ final class CacheSyncTask5 extends AsyncTask {
 						// An entry stays available only while storage is mounted and access$3100
 						// accepts the name.
 						boolean available = mounted &&
-						        Radio86331.access$3100(activity, name);
+						        activity.hasCachedFile(name);
 
 						if (!available) {
 							activity.audioCacheService.setAvailable(name, false);
@@ -80,8 +80,7 @@ final class CacheSyncTask5 extends AsyncTask {
 					if (cache.isAvailable()) {
 						boolean available =
 								mounted &&
-								Radio86331.access$3100(activity,
-								name);
+								activity.hasCachedFile(name);
 
 						if (!available) {
 							activity.audioCacheService
@@ -96,10 +95,9 @@ final class CacheSyncTask5 extends AsyncTask {
 					// item whose cache image is not cached yet.
 					if (writable && status == CacheState.QUEUED) {
 						if (item.isCacheable()) {
-							ThumbnailWrapper image =
-									item.getCacheImage();
+							TrackType image = item.getTrackType();
 
-							if (!image.isCached()) {
+							if (!image.isLiveStream()) {
 								activity.audioCacheService.download(
 										item.getId(), false,
 												false);

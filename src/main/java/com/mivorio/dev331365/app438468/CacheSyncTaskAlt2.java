@@ -94,10 +94,9 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
 					// cache image is not cached yet.
 					if (writable && status == CacheState.QUEUED) {
 						if (item.isCacheable()) {
-							ThumbnailWrapper image =
-									item.getCacheImage();
+							TrackType image = item.getTrackType();
 
-							if (!image.isCached()) {
+							if (!image.isLiveStream()) {
 								radio.cacheService.download(
 										item.getId(), false,
 										false);

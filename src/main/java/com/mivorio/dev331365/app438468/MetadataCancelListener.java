@@ -16,8 +16,8 @@ final class MetadataCancelListener implements DialogInterface.OnCancelListener {
 		if (activity.trackInfoTask != null) {
 			// Stops the fetch first, then runs access$5000 and access$4200, then removes dialog 3.
 			activity.trackInfoTask.cancel(true);
-			Radio86331.access$5000(activity);
-			Radio86331.access$4200(activity);
+			activity.updateNowPlaying();
+			activity.hideRefreshProgress();
 			activity.removeDialog(3);
 		}
 	}

@@ -377,6 +377,21 @@ public final class Playlist
 		return size();
 	}
 
+	public boolean isCurrent(final int index)
+	{
+		return isCurrentIndex(index);
+	}
+
+	public boolean hasItem(final int index)
+	{
+		return isValidIndex(index);
+	}
+
+	public void setRepeat(final RepeatMode mode)
+	{
+		setRepeatMode(mode);
+	}
+
 	public boolean isSameList(final Playlist other)
 	{
 		return matches(other);

@@ -71,6 +71,11 @@ public final class PlaylistBuilder
 		return setId(id);
 	}
 
+	public PlaylistBuilder named(final String id)
+	{
+		return setId(id);
+	}
+
 	public PlaylistBuilder setTrackArrays(final Context context, final int filesRes, final int titlesRes,
 			final int descriptionsRes, final int typesRes)
 	{

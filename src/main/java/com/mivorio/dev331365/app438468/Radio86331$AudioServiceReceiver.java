@@ -50,7 +50,7 @@ public class Radio86331$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.updatePlayButtons(true);
                     if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                        activity.progressTicker.start();
+                        activity.progressTicker.stopBlinking();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null) {
@@ -63,7 +63,7 @@ public class Radio86331$AudioServiceReceiver extends BroadcastReceiver {
                     activity.resetProgress();
                     activity.updatePlayButtons(false);
                     if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                        activity.progressTicker.start();
+                        activity.progressTicker.stopBlinking();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     // A stopped track clears the title, unless the title already shows the
@@ -77,7 +77,7 @@ public class Radio86331$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:			
                     activity.updatePlayButtons(false);			    
                     if (activity.progressTicker != null) {
-                        activity.progressTicker.stop();
+                        activity.progressTicker.startBlinking();
                     }
                     break;
 
@@ -85,7 +85,7 @@ public class Radio86331$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updateNowPlaying();
                     activity.updatePlayButtons(true);
                     if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                        activity.progressTicker.start();
+                        activity.progressTicker.stopBlinking();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     break;

@@ -50,7 +50,7 @@ public class Radio86331$PlaylistManagerReceiver extends BroadcastReceiver {
 		    	if (activity.audioService != null && activity.isServicePlayingPlaylist()
 		    			&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 		    		if (activity.progressTicker != null) {
-		    			activity.progressTicker.stop();
+		    			activity.progressTicker.startBlinking();
 		    		}
 		    	}
 		    }		            	

@@ -117,9 +117,9 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
 	boolean serviceConnected;	
     
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new AltPlaybackServiceConnection2(this);
     
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new AltCacheServiceConnection2(this);
 
 	TrackInfoTask trackInfoTask;    
 	
@@ -127,8 +127,8 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 	
 	PendingTask pendingTask;
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));	
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressTicker progressTicker = new ProgressTicker(new AltBlinkRunnable2(this));	
+	Runnable progressUpdater = new AltProgressUpdateRunnable(this);
         
     /**
      * Builds the share text for one item. Example: title "Song", artist "A", no album, year "1999"
@@ -168,7 +168,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 					}				
 					nowPlaying += ")";
 				}
-				if (item.isNamed()) {
+				if (item.shouldShareUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}					
@@ -495,14 +495,14 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
                         // Rewinds the playing track and clears its stored cache progress. A track
                         // that is not playing only has its cache progress cleared. In both cases
                         // the rows are redrawn.
-                        audioService.resetPosition();
+                        audioService.releaseTrack();
                         updateCacheService = true;
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                            audioCacheService.setProgress(playlist.getTrackUri(position), 0);
                         }
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                        audioCacheService.setProgress(playlist.getTrackUri(position), 0);
                         updateCacheService = true;
                     }
                     if (updateCacheService) {
@@ -571,14 +571,14 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 		    	    		  	    
 	    // -1 means no theme has been chosen yet.
 	    if (themeId == -1) {
-    		themeId = ActionBarHelper.getActionBarTheme(this);
+    		themeId = ActionBarHelper.getThemeId(this);
    		}
 	    ActionBar ab = getSupportActionBar();
 	    if (ab != null) {
 	        int buttonPadding =
-	                themeHelper.getThemeValue(this, "button_grid");
-	        ActionBarHelper.applyTheme(ab, false, buttonPadding);            
-	        ActionBarHelper.applyActionBarTheme(this, ab, themeId);
+	                themeHelper.getDrawable(this, "button_grid");
+	        ActionBarHelper.configure(ab, false, buttonPadding);            
+	        ActionBarHelper.applyTheme(this, ab, themeId);
 	    }
 
 	    ListView listView = getListView();
@@ -624,7 +624,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
     	// Starts a load only when the playlist manager is not already loading or expanding.
     	if (!Radio86331_PlaylistManager.isLoadingOrExpanding(this)) {
     		playlistExpandable =
-                    Playlist.hasResourceTracks(this, R.array.Radio86331_track_types,
+                    Playlist.isExpandable(this, R.array.Radio86331_track_types,
                     R.array.Radio86331_track_files);
     		if (playlistExpandable) {
     			needRefreshAction = true;
@@ -636,13 +636,13 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
     	    	// the resource arrays.
     	    	playlist = new PlaylistBuilder(this)
 	    	    	.named("Radio86331/radio_playlist_438468_331365_86331")
-	    	    	.fromResources(this, R.array.Radio86331_track_files,
+	    	    	.setTrackArrays(this, R.array.Radio86331_track_files,
                             R.array.Radio86331_track_titles, R.array.Radio86331_track_descriptions,
                             R.array.Radio86331_track_types)
-	    	    	.expandMode(ExpandMode.AUTOMATIC)
-	    	    	.mode(getPlaylistMode())
-	    	    	.repeat(RepeatMode.OFF)
-                    .owner(getClass().getName())
+	    	    	.setExpandMode(ExpandMode.AUTOMATIC)
+	    	    	.setPlaylistMode(getPlaylistMode())
+	    	    	.setRepeatMode(RepeatMode.OFF)
+                    .setOwner(getClass().getName())
 	    	    	.build();
     	    	refreshListAdapter(listView);    			
     		}
@@ -651,7 +651,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
     	    // recreation the restored values are kept.
     	    if (savedInstanceState == null) {
         	    playlistExpandable =
-                        Playlist.hasResourceTracks(this, R.array.Radio86331_track_types,
+                        Playlist.isExpandable(this, R.array.Radio86331_track_types,
                                 R.array.Radio86331_track_files);
         	    needRefreshAction = playlistExpandable;
             }
@@ -662,9 +662,9 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
     	
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	    	
-		ActivityTracker.onCreated(this);
+		ActivityTracker.onCreate(this);
 				
-		AppSetup.setup(this);
+		AppSetup.init(this);
 		
 		@SuppressWarnings("deprecation")
 	    Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -734,8 +734,8 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 				dialog = builder
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new PlayerFlagClickListener(this))
+					.setOnCancelListener(new PlayerFlagCancelListener(this))
 					.create();							
 				break;
 									
@@ -743,7 +743,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 				ProgressDialog pd = new ProgressDialog(Radio86331.this);
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+				pd.setOnCancelListener(new MetadataCancelListener(this));
 				dialog = pd;
 				break;
 						
@@ -793,7 +793,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -828,7 +828,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
                 }
             }
             AudioItem trackItem = audioService.getCurrentItem();
-            if (trackItem != null && trackItem.isNamed()) {
+            if (trackItem != null && trackItem.shouldShareUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -927,7 +927,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saves scroll position, player state and current track each time the activity leaves the
 		// foreground.
@@ -1075,7 +1075,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 					if (scrollView != null) {
 						// Posted so the saved scroll offset is applied after the description has
 						// been laid out.
-						scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+						scrollView.post(new ScrollToPositionTask(this, scrollView));
 					}
 				}
 			} else {
@@ -1096,7 +1096,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 				if (mainHandler != null) {
 					final Handler handler = mainHandler; 
 					if (handler != null) {
-						handler.post(new TrackInfoMissingRunnable(this));
+						handler.post(new TrackInfoErrorToast4(this));
 					}
 				}
 				return;
@@ -1107,14 +1107,14 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 			// or from their URL.
 			if (item.getPlayerType().isLive()) {
 				trackInfoItem = item;
-				StreamInfoListener onCompleteListener = new StreamInfoListener(this, trackInfoItem);
-				trackInfoTask = new StreamInfoTask(onCompleteListener);
-				((StreamInfoTask) trackInfoTask).execute(item.getUri());
+				AltStreamInfoCallback onCompleteListener = new AltStreamInfoCallback(this, trackInfoItem);
+				trackInfoTask = new RemoteTrackInfoTask(onCompleteListener);
+				((RemoteTrackInfoTask) trackInfoTask).execute(item.getUri());
 			} else {
 				trackInfoItem = item;
-				TrackInfoListener onCompleteListener = new TrackInfoListener(this, trackInfoItem);
+				TrackInfoListener onCompleteListener = new AltTrackInfoCallback2(this, trackInfoItem);
 				if (item.isAsset()) {
-					trackInfoTask = new AssetTrackInfoTask(onCompleteListener);
+					trackInfoTask = new AssetLoadTask(onCompleteListener);
 					try {
 						String fileName = item.getUri();
 						String folder = playlist.getFolder();
@@ -1125,7 +1125,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 						}
 						AssetManager assets = getAssets();
 						AssetFileDescriptor afd = assets.openFd(fileName);
-						((AssetTrackInfoTask) trackInfoTask).execute(afd);
+						((AssetLoadTask) trackInfoTask).execute(afd);
 					} catch (IOException e) {
 						// If the asset cannot be opened, the task and item are cleared, so the
 						// lookup is not resumed after recreation.
@@ -1136,13 +1136,13 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 							final Handler handler = mainHandler; 
 							if (handler != null) {
 								final AudioItem trackInfoItemCopy = item;
-								handler.post(new TrackInfoErrorRunnable(this, trackInfoItemCopy));
+								handler.post(new AltShowTrackInfoRunnable(this, trackInfoItemCopy));
 							}
 						}											
 					}
 				} else {
-					trackInfoTask = new UrlTrackInfoTask(onCompleteListener);
-					((UrlTrackInfoTask) trackInfoTask).execute(item.getUri());
+					trackInfoTask = new StreamLoadTask(onCompleteListener);
+					((StreamLoadTask) trackInfoTask).execute(item.getUri());
 				}								
 			}				
 		}
@@ -1159,7 +1159,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart, according to the status the manager
         // stored.
         if (playlistExpandable) {
-	    	ActivityTracker.onRestarted();
+	    	ActivityTracker.onRestart();
 	    	PlaylistStatus status = Radio86331_PlaylistManager.readStoredStatus(this);
 	    	if (status == PlaylistStatus.EXPANDED) {
 	    		expandPlaylist();
@@ -1189,7 +1189,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 			}
 			listState = null;
 		}
-		ActivityTracker.onResumed(this);		
+		ActivityTracker.onResume(this);		
 	}	
 	
 	@Override
@@ -1232,9 +1232,9 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();   
-		ActivityTracker.onStarted(this);
+		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.setupActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		// The default play mode is read again on every start, so changed preferences take effect.
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1332,7 +1332,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 		
-		ActivityTracker.onStopped(this);						
+		ActivityTracker.onStop(this);						
 	}		
 	
 	@Override
@@ -1463,10 +1463,10 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 		workingPlaylist =
 				new PlaylistBuilder(this)
 						.named(playlistName)
-						.expandMode(ExpandMode.AUTOMATIC)
-						.mode(getPlaylistMode())
-						.repeat(RepeatMode.OFF)
-						.owner(getClass().getName())
+						.setExpandMode(ExpandMode.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(RepeatMode.OFF)
+						.setOwner(getClass().getName())
 						.build();
 		// An empty playlist with the resource playlist's name is set as the manager's current
 		// playlist before the EXPAND intent is sent with the resource array ids.
@@ -1631,9 +1631,8 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
         }
         Playlist servicePlaylist = activity.audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.clearCache();
 
-            if (!servicePlaylist.sameAs(activity.playlist)) {
+            if (!servicePlaylist.matches((Object) activity.playlist)) {
                 // A playlist from another source is left in the service unchanged.
                 if (!servicePlaylist.matches(newPlaylist)) {
                     return;
@@ -1650,7 +1649,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
                     if (currentItem != null) {
                         trackIndex = newPlaylist.indexOf(currentItem);
                         if (trackIndex == -1) {
-                            trackIndex = newPlaylist.indexOfName(currentItem.getUri());
+                            trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
                         }
                     } else {
                         trackIndex = -1;

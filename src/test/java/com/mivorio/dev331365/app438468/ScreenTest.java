@@ -243,4 +243,9 @@ public class ScreenTest {
 	public void radio86330() throws Exception {
 		checkScreen(86330);
 	}
+
+	@Test
+	public void radio86331() throws Exception {
+		checkScreen(86331);
+	}
 }
