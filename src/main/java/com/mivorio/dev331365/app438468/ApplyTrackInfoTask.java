@@ -15,10 +15,10 @@ final class ApplyTrackInfoTask implements Runnable {
 		// Shows dialog 2 with only the item's title and image; every other field is blank.
 		radio.removeDialog(3);
 
-		Radio86332.access$4200(radio);
+		radio.hideRefreshProgress();
 
 		// Here access$5000 runs before the fields are filled, not after the flag is set.
-		Radio86332.access$5000(radio);
+		radio.updatePlaybackUi();
 
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
@@ -26,12 +26,12 @@ final class ApplyTrackInfoTask implements Runnable {
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 
-		ThumbnailWrapper img =
-				item.getImage();
+		String img = item.getDescription();
 
-		radio.trackInfoImage = img;
+		radio.trackInfoDescription = img;
 
-		Radio86332.access$4600(radio);
+		radio.trackInfoItem = null;
+		radio.trackInfoTask = null;
 
 		radio.showingTrackInfo = true;
 

@@ -184,6 +184,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			playlist.setRepeatMode(mode);
 	}
 
+	/** The play order of the playlist that the service holds. */
+	public void setMode(final PlaylistMode mode)
+	{
+		if(playlist != null)
+			playlist.setPlaylistMode(mode);
+	}
+
 	public PlaylistMode getPlaylistMode()
 	{
 		return playlist != null ? playlist.getPlaylistMode() : PlaylistMode.SEQUENTIAL;

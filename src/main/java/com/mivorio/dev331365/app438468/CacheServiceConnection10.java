@@ -20,7 +20,6 @@ final class CacheServiceConnection10 implements ServiceConnection {
 		// Requests this activity's cache file by name as soon as the service binds.
 		radio.cacheService.requestItem("Radio86332_cache.dat");
 
-		Radio86332.access$4400();
 	}
 
 	@Override
@@ -28,8 +27,7 @@ final class CacheServiceConnection10 implements ServiceConnection {
 		// The bound flag is cleared before access$7100 runs, so it already reads false.
 		radio.cacheServiceBound = false;
 
-		Radio86332.access$7100(radio);
+		radio.cacheService = null;
 
-		Radio86332.access$4400();
 	}
 }

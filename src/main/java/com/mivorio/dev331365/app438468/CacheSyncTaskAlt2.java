@@ -41,7 +41,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
 						// An entry stays available only while storage is mounted and access$3100
 						// accepts the name.
 						boolean available = mounted &&
-						                    Radio86332.access$3100(radio, name);
+						                    radio.isCached(name);
 
 						if (!available) {
 							radio.cacheService.setAvailable(name, false);
@@ -79,8 +79,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
 					if (cache.isAvailable()) {
 						boolean available =
 								mounted &&
-								Radio86332.access$3100(radio,
-								title);
+								radio.isCached(title);
 
 						if (!available) {
 							radio.cacheService

@@ -16,8 +16,8 @@ final class MetadataCancelListenerAlt implements DialogInterface.OnCancelListene
 		// is removed.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio86332.access$5000(radio);
-			Radio86332.access$4200(radio);
+			radio.updatePlaybackUi();
+			radio.hideRefreshProgress();
 			radio.removeDialog(3);
 		}
 	}

@@ -15,7 +15,7 @@ final class MetadataResultHandler implements MetadataCallback2 {
 		// Dialog 3 is removed before the result is shown in dialog 2.
 		radio.removeDialog(3);
 
-		Radio86332.access$4200(radio);
+		radio.hideRefreshProgress();
 
 		// Null and the shared empty metadata both count as failure; empty is matched by reference.
 		Boolean success = (metadata != null
@@ -58,17 +58,17 @@ final class MetadataResultHandler implements MetadataCallback2 {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 
-		ThumbnailWrapper img =
-				item.getImage();
+		String img = item.getDescription();
 
-		radio.trackInfoImage = img;
+		radio.trackInfoDescription = img;
 
-		Radio86332.access$4600(radio);
+		radio.trackInfoItem = null;
+		radio.trackInfoTask = null;
 
 		// The flag is set before showDialog(2) so the dialog's listeners can clear it.
 		radio.showingTrackInfo = true;
 
-		Radio86332.access$5000(radio);
+		radio.updatePlaybackUi();
 
 		radio.showDialog(2);
 	}

@@ -20,13 +20,13 @@ final class ProgressUpdateTask implements Runnable {
 					radio.seekBar.setProgress(currentPos);
 
 					String position =
-							Radio86332.access$2800(currentPos);
+							TimeFormatter.format(currentPos);
 
-					Radio86332.access$5600(radio, position);
+					radio.setTimeText(position);
 				} else {
 					radio.seekBar.setProgress(currentPos);
 
-					Radio86332.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
@@ -37,19 +37,18 @@ final class ProgressUpdateTask implements Runnable {
 			} else {
 				// Without a seek bar only the time text changes, and timeCurrentView schedules the
 				// next run.
-				Radio86332.access$3700();
 
 				int currentPos = radio.audioService.getPosition();
 
 				if (currentPos != -1) {
 
 					String position =
-							Radio86332.access$2800(currentPos);
+							TimeFormatter.format(currentPos);
 
-					Radio86332.access$5600(radio, position);
+					radio.setTimeText(position);
 				} else {
 
-					Radio86332.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {

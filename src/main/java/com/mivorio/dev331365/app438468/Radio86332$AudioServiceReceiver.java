@@ -40,7 +40,7 @@ public class Radio86332$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if ((activity.positionTicker != null) && (activity.timeCurrentView != null)) {
-                            activity.positionTicker.stop();
+                            activity.positionTicker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -59,7 +59,7 @@ public class Radio86332$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
                         if ((activity.positionTicker != null) && (activity.timeCurrentView != null)) {
-                            activity.positionTicker.stop();
+                            activity.positionTicker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared unless it already shows the no_track text.
@@ -74,7 +74,7 @@ public class Radio86332$AudioServiceReceiver extends BroadcastReceiver {
                         // Paused starts the ticker. Preparing, Stopped and Playing stop it when
                         // the time view exists.
                         if (activity.positionTicker != null) {
-                            activity.positionTicker.start();
+                            activity.positionTicker.startBlinking();
                         }
                         break;
                     }
@@ -82,7 +82,7 @@ public class Radio86332$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlaybackUi();
                         activity.updatePlayPauseButtons(true);
                         if ((activity.positionTicker != null) && (activity.timeCurrentView != null)) {
-                            activity.positionTicker.stop();
+                            activity.positionTicker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;

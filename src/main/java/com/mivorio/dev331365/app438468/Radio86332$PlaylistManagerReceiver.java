@@ -48,7 +48,7 @@ public class Radio86332$PlaylistManagerReceiver extends BroadcastReceiver {
                     // A paused service restarts the ticker, just as a Paused broadcast would.
                     if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
                         if (activity.positionTicker != null) {
-                            activity.positionTicker.start();
+                            activity.positionTicker.startBlinking();
                         }
                     }
                 }

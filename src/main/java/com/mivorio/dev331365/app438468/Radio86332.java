@@ -196,13 +196,13 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
 
         // This holds a style index, not an Activity; -1 means it has not been resolved yet.
         if (activity == -1) {
-            activity = ActivityHelper.getStyleIndex((Context) this);
+            activity = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar barView = getSupportActionBar();
         if (barView != null) {
-            ActivityHelper.setupActionBar(barView, false, themeHelper.getParameter(this, "button_grid"));
-            ActivityHelper.applyStyle(this, barView, activity);
+            ActionBarHelper.configure(barView, false, themeHelper.getDrawable(this, "button_grid"));
+            ActionBarHelper.applyStyle(this, barView, activity);
         }
 
         ListView listView = getListView();
@@ -270,7 +270,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerClass(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
 
                 updateList(listView);
@@ -342,7 +342,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
                     label += ")";
                 }
                 // The uri is added only when the item allows it to be shown.
-                if (audioItem.isUriVisible()) {
+                if (audioItem.shouldShareUri()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -479,7 +479,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
                                 String listeningTo = buildTrackLabel(audioItem);
                                 // Falls back to the screen title when the built label is empty.
                                 if (listeningTo.length() == 0) {
-                                    listeningTo = getString(R.string.listening_to, ActivityHelper.getTitle(this, activity));
+                                    listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, activity));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -699,7 +699,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
             // is idle and not on this list; pendingSync is then cleared.
             if (pendingSync && (playlist != null) && (audioService != null)) {
                 boolean trackIsPlaying = playlist.matches(audioService.getPlaylist());
-                if (audioService.shouldAutoStart() || (audioService.isIdle() && !trackIsPlaying)) {
+                if ((audioService.isAutoPlay() && audioService.isIdle()) || (audioService.isIdle() && !trackIsPlaying)) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -818,7 +818,6 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.syncState();
                 // When the service holds the list this activity had, index matching is skipped and
                 // only state is copied.
                 if (!servicePlaylist.isSameAs(playlist)) {
@@ -972,7 +971,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerClass(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
         if (newPlaylist != null) {
             Radio86332_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1070,7 +1069,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
                 listeningTo = getString(R.string.listening_to, title);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if ((audioItem != null) && audioItem.isUriVisible()) {
+            if ((audioItem != null) && audioItem.shouldShareUri()) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }
@@ -1082,7 +1081,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
         }
 
         if (listeningTo.length() == 0) {
-            listeningTo = getString(R.string.listening_to, ActivityHelper.getTitle(this, activity));
+            listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, activity));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1285,6 +1284,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
     boolean cantCache;
+    boolean cacheServiceBound;
 
     @Override
     protected void onDestroy() {
@@ -1393,7 +1393,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
         }
 
         if (!handled) {
-            handled = ActivityHelper.handleOptionsItem(this, menuItem);
+            handled = ActionBarHelper.handleOptionsItem(this, menuItem);
             if (!handled) {
                 handled = super.onOptionsItemSelected(menuItem);
             }
@@ -1435,8 +1435,8 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new PlayerFlagClickListenerAlt(this))
+                        .setOnCancelListener(new PlayerFlagCancelListenerAlt(this))
                         .create();
                 break;
             }
@@ -1445,7 +1445,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new MetadataCancelListenerAlt(this));
                 break;
             }
             default: {
@@ -1785,7 +1785,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActivityHelper.refreshActionBar(getSupportActionBar(), activity);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), activity);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // Skips binding while a bind is already pending or the service is bound.
@@ -1890,7 +1890,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
 
     SeekBar seekBar;
 
-    TrackInfoLoader trackInfoLoader;
+    PendingTask trackInfoLoader;
 
     /**
      * Context menu group ids. The dialog ids reuse some of the same numbers, but they go to
@@ -1907,10 +1907,10 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
 
     private static final int GROUP_SHARE_TRACK = 4;
 
-    private PendingTask loadTask;
+    private CacheSyncTaskAlt2 loadTask;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection4(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection10(this);
 
 }

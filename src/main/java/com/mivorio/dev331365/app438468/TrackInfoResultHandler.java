@@ -14,7 +14,7 @@ final class TrackInfoResultHandler implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
 
-		Radio86332.access$4200(radio);
+		radio.hideRefreshProgress();
 
 		// Only a null result counts as failure, and artist, album and year are then blanked.
 		Boolean success = (trackInfo != null);
@@ -33,17 +33,17 @@ final class TrackInfoResultHandler implements TrackInfoListener {
 		// Always cleared, because this path has no stream metadata.
 		radio.trackInfoShoutcast = "";
 
-		ThumbnailWrapper img =
-				item.getImage();
+		String img = item.getDescription();
 
-		radio.trackInfoImage = img;
+		radio.trackInfoDescription = img;
 
-		Radio86332.access$4600(radio);
+		radio.trackInfoItem = null;
+		radio.trackInfoTask = null;
 
 		// Set before showDialog(2), which the dialog's listeners later clear.
 		radio.showingTrackInfo = true;
 
-		Radio86332.access$5000(radio);
+		radio.updatePlaybackUi();
 
 		radio.showDialog(2);
 	}

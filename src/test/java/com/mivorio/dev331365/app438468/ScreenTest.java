@@ -248,4 +248,9 @@ public class ScreenTest {
 	public void radio86331() throws Exception {
 		checkScreen(86331);
 	}
+
+	@Test
+	public void radio86332() throws Exception {
+		checkScreen(86332);
+	}
 }
