@@ -98,6 +98,11 @@ public final class AudioItem implements Parcelable
 		return uri;
 	}
 
+	public String getFileName()
+	{
+		return uri;
+	}
+
 	public String getTitle()
 	{
 		return title;

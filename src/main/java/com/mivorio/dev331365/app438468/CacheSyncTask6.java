@@ -41,7 +41,7 @@ class CacheSyncTask6 extends AsyncTask
 					if (thisItem != null)
 					{
 						final String fileName = thisItem.getFileName();
-						final boolean isCurrent = thisItem.isSameAs(current);
+						final boolean isCurrent = thisItem.isSame(current);
 
 						if (radio.audioCacheService.contains(fileName))
 						{
@@ -49,19 +49,19 @@ class CacheSyncTask6 extends AsyncTask
 
 							// An entry marked available loses the mark when external storage isn't
 							// ready or the cached file is missing.
-							if (theItem.isAvailable() && !(externalAvailable && radio.cacheFileExists(fileName)))
+							if (theItem.isAvailable() && !(externalAvailable && radio.isCached(fileName)))
 							{
 								radio.audioCacheService.setAvailable(fileName, false);
 								dirtyFlag |= true;
 							}
 
-							CacheState status = theItem.getStatus();
+							CacheState status = theItem.getState();
 
 							// A queued entry restarts its download only if storage is writable and
 							// the item isn't downloaded yet.
 							if (externalWriteable && (status == CacheState.QUEUED))
 							{
-								if (thisItem.isQueued() && !thisItem.getDownloadStatus().isDownloaded())
+								if (thisItem.isCacheable() && !thisItem.getTrackType().isLiveStream())
 								{
 									radio.audioCacheService.download(thisItem.getFileName(), false, false);
 								}
@@ -117,7 +117,7 @@ class CacheSyncTask6 extends AsyncTask
 
 						if (radio.audioCacheService.contains(fileName)
 								&& radio.audioCacheService.getItem(fileName).isAvailable()
-								&& !(externalAvailable && radio.cacheFileExists(fileName)))
+								&& !(externalAvailable && radio.isCached(fileName)))
 						{
 							radio.audioCacheService.setAvailable(fileName, false);
 							dirtyFlag |= true;

@@ -20,9 +20,9 @@ class CancelLoadListener2 implements DialogInterface.OnCancelListener
 		{
 			radio.infoTask.cancel(true);
 
-			radio.clearTrackInfoTask();
+			radio.updatePlaybackUi();
 
-			radio.finishTrackInfoLoading();
+			radio.hideRefreshSpinner();
 
 			radio.removeDialog(3);
 		}

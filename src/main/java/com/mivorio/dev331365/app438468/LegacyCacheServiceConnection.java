@@ -20,7 +20,6 @@ final class LegacyCacheServiceConnection implements ServiceConnection {
 		// Requests this activity's cache file by name as soon as the service binds.
 		radio.audioCacheService.requestItem("Radio86333_cache.dat");
 
-		Radio86333.access$4400();
 	}
 
 	@Override
@@ -28,8 +27,7 @@ final class LegacyCacheServiceConnection implements ServiceConnection {
 		// The bound flag is cleared before access$7100 runs, so it already reads false.
 		radio.cacheBound = false;
 
-		Radio86333.access$7100(radio);
+		radio.audioCacheService = null;
 
-		Radio86333.access$4400();
 	}
 }

@@ -19,7 +19,6 @@ final class LegacyPlaybackServiceConnection implements ServiceConnection {
 		radio.audioService = (AudioService)ref.getReference();
 		radio.serviceBound = true;
 
-		Radio86333.access$3700();
 
 		radio.updatePlaybackUi();
 
@@ -27,7 +26,7 @@ final class LegacyPlaybackServiceConnection implements ServiceConnection {
 		if (radio.audioService != null &&
 				radio.isPlayingThisPlaylist() &&
 				radio.audioService.getState() == PlaybackState.Paused) {
-			Radio86333.access$6300(radio);
+			radio.progressTimer.startBlinking();
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {
@@ -37,17 +36,16 @@ final class LegacyPlaybackServiceConnection implements ServiceConnection {
 			// A service with tracks keeps them when shouldSyncWith agrees; a null or empty one
 			// gets the local playlist.
 			if (serviceplaylist != null && serviceplaylist.size() != 0) {
-				if (radio.playlist.shouldSyncWith(serviceplaylist)) {
+				if (radio.playlist.matches(serviceplaylist)) {
 					// adopt the playlist the service already holds
 					radio.playlist = serviceplaylist;
 
 					// Every playlist change is followed by reloadPlaylist and setMode.
-					radio.audioService.reloadPlaylist();
+					radio.audioService.refreshPlaylist();
 
 					radio.audioService
-							.setMode(Radio86333.access$4400());
+							.setMode(radio.getPlaylistMode());
 
-					Radio86333.access$4400();
 
 					PlaylistAdapter adapter =
 							(PlaylistAdapter)radio.getListAdapter();
@@ -61,18 +59,16 @@ final class LegacyPlaybackServiceConnection implements ServiceConnection {
 				radio.audioService
 						.setPlaylist(radio.playlist);
 
-				radio.audioService.reloadPlaylist();
+				radio.audioService.refreshPlaylist();
 
 				radio.audioService
-						.setMode(Radio86333.access$4400());
+						.setMode(radio.getPlaylistMode());
 			}
 
-			Radio86333.access$4400();
 
 			// A sync requested before binding runs now, after the playlists agree.
-			if (radio.pendingSync) {
-				Radio86333.access$6900(radio);
-				Radio86333.access$7000(radio);
+			if (radio.playlistNeedsSync) {
+				radio.refreshList(radio.getListView());
 			}
 		}
 	}

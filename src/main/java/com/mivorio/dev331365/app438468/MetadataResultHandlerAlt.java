@@ -15,7 +15,7 @@ final class MetadataResultHandlerAlt implements MetadataCallback2 {
 		// Dialog 3 is removed before the result is shown in dialog 2.
 		radio.removeDialog(3);
 
-		Radio86333.access$4200(radio);
+		radio.hideRefreshSpinner();
 
 		// Null and the shared empty metadata both count as failure; empty is matched by reference.
 		Boolean success = (metadata != null
@@ -58,17 +58,17 @@ final class MetadataResultHandlerAlt implements MetadataCallback2 {
 		radio.trackAlbum = "";
 		radio.trackYear = "";
 
-		ThumbnailWrapper img =
-				item.getImage();
+		String img = item.getDescription();
 
-		radio.trackImage = img;
+		radio.trackDescription = img;
 
-		Radio86333.access$4600(radio);
+		radio.pendingInfoItem = null;
+		radio.infoTask = null;
 
 		// The flag is set before showDialog(2) so the dialog's listeners can clear it.
 		radio.showingTrackInfo = true;
 
-		Radio86333.access$5000(radio);
+		radio.updatePlaybackUi();
 
 		radio.showDialog(2);
 	}

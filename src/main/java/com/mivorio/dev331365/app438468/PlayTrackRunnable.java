@@ -19,9 +19,9 @@ class PlayTrackRunnable implements Runnable
 	{
 		radio.removeDialog(3);
 
-		radio.finishTrackInfoLoading();
+		radio.hideRefreshSpinner();
 
-		radio.clearTrackInfoTask();
+		radio.updatePlaybackUi();
 
 		radio.trackTitle = item.getTitle();
 		radio.trackArtist = "";
@@ -31,7 +31,8 @@ class PlayTrackRunnable implements Runnable
 
 		radio.trackDescription = item.getDescription();
 
-		radio.updateTrackInfoText();
+		radio.pendingInfoItem = null;
+		radio.infoTask = null;
 
 		radio.showingTrackInfo = true;
 

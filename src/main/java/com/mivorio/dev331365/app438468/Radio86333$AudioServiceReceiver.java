@@ -40,7 +40,7 @@ public class Radio86333$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setTimeText("0:00");
                     activity.updatePlayPauseButtons(false);
                     if(activity.progressTimer != null && activity.timeCurrentView != null) {
-                        activity.progressTimer.stop();
+                        activity.progressTimer.stopBlinking();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     // The title is cleared on stop unless it already shows the no_track
@@ -54,7 +54,7 @@ public class Radio86333$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlaybackUi();
                     activity.updatePlayPauseButtons(true);
                     if(activity.progressTimer != null && activity.timeCurrentView != null) {
-                        activity.progressTimer.stop();
+                        activity.progressTimer.stopBlinking();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -63,7 +63,7 @@ public class Radio86333$AudioServiceReceiver extends BroadcastReceiver {
                     if(activity.progressTimer != null) {
                         // Paused starts progressTimer; Stopped, Playing and Preparing stop it and
                         // make the time view visible again.
-                        activity.progressTimer.start();
+                        activity.progressTimer.startBlinking();
                     }
                     break;
                 case Preparing:
@@ -72,7 +72,7 @@ public class Radio86333$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.updatePlayPauseButtons(true);
                     if(activity.progressTimer != null && activity.timeCurrentView != null) {
-                        activity.progressTimer.stop();
+                        activity.progressTimer.stopBlinking();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if(activity.seekBar != null) {

@@ -45,7 +45,7 @@ public class Radio86333$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(activity.audioService != null && (activity.isPlayingThisPlaylist() &&
                         activity.audioService.getState() == PlaybackState.Paused)) {
                     if(activity.progressTimer != null) {
-                        activity.progressTimer.start();
+                        activity.progressTimer.startBlinking();
                     }
                 }
             }

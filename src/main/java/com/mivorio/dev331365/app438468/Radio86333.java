@@ -145,7 +145,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 					track += ")";
 				}
 				// A shareable uri is appended only when a title exists, separated by one space.
-				if(item.hasShareableUri()) {
+				if(item.shouldShareUri()) {
 					if(track.length() > 0) {
 						track += " ";
 					}
@@ -391,15 +391,14 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
-				Playlist.ensureInitialized();
-				if(!servicePlaylist.sameAs((Object)playlist)) {
+				if(!servicePlaylist.matches((Object)playlist)) {
 					if(!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service index is trusted only when it still points at the item the
 					// service is actually playing.
-					if(index == -1 || !AudioItem.sameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if(current != null) {
 							index = newPlaylist.indexOfItem(current);
@@ -583,7 +582,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, title);
 			}
 			AudioItem cachedLink = audioService.getCurrentItem();
-			if(cachedLink != null && cachedLink.hasShareableUri()) {
+			if(cachedLink != null && cachedLink.shouldShareUri()) {
 				if(shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -598,7 +597,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if(shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeColor));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -791,7 +790,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 							if(item2 != null) {
 								String share = buildNowPlayingText(item2);
 								if(share.length() == 0) {
-									share = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeColor));
+									share = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -920,7 +919,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 						if(tracksInSync && playlist.isCurrentIndex(selectedItem)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoResume(false);
-							audioService.rewind();
+							audioService.releaseTrack();
 							if(audioCacheService != null) {
 								audioCacheService.setProgress(playlist.getCacheKey(selectedItem), 0);
 							}
@@ -1019,11 +1018,11 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 
 		// -1 means the theme colour has not been resolved yet.
 		if(themeColor == -1) {
-			themeColor = ActionBarHelper.getThemeColor((Context)this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.setBackground(actionBar, false, themeHelper.getDrawable(this, "button_grid"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.getDrawable(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 		ListView lv = getListView();
@@ -1079,7 +1078,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 				playlist = builder
 							.setPath("Radio86333/radio_playlist_438468_331365_86333")
-							.loadTracks(this,
+							.setTrackArrays(this,
 									R.array.Radio86333_track_files,
 									R.array.Radio86333_track_titles,
 									R.array.Radio86333_track_descriptions,
@@ -1106,7 +1105,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.created(this);
+		ActivityTracker.onCreate(this);
 		
 		AppSetup.initialize(this);
 
@@ -1223,7 +1222,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.destroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// A running track-info fetch is cancelled and its pending item cleared when the activity
@@ -1318,12 +1317,12 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 			default:
 				break;
 		}
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.paused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Writes the list position and playback state on every pause.
 		savePlaybackState();
@@ -1439,7 +1438,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 				// Other local items are read from their uri.
 				if(caching.getTrackType().isStream()) {
 					pendingInfoItem = caching;
-					TrackInfoFetchCallback trackInfoFetchCallback = new TrackInfoFetchCallback(this, caching);
+					MetadataResultHandlerAlt trackInfoFetchCallback = new MetadataResultHandlerAlt(this, caching);
 					RemoteTrackInfoTask remote = new RemoteTrackInfoTask(trackInfoFetchCallback);
 					infoTask = remote;
 					remote.execute(caching.getUri());
@@ -1491,7 +1490,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 		// EXPANDED status triggers a new expansion; SAVED reloads if the saved copy is older than
 		// 24 hours.
 		if(playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio86333_PlaylistManager.getStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1516,7 +1515,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.resumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1557,8 +1556,8 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.started(this);
-		ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 		// The two flags keep onStart and playTrack from binding twice.
 		if(!serviceBound && !serviceBinding) {
@@ -1637,7 +1636,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		ActivityTracker.stopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1652,7 +1651,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 }

@@ -19,7 +19,7 @@ class TrackInfoCallback7 implements TrackInfoListener
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
 
-		radio.finishTrackInfoLoading();
+		radio.hideRefreshSpinner();
 
 		radio.trackTitle = item.getTitle();
 
@@ -41,11 +41,12 @@ class TrackInfoCallback7 implements TrackInfoListener
 		radio.trackDescription = item.getDescription();
 
 		// Fields must be set before this call so the dialog text uses this item.
-		radio.updateTrackInfoText();
+		radio.pendingInfoItem = null;
+		radio.infoTask = null;
 
 		radio.showingTrackInfo = true;
 
-		radio.clearTrackInfoTask();
+		radio.updatePlaybackUi();
 
 		radio.showDialog(2);
 	}

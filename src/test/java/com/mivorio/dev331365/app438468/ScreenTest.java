@@ -253,4 +253,9 @@ public class ScreenTest {
 	public void radio86332() throws Exception {
 		checkScreen(86332);
 	}
+
+	@Test
+	public void radio86333() throws Exception {
+		checkScreen(86333);
+	}
 }
