@@ -178,6 +178,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		refreshPlaylist();
 	}
 
+	public void resetQueue()
+	{
+		refreshPlaylist();
+	}
+
 	public void setRepeatMode(final RepeatMode mode)
 	{
 		if(playlist != null)
@@ -303,6 +308,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public String getCurrentTitle()
+	{
+		return getNowPlayingText();
+	}
+
+	public String getTrackName()
 	{
 		return getNowPlayingText();
 	}

@@ -19,19 +19,17 @@ class CacheServiceConnection11 implements ServiceConnection
 		// released as well.
 		radio.cacheService = (AudioCacheService) ((WeakBinder) service).getReference();
 
-		radio.serviceBound = true;
+		radio.cacheServiceConnected = true;
 
 		radio.cacheService.requestItem("Radio86334_cache.dat");
 
-		Radio86334.getPlayMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName className)
 	{
-		radio.serviceBound = false;
+		radio.cacheServiceConnected = false;
 
-		radio.releaseCacheService();
+		radio.cacheService = null;
 
-		Radio86334.getPlayMode();
 	}
 }

@@ -20,9 +20,9 @@ class CancelLoadListener22 implements DialogInterface.OnCancelListener
 		{
 			radio.trackInfoLoader.cancel(true);
 
-			radio.clearTrackInfoTask();
+			radio.updateNowPlaying();
 
-			radio.finishTrackInfoLoading();
+			radio.hideRefreshProgress();
 
 			radio.removeDialog(3);
 		}

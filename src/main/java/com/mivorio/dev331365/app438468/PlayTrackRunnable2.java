@@ -19,9 +19,9 @@ class PlayTrackRunnable2 implements Runnable
 	{
 		radio.removeDialog(3);
 
-		radio.finishTrackInfoLoading();
+		radio.hideRefreshProgress();
 
-		radio.clearTrackInfoTask();
+		radio.updateNowPlaying();
 
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
@@ -31,7 +31,8 @@ class PlayTrackRunnable2 implements Runnable
 
 		radio.trackInfoDescription = item.getDescription();
 
-		radio.updateTrackInfoText();
+		radio.trackInfoItem = null;
+		radio.trackInfoLoader = null;
 
 		radio.showingTrackInfo = true;
 

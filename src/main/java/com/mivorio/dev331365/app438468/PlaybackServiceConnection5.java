@@ -21,13 +21,12 @@ class PlaybackServiceConnection5 implements ServiceConnection
 
 		radio.serviceConnected = true;
 
-		Radio86334.logState();
 
 		radio.updateNowPlaying();
 
 		if ((radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused))
 		{
-			radio.showProgressBar();
+			radio.progressTimer.startBlinking();
 		}
 
 		if ((radio.playlist != null) && (radio.audioService != null))
@@ -42,7 +41,7 @@ class PlaybackServiceConnection5 implements ServiceConnection
 
 				radio.audioService.syncPlaylist();
 
-				radio.audioService.setPlayMode(Radio86334.getPlayMode());
+				radio.audioService.setMode(radio.getPlaylistMode());
 			}
 			else
 			{
@@ -56,9 +55,8 @@ class PlaybackServiceConnection5 implements ServiceConnection
 
 					radio.audioService.syncPlaylist();
 
-					radio.audioService.setPlayMode(Radio86334.getPlayMode());
+					radio.audioService.setMode(radio.getPlaylistMode());
 
-					Radio86334.getPlayMode();
 
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 
@@ -67,15 +65,13 @@ class PlaybackServiceConnection5 implements ServiceConnection
 				}
 			}
 
-			Radio86334.getPlayMode();
 
 			// A pending list position is restored only once the service is connected, then the
 			// pending state is cleared.
 			if (radio.listRestorePending)
 			{
-				radio.restoreListPosition();
+				radio.refreshList(radio.getListView());
 
-				radio.clearListRestore();
 			}
 		}
 	}

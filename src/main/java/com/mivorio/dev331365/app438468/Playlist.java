@@ -392,6 +392,16 @@ public final class Playlist
 		setRepeatMode(mode);
 	}
 
+	public int getIndex()
+	{
+		return getCurrentIndex();
+	}
+
+	public boolean sameAs(final Playlist other)
+	{
+		return matches(other);
+	}
+
 	public boolean isSameList(final Playlist other)
 	{
 		return matches(other);

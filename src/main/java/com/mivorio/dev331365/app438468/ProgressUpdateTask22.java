@@ -21,12 +21,12 @@ class ProgressUpdateTask22 implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress(position);
-					radio.showTime(Radio86334.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
 					radio.seekBar.setProgress(position);
-					radio.showTime("0:00");
+					radio.setTimeText("0:00");
 				}
 
 				// Reposts itself every second only while playing, so updates stop once playback
@@ -36,13 +36,12 @@ class ProgressUpdateTask22 implements Runnable
 			}
 			else
 			{
-				Radio86334.logState();
 				int position = radio.audioService.getCurrentPosition();
 
 				if (position != -1)
-					radio.showTime(Radio86334.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				else
-					radio.showTime("0:00");
+					radio.setTimeText("0:00");
 
 				// With no seek bar, the time view carries the repeat instead.
 				if (radio.audioService.isPlaying())

@@ -37,7 +37,7 @@ public class Radio86334$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressTimer != null && activity.timeCurrentView != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -49,14 +49,14 @@ public class Radio86334$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateNowPlaying();
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressTimer != null && activity.timeCurrentView != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressTimer != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.startBlinking();
 						}
 						break;
 					// A stop resets progress to 0:00 and blanks the title, unless the title
@@ -71,7 +71,7 @@ public class Radio86334$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressTimer != null && activity.timeCurrentView != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {

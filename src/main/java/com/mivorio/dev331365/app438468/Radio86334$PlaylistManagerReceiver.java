@@ -52,7 +52,7 @@ public class Radio86334$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressTimer != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.startBlinking();
 						}
 					}
 				}

@@ -82,7 +82,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 	
 	String statusText;
 	private final Handler uiHandler = new Handler();
-	private PendingTask pendingLoad;
+	private TrackInfoTask pendingLoad;
 
 	/**
 	 * Added to every list position to get a playlist index. Context menu items carry the raw
@@ -93,18 +93,18 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	
 	Playlist playlist;
-	PlaylistTask playlistTask;
+	PendingTask playlistTask;
 	
 	AudioService audioService;
 	TextView timeCurrentView;
 	SeekBar seekBar;
 	
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new PlaybackServiceConnection5(this);
 	private TextView trackTitleView;
 
 	boolean cacheServiceConnected;
 	AudioCacheService cacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
 
 	/**
 	 * Overwritten in onStart from PodcastPreferences.
@@ -211,7 +211,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 				}
 				// Stream-titled items get their URI appended after a space. This only happens on
 				// the titled path.
-				if (item.isStreamTitled()) {
+				if (item.shouldShareUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
@@ -243,7 +243,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev331365.app438468.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.mivorio.dev331365.app438468.SetRingtoneService.AUDIO_FOLDER", playlist.getDirectory());
+						intent.putExtra("com.mivorio.dev331365.app438468.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.mivorio.dev331365.app438468.SetRingtoneService.RINGTONE_TYPE", aType);
 						startService(intent);
 					}
@@ -314,7 +314,6 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && aPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.reset();
 				// When the service holds this activity's own playlist, only the playback state is
 				// copied, with no index matching.
 				if (!current.isEqualTo(playlist)) {
@@ -341,10 +340,10 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 					// The index is applied only when it is valid in the new list; otherwise the
 					// new list keeps its own index.
 					if (aPlaylist.hasItem(index)) {
-						aPlaylist.setIndex(index);
+						aPlaylist.setCurrentIndex(index);
 					}
 				}
-				aPlaylist.setState(audioService.getState());
+				aPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Reached with the service's own list matched, or when the service had no list at all.
 			audioService.setPlaylist(aPlaylist);
@@ -475,7 +474,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int anIndex) {
 		if (playlist != null) {
-			playlist.setIndex(anIndex);
+			playlist.setCurrentIndex(anIndex);
 		}
 		
 		AudioItem track = (AudioItem) getListAdapter().getItem(anIndex);
@@ -634,12 +633,12 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Posted one second after updateNowPlaying while the service is playing.
 	 */
-	Runnable progressUpdater = new ProgressUpdateTask(this);
+	Runnable progressUpdater = new ProgressUpdateTask22(this);
 	/**
 	 * Ticker driven by the playback state: started while preparing, playing
 	 * or stopped, stopped while paused.
 	 */
-	ProgressTicker progressTimer = new ProgressTicker(new ProgressTickTask(this));
+	ProgressTicker progressTimer = new ProgressTicker(new LogoBlinkTask2(this));
 
 	/**
 	 * Builds an empty playlist shell and hands it to the manager statically before starting the
@@ -651,10 +650,10 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 		
 		Playlist pl = new PlaylistBuilder(this)
 			.named("Radio86334/radio_playlist_438468_331365_86334")
-			.setSource(ExpandMode.AUTOMATIC)
-			.withMode(getPlaylistMode())
-			.withRepeat(RepeatMode.OFF)
-			.withOwner(getClass().getName())
+			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(RepeatMode.OFF)
+			.setOwner(getClass().getName())
 			.build();
 		if (pl != null) {
 			Radio86334_PlaylistManager.setCurrentPlaylist(pl);
@@ -702,7 +701,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getIndex());
 				}
 				editor.commit();
@@ -743,7 +742,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 				result = getString(R.string.listening_to, trackName);
 			}
 			AudioItem track = audioService.getCurrentItem();
-			if (track != null && track.isStreamTitled()) {
+			if (track != null && track.shouldShareUri()) {
 				if (result.length() > 0) {
 					result += " ";
 				}
@@ -832,7 +831,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 	
 	@Override 
 	public void onBackPressed() { 
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -928,13 +927,13 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 						if (playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.resetQueue();
 							audioService.setAutoStart(false);
-							audioService.clearQueue();
+							audioService.releaseTrack();
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getItemName(index), 0);
+								cacheService.setProgress(playlist.getTrackUri(index), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemName(index), 0);
+							cacheService.setProgress(playlist.getTrackUri(index), 0);
 							changed = true;
 						}
 						if (changed) {
@@ -1072,13 +1071,13 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 		
 		// Ensure layout index has been initialized
 		if (layoutIndex == -1) {
-			layoutIndex = ActionBarHelper.getLayoutIndex(this);
+			layoutIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyStyle(actionBar, false, actionBarStyler.getStyle(this, "button_grid"));
-			ActionBarHelper.applyLayout(this, actionBar, layoutIndex);
+			ActionBarHelper.configure(actionBar, false, actionBarStyler.getDrawable(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, layoutIndex);
 		}
 		
 		ListView aListView = getListView();
@@ -1132,7 +1131,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 		// whether the resources describe an expandable list.
 		if (Radio86334_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (aSavedInstanceState == null) {
-				playlistExpandable = Playlist.loadFromResources(this, R.array.Radio86334_track_types, R.array.Radio86334_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio86334_track_types, R.array.Radio86334_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			// The spinner is shown only for expansion, not for loading.
@@ -1140,7 +1139,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 				showRefreshProgress();
 			}
 		} else {
-			playlistExpandable = Playlist.loadFromResources(this, R.array.Radio86334_track_types, R.array.Radio86334_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio86334_track_types, R.array.Radio86334_track_files);
 			
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1155,15 +1154,15 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 				// Build the playlist directly from the resources, then refresh
 				playlist = new PlaylistBuilder(this)
 					.named("Radio86334/radio_playlist_438468_331365_86334")
-					.withResources(this, 
+					.setTrackArrays(this, 
 						R.array.Radio86334_track_files, 
 						R.array.Radio86334_track_titles, 
 						R.array.Radio86334_track_descriptions, 
 						R.array.Radio86334_track_types)
-					.setSource(ExpandMode.AUTOMATIC)
-					.withMode(getPlaylistMode())
-					.withRepeat(RepeatMode.OFF)
-					.withOwner(getClass().getName())
+					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(RepeatMode.OFF)
+					.setOwner(getClass().getName())
 					.build();
 				refreshList(aListView);
 			}
@@ -1172,8 +1171,8 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
-		AppSetup.setUp(this);
+		ActivityTracker.onCreate(this);
+		AppSetup.init(this);
 		
 		// Remember the initial display rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1236,15 +1235,15 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 				result = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new ClearFlagClickListener2(this))
+					.setOnCancelListener(new DismissCancelListener2(this))
 					.create();
 				break;
 			case LOADING_TRACK_INFO_DIALOG:
 				result = new ProgressDialog(this);
 				((ProgressDialog) result).setMessage(getString(R.string.getting_track_info));
 				((ProgressDialog) result).setIndeterminate(true);
-				((ProgressDialog) result).setOnCancelListener(new TrackInfoLoadCancelListener(this));
+				((ProgressDialog) result).setOnCancelListener(new CancelLoadListener22(this));
 				break;
 			default:
 				result = super.onCreateDialog(aDialogId);
@@ -1293,7 +1292,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService audioService = this.audioService;
@@ -1396,7 +1395,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saved after super so the list position is stored on every pause.
 		savePositionState();
@@ -1577,7 +1576,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 						ScrollView view = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (view != null) {
 							// Posted so the scroll runs after the dialog has been laid out.
-							view.post(new ScrollToPositionTask(this, view));
+							view.post(new ScrollToPositionTask22(this, view));
 						}
 					}
 				} else {
@@ -1600,18 +1599,18 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				if (item.getSource().isLive()) {
 					trackInfoItem = item;
-					RemoteTrackInfoTask task = new RemoteTrackInfoTask(new StreamInfoCallback(this, item));
+					RemoteTrackInfoTask task = new RemoteTrackInfoTask(new StreamInfoCallback3(this, item));
 					trackInfoLoader = task;
 					task.execute(new String[] {item.getUri()});
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
-					if (item.isBundled()) {
+					TrackInfoCallback22 callback = new TrackInfoCallback22(this, item);
+					if (item.isAsset()) {
 						AssetLoadTask assetTask = new AssetLoadTask(callback);
 						trackInfoLoader = assetTask;
 						try {
 							String filename = item.getUri();
-							String dir = playlist.getDirectory();
+							String dir = playlist.getFolder();
 							// The asset path is prefixed with the playlist directory; for example,
 							// "audio" with "a.mp3" gives "audio/a.mp3".
 							if (dir != null && !"".equals(dir)) {
@@ -1624,7 +1623,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 							trackInfoLoader = null;
 							trackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								uiHandler.post(new PlayTrackRunnable2(this, item));
 							}
 						}
 					} else {
@@ -1635,7 +1634,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (uiHandler != null) {
-					uiHandler.post(new NoTrackInfoRunnable(this));
+					uiHandler.post(new ShowTrackInfoErrorTask2(this));
 				}
 			}
 		}
@@ -1654,7 +1653,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 			
 			PlaylistStatus status = Radio86334_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1681,7 +1680,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	/**
@@ -1729,9 +1728,9 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.applyIndex(getSupportActionBar(), layoutIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), layoutIndex);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		

@@ -16,7 +16,7 @@ class StreamInfoCallback3 implements MetadataCallback2
 	{
 		radio.removeDialog(3);
 
-		radio.finishTrackInfoLoading();
+		radio.hideRefreshProgress();
 
 		// Null or empty metadata falls back to the plain item title, with no stream stats.
 		if ((meta == null) || (meta == StreamMetadata.empty()))
@@ -39,7 +39,7 @@ class StreamInfoCallback3 implements MetadataCallback2
 			}
 
 			// Any non-zero stream status reads as online. Each stat goes on its own line.
-			radio.trackInfoShoutcast = ((meta.getStreamStatus() != 0) ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) +
+			radio.trackInfoShoutcast = ((meta.getStatus() != 0) ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) +
 					eol + radio.getString(R.string.metadata_current_listeners, meta.getCurrentListeners(), meta.getUniqueListeners()) +
 					eol + radio.getString(R.string.metadata_peak_listeners, meta.getPeakListeners()) +
 					eol + radio.getString(R.string.metadata_max_listeners, meta.getMaxListeners()) +
@@ -53,11 +53,12 @@ class StreamInfoCallback3 implements MetadataCallback2
 
 		radio.trackInfoDescription = item.getDescription();
 
-		radio.updateTrackInfoText();
+		radio.trackInfoItem = null;
+		radio.trackInfoLoader = null;
 
 		radio.showingTrackInfo = true;
 
-		radio.clearTrackInfoTask();
+		radio.updateNowPlaying();
 
 		radio.showDialog(2);
 	}

@@ -19,7 +19,7 @@ class TrackInfoCallback22 implements TrackInfoListener
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
 
-		radio.finishTrackInfoLoading();
+		radio.hideRefreshProgress();
 
 		radio.trackInfoTitle = item.getTitle();
 
@@ -41,11 +41,12 @@ class TrackInfoCallback22 implements TrackInfoListener
 		radio.trackInfoDescription = item.getDescription();
 
 		// Fields must be set before this call so the dialog text uses this item.
-		radio.updateTrackInfoText();
+		radio.trackInfoItem = null;
+		radio.trackInfoLoader = null;
 
 		radio.showingTrackInfo = true;
 
-		radio.clearTrackInfoTask();
+		radio.updateNowPlaying();
 
 		radio.showDialog(2);
 	}

@@ -258,4 +258,9 @@ public class ScreenTest {
 	public void radio86333() throws Exception {
 		checkScreen(86333);
 	}
+
+	@Test
+	public void radio86334() throws Exception {
+		checkScreen(86334);
+	}
 }
