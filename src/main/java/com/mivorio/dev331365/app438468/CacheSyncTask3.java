@@ -40,7 +40,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
 						continue;
 
 					String id = item.getId();
-					boolean playingItem = item.isSameAs(servicePlayingItem);
+					boolean playingItem = item.isSame(servicePlayingItem);
 
 					if (radio.audioCacheService.contains(id)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(id);
@@ -50,7 +50,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
 						if (cacheItem.isAvailable()) {
 							// If storage is unreadable the media can't be present, so availability
 							// is cleared.
-							boolean itemPresent = readable && Radio86325.isPlayingItem(radio, id);
+							boolean itemPresent = readable && radio.isCached(id);
 							if (!itemPresent) {
 								radio.audioCacheService.setAvailable(id, false);
 								changed = true;
@@ -116,7 +116,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
 						// If cached item is marked as available and the media is unavailable, sync the
 						// cache data
 						if (cacheItem.isAvailable()) {
-							boolean itemPresent = readable && Radio86325.isPlayingItem(radio, id);
+							boolean itemPresent = readable && radio.isCached(id);
 							if (!itemPresent) {
 								radio.audioCacheService.setAvailable(id, false);
 								changed = true;

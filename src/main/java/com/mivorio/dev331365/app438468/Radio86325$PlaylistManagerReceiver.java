@@ -27,7 +27,7 @@ public class Radio86325$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			// The manager passes its result through this static slot.
-			Playlist l = Radio86325_PlaylistManager.getPlaylist();
+			Playlist l = Radio86325_PlaylistManager.getCurrentPlaylist();
 			if (l != null) {
 				activity.playlist = l;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -61,7 +61,7 @@ public class Radio86325$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist l = Radio86325_PlaylistManager.getPlaylist();
+			Playlist l = Radio86325_PlaylistManager.getCurrentPlaylist();
 
 			if (l != null) {
 				activity.playlist = l;

@@ -191,7 +191,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 	boolean ready;
 
 	// Periodic update of the elapsed time
-	ProgressController progressController = new ProgressController(new ProgressListener(this));
+	ProgressTicker progressController = new ProgressTicker(new ProgressListener(this));
 	/**
 	 * Posted with a 1000 ms delay from refreshPlaybackUi while the service is playing.
 	 */
@@ -275,7 +275,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 			if (label != null && label.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 
 				boolean haveArtist = (artist != null && artist.length() > 0);
 				boolean haveAlbum = (album != null && album.length() > 0);
@@ -469,7 +469,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(trackPosition);
 
 					if (audioItem != null) {
-						audioCacheService.removeDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -513,10 +513,10 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 						if (playlist.isCurrentTrack(trackPosition)) {
 							audioService.reset();
 							audioService.setAutoPlay(false);
-							audioService.releaseCurrentTrack();
+							audioService.releaseTrack();
 							if (audioCacheService != null) {
-								String uri = playlist.getUriAt(trackPosition);
-								audioCacheService.setState(uri, 0);
+								String uri = playlist.getTrackUri(trackPosition);
+								audioCacheService.setProgress(uri, 0);
 							}
 
 							changed = true;
@@ -526,8 +526,8 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 					// Runs when the row is not the playing track, or the service plays another
 					// playlist.
 					if (!changed && audioCacheService != null) {
-						String uri = playlist.getUriAt(trackPosition);
-						audioCacheService.setState(uri, 0);
+						String uri = playlist.getTrackUri(trackPosition);
+						audioCacheService.setProgress(uri, 0);
 						changed = true;
 					}
 				}
@@ -723,7 +723,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 
 		// Resolved only once, so a theme already set is not looked up again.
 		if (actionBarTheme == -1) {
-			actionBarTheme = ActionBarHelper.getTheme(this);
+			actionBarTheme = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
@@ -783,7 +783,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 		pendingSync = false;
 		// When the manager holds no playlist, a wildcard (expandable) playlist is loaded
 		// asynchronously. Otherwise it is built at once from the resource arrays.
-		if (!Radio86325_PlaylistManager.hasPlaylist(this)) {
+		if (!Radio86325_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio86325_track_types, R.array.Radio86325_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -872,7 +872,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 			case DIALOG_ABOUT:
-				result = DialogFactory.createAboutDialog(this);
+				result = DialogFactory.create(this);
 				break;
 
 			case DIALOG_TRACK_INFO:
@@ -1398,7 +1398,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.updateTitle(getSupportActionBar(), actionBarTheme);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
 
 		// The play mode might have changed while the app wasn't running.
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1462,7 +1462,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 
 		// An expandable playlist not yet saved by the manager is saved before leaving.
 		if (playlistExpandable) {
-			if (!Radio86325_PlaylistManager.isSaved(this)) {
+			if (!Radio86325_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1553,7 +1553,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String notificationTrack = "";
 
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String title = audioService.getNowPlayingText();
 
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -1597,7 +1597,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 
 		if (wildcardPlaylist != null) {
 			// Set before startService so the manager finds it when handling the intent.
-			Radio86325_PlaylistManager.setPlaylist(wildcardPlaylist);
+			Radio86325_PlaylistManager.setCurrentPlaylist(wildcardPlaylist);
 
 			intent.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.FILES_RES_ID", R.array.Radio86325_track_files);
 			intent.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio86325_track_titles);
@@ -1640,7 +1640,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 	final void refreshPlaybackUi() {
 		// Updates only when the service is playing this playlist.
 		if (audioService != null && isPlaybackActive()) {
-			if (audioService.isPrepared()) {
+			if (audioService.hasTrack()) {
 				// The title is written only after trackTitleView has been reset to null.
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
@@ -1700,7 +1700,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 
 		// The manager reads the playlist from this static slot, so it is set before the service
 		// starts.
-		Radio86325_PlaylistManager.setPlaylist(playlist);
+		Radio86325_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
 	}
@@ -1711,7 +1711,6 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 			Playlist currentList = audioService.getPlaylist();
 
 			if (currentList != null) {
-				Playlist.ensureInitialized();
 
 				// When the service already holds our current playlist, only the playback state is
 				// copied. A list from a different source returns without handing anything over.
@@ -1724,7 +1723,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 
 					// If the service's index does not match its current item, the item is looked
 					// up in the new list, first as an item and then by URI.
-					if (trackIndex == -1 || !AudioItem.matches(currentList.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSame(currentList.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 
 						if (currentItem != null) {
@@ -1799,14 +1798,14 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 	void startProgress() {
 		// Does nothing until currentTimeView has been found by setElapsedText.
 		if (progressController != null && currentTimeView != null) {
-			progressController.start();
+			progressController.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgress() {
 		if (progressController != null) {
-			progressController.stop();
+			progressController.startBlinking();
 		}
 	}
 

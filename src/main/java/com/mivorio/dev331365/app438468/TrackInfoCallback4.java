@@ -32,9 +32,10 @@ final class TrackInfoCallback4 implements TrackInfoListener {
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		Radio86325.updateTrackDetails(radio);
+		radio.pendingTrackItem = null;
+		radio.trackInfoTask = null;
 
 		radio.showingTrackInfo = true;
 		radio.refreshPlaybackUi();

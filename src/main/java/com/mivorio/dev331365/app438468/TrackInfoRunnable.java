@@ -25,9 +25,10 @@ final class TrackInfoRunnable implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		Radio86325.updateTrackDetails(radio);
+		radio.pendingTrackItem = null;
+		radio.trackInfoTask = null;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -263,4 +263,9 @@ public class ScreenTest {
 	public void radio86334() throws Exception {
 		checkScreen(86334);
 	}
+
+	@Test
+	public void radio86325() throws Exception {
+		checkScreen(86325);
+	}
 }
