@@ -47,6 +47,11 @@ public final class AudioItem implements Parcelable
 		return EMPTY;
 	}
 
+	public static AudioItem getEmpty()
+	{
+		return EMPTY;
+	}
+
 	public String getUri()
 	{
 		return uri;

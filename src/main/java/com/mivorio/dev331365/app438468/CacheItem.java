@@ -29,6 +29,11 @@ public final class CacheItem
 		return isAvailable();
 	}
 
+	public boolean isDone()
+	{
+		return isAvailable();
+	}
+
 	public CacheState getState()
 	{
 		return state;

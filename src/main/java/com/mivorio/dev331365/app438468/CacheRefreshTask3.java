@@ -33,7 +33,7 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object> {
         if (radio.audioService != null) {
             // Outside the player's playlist, currentItem is the empty item, and the later checks
             // also require isCurrentPlaylist, so no row is marked as playing.
-            boolean isCurrentPlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+            boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.getEmpty();
             int size = radio.playlist.size();
             for (int i = 0; i < size; ++i) {
@@ -55,7 +55,7 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object> {
                     if (cacheItem.isDone()) {
                         // A finished item is marked unavailable when storage is not ready, or when
                         // isItemBusy is false for its key.
-                        if ((!hasExternalStorage) || (!Radio86328.isItemBusy(radio, key))) {
+                        if ((!hasExternalStorage) || (!Radio86328.isCached(radio, key))) {
                             radio.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }
@@ -65,7 +65,7 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object> {
                     // Queued items are downloaded only when storage is writable and the item is a
                     // non-local stream.
                     if (canExternalStorage && cacheState == CacheState.QUEUED) {
-                        if (item.isStreamable() && !item.getSource().isLocal()) {
+                        if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                             radio.audioCacheService.download(item.getKey(), false, false);
                         }
                     } else {
@@ -116,7 +116,7 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object> {
                 if (radio.audioCacheService.contains(key)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(key);
                     if (cacheItem.isDone()) {
-                        if ((!hasExternalStorage) || (!Radio86328.isItemBusy(radio, key))) {
+                        if ((!hasExternalStorage) || (!Radio86328.isCached(radio, key))) {
                             radio.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }

@@ -16,10 +16,10 @@ final class CancelPendingTaskListener implements DialogInterface.OnCancelListene
     @Override
     public void onCancel(DialogInterface dialog) {
         // With no pending lookup there is nothing to undo.
-        if (radio.infoLoadTask != null) {
-            radio.infoLoadTask.cancel(true);
-            Radio86328.stopInfoTask(radio);
-            Radio86328.resetInfoLoad(radio);
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.refreshPlaybackUi();
+            radio.stopRefreshAnimation();
             radio.removeDialog(3);
         }
     }

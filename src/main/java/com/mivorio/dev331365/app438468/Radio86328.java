@@ -81,7 +81,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
 
     boolean playerReady;
     Playlist playlist;
-    BackgroundTask backgroundTask;
+    PendingTask backgroundTask;
 
     // List and adapter
     private Parcelable listState;
@@ -164,7 +164,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
 
     // Cache refresh task
-    private CacheRefreshTask cacheRefreshTask;
+    private CacheRefreshTask3 cacheRefreshTask;
 
     // Auto start flag
     boolean needsAutoStart;
@@ -182,12 +182,12 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
     /**
      * The same connection instance must be passed to bindService and unbindService.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio86328PlaybackServiceConnection(this);
 
     private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
 
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressListener(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    ProgressTicker progressTicker = new ProgressTicker(new Radio86328BlinkRunnable(this));
+    Runnable progressUpdater = new Radio86328ProgressRunnable(this);
 
     /**
      * Nothing starts until timeCurrentView has been looked up. A still-null view means the ticker
@@ -196,7 +196,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
     static void startProgressTicker(Radio86328 radio86328)
     {
         if (radio86328.progressTicker != null && radio86328.timeCurrentView != null) {
-            radio86328.progressTicker.start();
+            radio86328.progressTicker.stopBlinking();
             radio86328.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -204,7 +204,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
     static void stopProgressTicker(Radio86328 radio86328)
     {
         if (radio86328.progressTicker != null) {
-            radio86328.progressTicker.stop();
+            radio86328.progressTicker.startBlinking();
         }
     }
 
@@ -271,9 +271,9 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             nowPlaying = item.getTitle();
             if (nowPlaying != null && nowPlaying.length() > 0) {
-                String date = item.getDate();
+                String date = item.getAlbum();
                 String year = item.getYear();
-                String shoutcast = item.getShoutcastInfo();
+                String shoutcast = item.getArtist();
                 boolean isDate = date != null && date.length() > 0;
                 boolean isYear = year != null && year.length() > 0;
                 boolean isShoutcast = shoutcast != null && shoutcast.length() > 0;
@@ -300,7 +300,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                     nowPlaying += ")";
                 }
                 // Shoutcast items get their URI whether or not the parenthesis was added.
-                if (item.isShoutcast()) {
+                if (item.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -365,7 +365,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    UriHandler uriHandler = item.getUriHandler();
+                    TrackType uriHandler = item.getTrackType();
                     // Live streams are refused with a toast that names the sound type.
                     if (!uriHandler.isLiveStream()) {
                         // Show message and return if no telephony
@@ -659,7 +659,6 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 Playlist radio86328Playlist = radio86328.audioService.getPlaylist();
                 if (radio86328Playlist != null) {
-                    Playlist.checkInitialized();
                     // A service playlist that still matches the activity's current object needs no
                     // index transfer, only the state copy below.
                     if (radio86328Playlist.matches(radio86328.playlist) != true) {
@@ -753,7 +752,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
     {
         // Refresh track title and buttons from audioService
         if (audioService != null && isPlayingHere()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -786,7 +785,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent()
     {
         String listening = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasTrack()) {
             // Track loaded in the service
             String trackName = audioService.getNowPlayingText();
             // The no_track placeholder is compared as text, so it is never shared as a track name.
@@ -795,7 +794,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                boolean isShoutcast = item.isShoutcast();
+                boolean isShoutcast = item.shouldShareUri();
                 if (isShoutcast) {
                     if (listening.length() > 0) {
                         listening += " ";
@@ -958,13 +957,13 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
 
         // Set action bar theme
         if (actionBarTheme == -1) {
-            actionBarTheme = ActionBarHelper.getTheme(this);
+            actionBarTheme = ActionBarHelper.getThemeId(this);
         }
         // Customize action bar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ActionBarHelper.configure(ab, false,
-                    themeHelper.getResource(this, "button_grid"));
+                    themeHelper.getDrawable(this, "button_grid"));
             ActionBarHelper.applyTheme(this, ab, actionBarTheme);
         }
 
@@ -1017,7 +1016,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
         // spinner are restored here.
         if (!Radio86328_PlaylistManager.isLoadingOrExpanding(this)) {
             // Check for associated folder
-            playlistExpandable = Playlist.hasExpandableFolder(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio86328_track_types, R.array.Radio86328_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1049,7 +1048,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
             // After a recreation these flags have already been restored from the bundle.
             if (savedInstanceState == null) {
                 // Check for associated folder
-                playlistExpandable = Playlist.hasExpandableFolder(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Radio86328_track_types, R.array.Radio86328_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1061,7 +1060,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
 
         AppSetup.init(this);
 
@@ -1075,7 +1074,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1104,7 +1103,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1281,7 +1280,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            trackItem.getUriHandler().isLiveStream();
+                            trackItem.getTrackType().isLiveStream();
                             pendingTrackItem = trackItem;
 
                             // Show dialog
@@ -1295,7 +1294,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            if (trackItem.isCacheable() && !trackItem.getUriHandler().isLiveStream()) {
+                            if (trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     // The third argument matches the AUTOPLAY extra that the
                                     // fallback intent below sends.
@@ -1322,7 +1321,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            if (trackItem.isCacheable() && !trackItem.getUriHandler().isLiveStream()) {
+                            if (trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(trackItem.getUri(), false, false);
                                 } else {
@@ -1411,13 +1410,13 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             audioService.releaseTrack();
                             if (audioCacheService != null) {
-                                UriHandler uriHandler = playlist.getUriHandler(index);
-                                audioCacheService.removeCached(uriHandler, 0);
+                                String uriHandler = playlist.getTrackUri(index);
+                                audioCacheService.setProgress(uriHandler, 0);
                             }
                             updateDisplay = true;
                         } else if (audioCacheService != null) {
-                            UriHandler uriHandler = playlist.getUriHandler(index);
-                            audioCacheService.removeCached(uriHandler, 0);
+                            String uriHandler = playlist.getTrackUri(index);
+                            audioCacheService.setProgress(uriHandler, 0);
                             updateDisplay = true;
                         }
                     }
@@ -1508,7 +1507,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_ERROR: {
-                dialog = DialogFactory.createErrorDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             }
             case (DIALOG_TRACK_INFO): {
@@ -1521,7 +1520,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-                        .setOnCancelListener(new DialogCancelListener(this))
+                        .setOnCancelListener(new DialogCancelListener3(this))
                         .create();
                 break;
             }
@@ -1682,7 +1681,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                             if (sv != null) {
                                 // The scroll is posted so it runs after the dialog has been laid
                                 // out.
-                                sv.post(new ScrollToPositionRunnable(this, sv));
+                                sv.post(new ScrollToPositionRunnable3(this, sv));
                             }
                         }
                     } else {
@@ -1703,7 +1702,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
             // streams, an asset descriptor task for assets, and a stream task otherwise.
             if (pendingTrackItem != null) {
                 AudioItem item = pendingTrackItem;
-                UriHandler uriHandler = item.getUriHandler();
+                TrackType uriHandler = item.getTrackType();
                 if (uriHandler.isLiveStream()) {
                     pendingTrackItem = item;
                     RemoteTrackInfoCallback callback = new RemoteTrackInfoCallback(this, item);
@@ -1712,7 +1711,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                     task.execute(new String[]{item.getUri()});
                 } else {
                     pendingTrackItem = item;
-                    LocalTrackInfoCallback callback = new LocalTrackInfoCallback(this, item);
+                    TrackInfoCallback5 callback = new TrackInfoCallback5(this, item);
                     if (item.isAsset()) {
                         AssetLoadTask task = new AssetLoadTask(callback);
                         trackInfoTask = task;
@@ -1747,7 +1746,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                 // Without a pending item, the error follow-up is posted rather than run while the
                 // dialog is still being prepared.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable4(this));
                 }
             }
         }
@@ -1767,7 +1766,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart. EXPANDED expands again; SAVED
         // reloads with a one-day limit (86,400,000 ms). Other states do nothing.
         if (playlistExpandable) {
-            ActivityTracker.appRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio86328_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 // This updates the playlist display
@@ -1798,7 +1797,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1983,7 +1982,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // The scroll position and player state are saved on every pause.
@@ -1997,7 +1996,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
         ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarTheme);
 

@@ -17,17 +17,18 @@ final class ShowTrackRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio86328.resetInfoLoad(radio);
-        Radio86328.stopInfoTask(radio);
+        radio.stopRefreshAnimation();
+        radio.refreshPlaybackUi();
 
-        radio.infoTitle = item.getTitle();
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoYear = "";
-        radio.infoShoutcast = "";
-        radio.infoUrl = item.getUrl();
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
 
-        Radio86328.applyInfoFields(radio);
+        radio.pendingTrackItem = null;
+        radio.trackInfoTask = null;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

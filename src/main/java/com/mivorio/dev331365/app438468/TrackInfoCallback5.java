@@ -16,27 +16,28 @@ final class TrackInfoCallback5 implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio86328.resetInfoLoad(radio);
+        radio.stopRefreshAnimation();
 
-        radio.infoTitle = item.getTitle();
+        radio.trackTitle = item.getTitle();
         // A null result still opens the dialog with title and URL; artist, album and year become
         // empty.
         if (info != null) {
-            radio.infoArtist = info.getArtist();
-            radio.infoAlbum = info.getAlbum();
-            radio.infoYear = info.getYear();
+            radio.trackArtist = info.getArtist();
+            radio.trackAlbum = info.getAlbum();
+            radio.trackYear = info.getYear();
         } else {
-            radio.infoArtist = "";
-            radio.infoAlbum = "";
-            radio.infoYear = "";
+            radio.trackArtist = "";
+            radio.trackAlbum = "";
+            radio.trackYear = "";
         }
-        radio.infoShoutcast = "";
-        radio.infoUrl = item.getUrl();
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
 
-        Radio86328.applyInfoFields(radio);
+        radio.pendingTrackItem = null;
+        radio.trackInfoTask = null;
         // Set before showDialog(2); DialogOkListener and DialogCancelListener3 clear it again.
         radio.showingTrackInfo = true;
-        Radio86328.stopInfoTask(radio);
+        radio.refreshPlaybackUi();
         radio.showDialog(2);
     }
 }

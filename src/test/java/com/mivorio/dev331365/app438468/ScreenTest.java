@@ -268,4 +268,9 @@ public class ScreenTest {
 	public void radio86325() throws Exception {
 		checkScreen(86325);
 	}
+
+	@Test
+	public void radio86328() throws Exception {
+		checkScreen(86328);
+	}
 }
