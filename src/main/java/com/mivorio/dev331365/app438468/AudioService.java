@@ -317,6 +317,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return getNowPlayingText();
 	}
 
+	public String getTrackTitle()
+	{
+		return getNowPlayingText();
+	}
+
 	/** In ms; -1 when no track is playing or paused. */
 	public int getPosition()
 	{

@@ -402,6 +402,11 @@ public final class Playlist
 		return matches(other);
 	}
 
+	public boolean isPlayingIndex(final int index)
+	{
+		return isCurrentIndex(index);
+	}
+
 	public boolean isSameList(final Playlist other)
 	{
 		return matches(other);

@@ -94,11 +94,11 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
    */
   boolean serviceBound = false;
   private boolean serviceBinding = false;
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
+  private ServiceConnection audioConnection = new Radio86324PlaybackServiceConnection(this);
   AudioCacheService audioCacheService;
   boolean cacheBound = false;
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-  private MetadataLoader metadataLoader;
+  private ServiceConnection cacheConnection = new Radio86324CacheServiceConnection(this);
+  private TrackInfoTask metadataLoader;
   Playlist playlist;
   private boolean ringtoneEnabled = false;
   private boolean notificationEnabled = false;
@@ -178,11 +178,11 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
       stopButton.setOnClickListener(this);
     }
     if (themeColor == -1) {
-      themeColor = ActionBarHelper.getThemeColor(this);
+      themeColor = ActionBarHelper.getThemeId(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.applyBar(actionBar, false, themeHelper.getDrawable(this, "button_grid"));
+      ActionBarHelper.configure(actionBar, false, themeHelper.getDrawable(this, "button_grid"));
       ActionBarHelper.applyTheme(this, actionBar, themeColor);
     }
     ListView listView = getListView();
@@ -230,7 +230,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
       boolean expandOnStartup = !showingTrackInfo && !trackInfoRequested;
       // A bundled playlist goes through the playlist manager service; otherwise it is built
       // directly from the resource arrays.
-      playlistExpandable = Playlist.isBundled(this, R.array.Radio86324_track_types, R.array.Radio86324_track_files);
+      playlistExpandable = Playlist.isExpandable(this, R.array.Radio86324_track_types, R.array.Radio86324_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
         // Max age is 86,400,000 ms (24 * 60 * 60 * 1000, one day) on a normal start, and 0 when a
@@ -239,7 +239,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
       } else {
         // Built synchronously, so the list can be bound at once.
         playlist = new PlaylistBuilder(this).setName("Radio86324/radio_playlist_438468_331365_86324")
-            .fromResources(this, R.array.Radio86324_track_files, R.array.Radio86324_track_titles,
+            .setTrackArrays(this, R.array.Radio86324_track_files, R.array.Radio86324_track_titles,
                 R.array.Radio86324_track_descriptions, R.array.Radio86324_track_types)
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
@@ -251,7 +251,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
       // On a fresh start these flags are derived here; after recreation they come from the saved
       // state read above.
       if (savedInstanceState == null) {
-        playlistExpandable = Playlist.isBundled(this, R.array.Radio86324_track_types, R.array.Radio86324_track_files);
+        playlistExpandable = Playlist.isExpandable(this, R.array.Radio86324_track_types, R.array.Radio86324_track_files);
         needRefreshAction = playlistExpandable;
       }
       // Shows the spinner. If the menu is not built yet, it waits in progressPending.
@@ -261,8 +261,8 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
     }
     // Hardware volume keys adjust music volume while this screen is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityTracker.created(this);
-    AppSetup.apply(this);
+    ActivityTracker.onCreate(this);
+    AppSetup.init(this);
     Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
       rotation = display.getRotation();
@@ -324,7 +324,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
    */
   @Override
   public void onBackPressed() {
-    ActivityTracker.backPressed(this);
+    ActivityTracker.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -476,7 +476,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem playItem = playlist.getItem(playlistIndex);
             if (playItem != null) {
-              SourceType source = playItem.getSource();
+              TrackType source = playItem.getSource();
               if (source.isLiveStream()) {
                 pendingTrackItem = playItem;
               } else {
@@ -576,14 +576,14 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
               if ((playlist.matches(audioService.getPlaylist())) && (playlist.isPlayingIndex(playlistIndex))) {
                 audioService.reset();
                 audioService.setAutoStart(false);
-                audioService.clearCurrent();
+                audioService.releaseTrack();
                 if (audioCacheService != null) {
-                  audioCacheService.setProgress(playlist.getUrl(playlistIndex), 0);
+                  audioCacheService.setProgress(playlist.getTrackUri(playlistIndex), 0);
                 }
                 restartTimer = true;
               } else {
                 if (audioCacheService != null) {
-                  audioCacheService.setProgress(playlist.getUrl(playlistIndex), 0);
+                  audioCacheService.setProgress(playlist.getTrackUri(playlistIndex), 0);
                   restartTimer = true;
                 }
               }
@@ -635,7 +635,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
     Dialog dlg;
     switch (id) {
       case DIALOG_ERROR:
-        dlg = DialogFactory.createDialog(this);
+        dlg = DialogFactory.create(this);
         break;
       case DIALOG_TRACK_INFO:
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -709,7 +709,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
    */
   @Override
   protected void onDestroy() {
-    ActivityTracker.destroyed(this);
+    ActivityTracker.onDestroy(this);
     super.onDestroy();
     AudioService service = audioService;
     // The lookup task is cancelled with interrupt, and the pending item is dropped with it.
@@ -807,7 +807,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
     }
     // Unhandled items are offered to home handling first, then to the superclass.
     return handled
-        || ActionBarHelper.handleHome(this, item)
+        || ActionBarHelper.handleOptionsItem(this, item)
         || super.onOptionsItemSelected(item);
   }
 
@@ -818,7 +818,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
    */
   @Override
   protected void onPause() {
-    ActivityTracker.paused(this);
+    ActivityTracker.onPause(this);
     super.onPause();
     // save the playback state when the application is paused
     savePlaybackState();
@@ -945,7 +945,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
             task.execute(item.getUrl());
           } else {
             pendingTrackItem = item;
-            TrackInfoCallback callback = new TrackInfoCallback(this, item);
+            Radio86324TrackInfoCallback callback = new Radio86324TrackInfoCallback(this, item);
             if (item.isAsset()) {
               AssetLoadTask task = new AssetLoadTask(callback);
               trackInfoTask = task;
@@ -1004,7 +1004,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
     // Only expandable playlists are reloaded. An expanded one is expanded again; a saved one is
     // loaded if no older than one day (86,400,000 ms).
     if (playlistExpandable) {
-      ActivityTracker.restarted();
+      ActivityTracker.onRestart();
       PlaylistStatus status = Radio86324_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1038,7 +1038,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityTracker.resumed(this);
+    ActivityTracker.onResume(this);
   }
 
   /*
@@ -1097,7 +1097,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityTracker.started(this);
+    ActivityTracker.onStart(this);
     // ensure the action bar shows the correct theme
     ActionBarHelper.refreshTheme(getSupportActionBar(), themeColor);
     playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1186,7 +1186,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
     trackTitleView = null;
     seekBar = null;
     hideRefreshProgress();
-    ActivityTracker.stopped(this);
+    ActivityTracker.onStop(this);
   }
 
   /*
@@ -1227,7 +1227,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
         trackTitle = trackTitle + ")";
       }
       // The URL is appended after a space when the item asks for it.
-      if (item.shouldShowUrl()) {
+      if (item.shouldShareUri()) {
         if (trackTitle.length() > 0) { trackTitle = trackTitle + " "; }
         trackTitle = trackTitle + item.getUrl();
       }
@@ -1314,7 +1314,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
         boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
         // The restore plays track 0 when the service is still loading, or is paused on some other
         // playlist.
-        if ((audioService.isLoading()) || ((audioService.isPaused()) && (!isPlayingThisPlaylist))) {
+        if ((audioService.getState() == PlaybackState.Preparing) || ((audioService.isPaused()) && (!isPlayingThisPlaylist))) {
           playTrack(0);
         }
         pendingRestore = false;
@@ -1326,7 +1326,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
   boolean isCached(String url) {
     // A null or empty URL, or no bound cache service, counts as not cached.
     return (audioCacheService != null) && (url != null) && (url.length() > 0)
-        && new File(audioCacheService.getCacheFilename(url)).exists();
+        && new File(audioCacheService.getFilePath(url)).exists();
   }
 
   /**
@@ -1340,7 +1340,6 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
     if ((audioService != null) && (newPlaylist != null)) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.clearCache();
         // If the service already holds this same object, only the state is copied. Otherwise the
         // new playlist must match the service's playlist, or nothing is handed over.
         if (!servicePlaylist.isSameAs(playlist)) {
@@ -1356,7 +1355,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
             if (currentTrack != null) {
               serviceTrack = newPlaylist.indexOf(currentTrack);
               if (serviceTrack == -1) {
-                serviceTrack = newPlaylist.indexOfUrl(currentTrack.getUrl());
+                serviceTrack = newPlaylist.indexOfUri(currentTrack.getUrl());
               }
             } else {
               serviceTrack = -1;
@@ -1367,7 +1366,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
             newPlaylist.setCurrentIndex(serviceTrack);
           }
         }
-        newPlaylist.setState(audioService.getState());
+        newPlaylist.setPlaybackState(audioService.getState());
       }
       // With no service playlist, the new one is handed over directly.
       audioService.setPlaylist(newPlaylist);
@@ -1490,7 +1489,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
   }
 
   /** Plays the specified row */
-  private void playTrack(int row) {
+  void playTrack(int row) {
     // Requires a list adapter. row is both the adapter position and the playlist index.
     if (playlist != null) {
       playlist.setCurrentIndex(row);
@@ -1562,7 +1561,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
   void startElapsedTimer() {
     // The ticker does not start until the elapsed view has been found.
     if ((elapsedTimer != null) && (timeCurrentView != null)) {
-      elapsedTimer.start();
+      elapsedTimer.stopBlinking();
       timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
@@ -1570,7 +1569,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
   /** Stops the elapsed time ticker */
   void stopElapsedTimer() {
     if (elapsedTimer != null) {
-      elapsedTimer.stop();
+      elapsedTimer.startBlinking();
     }
   }
 
@@ -1678,7 +1677,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
         listening_to = getString(R.string.listening_to, trackTitle);
       }
       AudioItem playItem = audioService.getCurrentItem();
-      if ((playItem != null) && (playItem.shouldShowUrl())) {
+      if ((playItem != null) && (playItem.shouldShareUri())) {
         if (listening_to.length() > 0) {
           listening_to = listening_to + " ";
         }

@@ -14,7 +14,7 @@ final class Radio86324MetadataCallback implements MetadataCallback2 {
 
                     public final void onMetadata(final StreamMetadata metadata) {
                         this.radio.removeDialog(3);
-                        Radio86324.clearTrackInfo(this.radio);
+                        this.radio.pendingTrackItem = null;
 
                         // Metadata counts only when non-null and not the shared empty instance.
                         // The comparison is by identity, so an equal but distinct empty object is
@@ -51,12 +51,12 @@ final class Radio86324MetadataCallback implements MetadataCallback2 {
                         this.radio.trackInfoArtist = "";
                         this.radio.trackInfoAlbum = "";
                         this.radio.trackInfoYear = "";
-                        this.radio.trackInfoUrl = this.item.getUrl();
-                        Radio86324.refreshTrackInfo(this.radio);
+                        this.radio.trackInfoDescription = this.item.getDescription();
+                        this.radio.trackInfoScrollY = 0;
                         // The flag is set before dialog 2 is shown, and after refreshTrackInfo has
                         // filled it.
                         this.radio.showingTrackInfo = true;
-                        Radio86324.resetTrackInfoView(this.radio);
+                        this.radio.trackInfoTask = null;
                         this.radio.showDialog(2);
                     }
                 }

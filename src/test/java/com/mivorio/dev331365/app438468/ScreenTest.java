@@ -273,4 +273,9 @@ public class ScreenTest {
 	public void radio86328() throws Exception {
 		checkScreen(86328);
 	}
+
+	@Test
+	public void radio86324() throws Exception {
+		checkScreen(86324);
+	}
 }
