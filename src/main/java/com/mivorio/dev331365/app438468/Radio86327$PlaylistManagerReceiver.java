@@ -39,7 +39,7 @@ public class Radio86327$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             // With no copy from the manager, nothing changes.
-            Playlist copy = Radio86327_PlaylistManager.getPlaylist();
+            Playlist copy = Radio86327_PlaylistManager.getCurrentPlaylist();
             if (copy != null) {
                 radio.playlist = copy;
 
@@ -78,7 +78,7 @@ public class Radio86327$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist copy = Radio86327_PlaylistManager.getPlaylist();
+            Playlist copy = Radio86327_PlaylistManager.getCurrentPlaylist();
             if (copy != null) {
                 radio.playlist = copy;
 

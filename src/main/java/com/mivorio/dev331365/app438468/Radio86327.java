@@ -106,7 +106,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
      * was in progress. onCreate treats that like showing track info.
      */
     AudioItem trackInfoItem;
-    private RadioBackgroundTask pendingTask;
+    private TrackInfoTask pendingTask;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear,
             trackInfoShoutcast, trackInfoDescription;
     TrackInfoTask trackInfoTask;
@@ -210,7 +210,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
         String desc = "";
 
         if (item != null) {
-            desc = item.getName();
+            desc = item.getTitle();
             if (desc == null || desc.length() <= 0) {
                 desc = item.getUri();
                 if (desc != null && desc.length() > 0)
@@ -284,7 +284,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                         serviceIntent.putExtra("com.mivorio.dev331365.app438468.SetRingtoneService.AUDIO_ITEM", item);
                         serviceIntent.putExtra("com.mivorio.dev331365.app438468.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         serviceIntent.putExtra("com.mivorio.dev331365.app438468.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
                         startService(serviceIntent);
@@ -705,12 +705,12 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
                                 playlist.isCurrent(selectedId)) {
                             audioService.applyPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.releaseMedia();
+                            audioService.releaseTrack();
                             if (audioCacheService != null)
-                                audioCacheService.setTrackState(playlist.getTrack(selectedId), 0);
+                                audioCacheService.setProgress(playlist.getTrackUri(selectedId), 0);
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setTrackState(playlist.getTrack(selectedId), 0);
+                            audioCacheService.setProgress(playlist.getTrackUri(selectedId), 0);
                             changed = true;
                         } else
                             changed = false;
@@ -842,7 +842,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
                         if (selectedItem != null) {
                             // Delete does not check isCacheable, unlike download.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(selectedItem.getUri());
+                                audioCacheService.deleteItem(selectedItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev331365.app438468.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -919,7 +919,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
 
         // Looked up once per instance. A value already set is kept.
         if (gridColumns == -1)
-            gridColumns = ActionBarHelper.getGridColumns(this);
+            gridColumns = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -934,7 +934,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader.loadImage(backgroundImage, getResources(),
+            ImageLoader.loadScaledImage(backgroundImage, getResources(),
                     R.drawable.radio86327_background_image);
 
         View frostingView = findViewById(R.id.background_frosting);
@@ -970,7 +970,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
         pendingSync = false;
 
         // See if the Playlist Manager's still running and loading the playlist
-        if (!Radio86327_PlaylistManager.isRunning(this)) {
+        if (!Radio86327_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio86327_track_types,
                     R.array.Radio86327_track_files);
@@ -1005,7 +1005,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
 
             // If we're expanding or saving, reconstruct the refresh progress display
             // if we left while it was working.
-            if (Radio86327_PlaylistManager.isExpandingOrSaving(this))
+            if (Radio86327_PlaylistManager.isExpanding(this))
                 showRefreshProgress();
         }
 
@@ -1042,7 +1042,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && playlist.isValidIndex(actualPosition)) {
             AudioItem selectedItem = playlist.getItem(actualPosition);
             if (selectedItem != null) {
-                String title = selectedItem.getName();
+                String title = selectedItem.getTitle();
                 menu.setHeaderTitle(title);
                 menu.add(6, menuInfo.position, 0,
                         R.string.audio_context_menu_track_info);
@@ -1086,7 +1086,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case 0:    // about
-                dlg = DialogFactory.createAboutDialog(this);
+                dlg = DialogFactory.create(this);
                 break;
 
             case 2:    // track info
@@ -1435,7 +1435,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
                         try {
                             AssetFileDescriptor fd;
                             String path = pr.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             // The audio folder prefixes the asset path. Example: folder "audio"
                             // and URI "a.mp3" give "audio/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder))
@@ -1551,7 +1551,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.refresh(actionBar, gridColumns);
+        ActionBarHelper.updateActionBar(actionBar, gridColumns);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1614,7 +1614,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         // An expandable playlist is saved on stop unless the manager is busy.
         if (playlistExpandable) {
-            if (!Radio86327_PlaylistManager.isBusy(this))
+            if (!Radio86327_PlaylistManager.isSavingOrExpanding(this))
                 savePlaylist();
         }
         if (pendingTask != null) {
@@ -1697,7 +1697,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
         if (p != null) {
-            Radio86327_PlaylistManager.setPlaylist(p);
+            Radio86327_PlaylistManager.setCurrentPlaylist(p);
             getPlaylistIntent.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio86327_track_files);
             getPlaylistIntent.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.TITLES_RES_ID",
@@ -1862,7 +1862,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
                 null, this, Radio86327_PlaylistManager.class);
         savePlaylistIntent.putExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.FILENAME",
                 "Radio86327_playlist.json");
-        Radio86327_PlaylistManager.setPlaylist(playlist);
+        Radio86327_PlaylistManager.setCurrentPlaylist(playlist);
         startService(savePlaylistIntent);
     }
 
@@ -1883,7 +1883,6 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
                 if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.hasSameSource(newPlaylist))
                         return;
@@ -1911,14 +1910,14 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
     void startProgressTicker() {
         // Requires the time view. If it is null, the ticker is not started.
         if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.start();
+            progressTicker.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void stopProgressTicker() {
         if (progressTicker != null)
-            progressTicker.stop();
+            progressTicker.startBlinking();
     }
 
     void resetPosition() {

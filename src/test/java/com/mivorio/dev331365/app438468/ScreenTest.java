@@ -278,4 +278,9 @@ public class ScreenTest {
 	public void radio86324() throws Exception {
 		checkScreen(86324);
 	}
+
+	@Test
+	public void radio86327() throws Exception {
+		checkScreen(86327);
+	}
 }

@@ -1,0 +1,45 @@
+package com.mivorio.dev331365.app438468;
+
+/**
+ * Fills Radio86327's track info for a live stream from its server statistics, then shows dialog 2
+ * in place of the progress dialog 3.
+ */
+final class RadioStreamInfoCallback implements MetadataCallback2 {
+	final Radio86327 radio;
+	final AudioItem item;
+
+	RadioStreamInfoCallback(Radio86327 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadata(StreamMetadata metadata) {
+		radio.removeDialog(3);
+		radio.hideRefreshProgress();
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoShoutcast = "";
+		// The empty metadata, compared by reference, means the statistics could not be had.
+		if (metadata != null && metadata != StreamMetadata.empty()) {
+			String separator = System.getProperty("line.separator");
+			if (metadata.getSongTitle().length() > 0)
+				radio.trackInfoTitle += separator + separator + metadata.getSongTitle();
+			radio.trackInfoShoutcast = radio.getString(metadata.getStatus() != 0
+					? R.string.metadata_status_online : R.string.metadata_status_offline)
+					+ separator + radio.getString(R.string.metadata_current_listeners,
+							metadata.getCurrentListeners(), metadata.getUniqueListeners())
+					+ separator + radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
+					+ separator + radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())
+					+ separator + radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
+		}
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoItem = null;
+		radio.trackInfoTask = null;
+		radio.showingTrackInfo = true;
+		radio.updateNowPlayingUi();
+		radio.showDialog(2);
+	}
+}
