@@ -18,7 +18,6 @@ final class AudioServiceConnection implements ServiceConnection {
   	// The binder holds a reference that may be null, so later steps check audioService before use.
   	radio.audioService = (AudioService) ((WeakBinder)service).getReference();
   	radio.isServiceBound = true;
-  	Radio86317.shouldProgressDisplay();
     radio.updatePlaybackUi();
     // If this playlist is paused in the service, the UI is moved to its resumed state.
     if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
@@ -33,8 +32,7 @@ final class AudioServiceConnection implements ServiceConnection {
           if(radio.playlist.matches(servicePlaylist)) {
             radio.playlist = servicePlaylist;
             radio.audioService.refresh();
-            radio.audioService.addStatusReceiver(Radio86317.getStatusReceiver());
-            Radio86317.getStatusReceiver();
+            radio.audioService.setRepeatMode(RepeatMode.OFF);
             final PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
             if(listAdapter != null) {
               listAdapter.setPlaylist(servicePlaylist);
@@ -44,9 +42,8 @@ final class AudioServiceConnection implements ServiceConnection {
           // An empty or null service playlist is replaced by this one.
           radio.audioService.setPlaylist(radio.playlist);
           radio.audioService.refresh();
-          radio.audioService.addStatusReceiver(Radio86317.getStatusReceiver());
+          radio.audioService.setRepeatMode(RepeatMode.OFF);
         }
-        Radio86317.getStatusReceiver();
         // if there was a pending play-this-playlist request, continue it now
         if(radio.pendingPlaybackSync) {
           radio.playThisPlaylist();

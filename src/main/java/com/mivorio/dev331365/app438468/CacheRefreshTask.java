@@ -63,7 +63,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
 				String audioPath = audioItem.getPath();
 				boolean isCached = radio.audioCacheService.contains(audioPath);
 				if (isCached) {
-					CacheItem ci = radio.audioCacheService.get(audioPath);
+					CacheItem ci = radio.audioCacheService.getItem(audioPath);
 					// A downloaded record is kept only while storage is ready and the file exists.
 					// If either check fails, the record is cleared.
 					if (ci.isDownloaded() && ! (isExternalStorageReady && radio.containsDownloadFile(audioPath))) {
@@ -92,7 +92,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
 					
 				boolean isCached = radio.audioCacheService.contains(audioPath);
 				if (isCached) {
-					CacheItem ci = radio.audioCacheService.get(audioPath);
+					CacheItem ci = radio.audioCacheService.getItem(audioPath);
 					if (ci.isDownloaded() && ! (isExternalStorageReady && radio.containsDownloadFile(audioPath))) {
 						radio.audioCacheService.setCached(audioPath, false);
 						hasRefreshedItems = true;
@@ -103,9 +103,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
 					if (isExternalStorageWritable && currentState == CacheState.QUEUED) {
 						// Dequeueing does not set hasRefreshedItems, so on its own it does not
 						// redraw the list.
-						if (audioItem.isDownloadable() && ! audioItem.getDownloadOptions().isEnabled()) {
+						if (audioItem.isDownloadable() && ! audioItem.getTrackType().isLiveStream()) {
 							// Take the item off the download queue.
-							radio.audioCacheService.setQueued(audioItem.getPath(), false, false);
+							radio.audioCacheService.download(audioItem.getPath(), false, false);
 						}
 					} else {
 						if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {

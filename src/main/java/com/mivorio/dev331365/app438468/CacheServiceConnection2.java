@@ -19,13 +19,11 @@ final class CacheServiceConnection2 implements ServiceConnection {
     radio.isPlayerReady = true;
     // Requests the item stored under this activity's cache file name.
     radio.audioCacheService.requestItem("Radio86317_cache.dat");
-    Radio86317.getStatusReceiver();
   }
 	
   public void onServiceDisconnected(final ComponentName name) {
     // Called when the connection with the service/server has been lost
     radio.isPlayerReady = false;
     radio.removePlaylistStatusReceiver();
-    Radio86317.getStatusReceiver();
   }	
 }

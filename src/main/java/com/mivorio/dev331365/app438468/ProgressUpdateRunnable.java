@@ -27,7 +27,6 @@ final class ProgressUpdateRunnable implements Runnable {
           radio.seekBar.postDelayed(radio.positionRunnable, 1000);
         }
       }  else {
-        Radio86317.shouldProgressDisplay();
         final int pos = radio.audioService.getPosition();
         if(pos != -1) {
           radio.updateTimeText(Radio86317.formatTime(pos));

@@ -283,4 +283,9 @@ public class ScreenTest {
 	public void radio86327() throws Exception {
 		checkScreen(86327);
 	}
+
+	@Test
+	public void radio86317() throws Exception {
+		checkScreen(86317);
+	}
 }
