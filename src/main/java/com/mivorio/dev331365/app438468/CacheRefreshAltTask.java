@@ -33,7 +33,7 @@ final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
         if (radio.audioService != null) {
             // Outside the player's playlist, currentItem is the empty item, and the later checks
             // also require isCurrentPlaylist, so no row is marked as playing.
-            boolean isCurrentPlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+            boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.getEmpty();
             int size = radio.playlist.size();
             for (int i = 0; i < size; ++i) {
@@ -65,7 +65,7 @@ final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
                     // Queued items are downloaded only when storage is writable and the item is a
                     // non-local stream.
                     if (canExternalStorage && cacheState == CacheState.QUEUED) {
-                        if (item.isStreamable() && !item.getSource().isLocal()) {
+                        if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                             radio.audioCacheService.download(item.getKey(), false, false);
                         }
                     } else {

@@ -21,7 +21,6 @@ final class CacheServiceConnection8 implements ServiceConnection {
         radio.playerReady = true;
         // Requests the item "Radio86329_cache.dat" right after connecting.
         radio.audioCacheService.requestItem("Radio86329_cache.dat");
-        Radio86329.getRepeatMode();
     }
 
     @Override
@@ -29,6 +28,5 @@ final class CacheServiceConnection8 implements ServiceConnection {
         radio.playerReady = false;
         // On disconnect, the cache-related UI is reset.
         Radio86329.resetCacheUi(radio);
-        Radio86329.getRepeatMode();
     }
 }

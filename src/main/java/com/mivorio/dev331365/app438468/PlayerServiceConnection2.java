@@ -20,7 +20,6 @@ final class PlayerServiceConnection2 implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         radio.audioService = (AudioService) ((WeakBinder) iBinder).getReference();
         radio.serviceBound = true;
-        Radio86329.syncPlayerState();
         radio.refreshPlaybackUi();
 
         // audioService is checked before use because the binder's reference is not checked here.
@@ -35,26 +34,23 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             // An empty service receives this playlist and starts with the current repeat mode.
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.start();
-                radio.audioService.setRepeatMode(Radio86329.getRepeatMode());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setMode(radio.getPlaylistMode());
             } else if (radio.playlist.isSameAs(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.start();
+                radio.audioService.refreshPlaylist();
 
-                radio.audioService.setRepeatMode(Radio86329.getRepeatMode());
-                Radio86329.getRepeatMode();
+                radio.audioService.setMode(radio.getPlaylistMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Radio86329.getRepeatMode();
 
             // Selection and scroll are restored after the playlist exchange above.
             if (radio.restoreSelectionPending) {
                 Radio86329.restoreSelection(radio);
-                Radio86329.restoreScroll(radio);
             }
         }
     }

@@ -32,7 +32,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
             } else {
                 // Without a seek bar, only the time text is updated and the repost goes through
                 // timeCurrentView.
-                Radio86329.syncPlayerState();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
                     Radio86329.setTimeText(radio, Radio86329.formatTime(position));

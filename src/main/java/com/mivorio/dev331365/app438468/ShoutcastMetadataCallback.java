@@ -20,7 +20,7 @@ final class ShoutcastMetadataCallback implements MetadataCallback2 {
         Radio86329.resetInfoLoad(radio);
 
         // Null and the empty metadata are handled alike: item title only, with no status block.
-        if (metadata != null && metadata != StreamMetadata.getEmpty()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String ln = System.getProperty("line.separator");
             if (metadata.getTitle().length() > 0) {
                 // The stream title follows a blank line, for example "Station" + ln + ln + "Song".
@@ -42,7 +42,7 @@ final class ShoutcastMetadataCallback implements MetadataCallback2 {
         radio.infoArtist = "";
         radio.infoAlbum = "";
         radio.infoYear = "";
-        radio.infoUrl = item.getUrl();
+        radio.infoDescription = item.getDescription();
 
         Radio86329.applyInfoFields(radio);
         radio.showingTrackInfo = true;

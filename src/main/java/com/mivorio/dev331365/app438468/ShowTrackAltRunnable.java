@@ -25,7 +25,7 @@ final class ShowTrackAltRunnable implements Runnable {
         radio.infoAlbum = "";
         radio.infoYear = "";
         radio.infoShoutcast = "";
-        radio.infoUrl = item.getUrl();
+        radio.infoDescription = item.getDescription();
 
         Radio86329.applyInfoFields(radio);
         radio.showingTrackInfo = true;

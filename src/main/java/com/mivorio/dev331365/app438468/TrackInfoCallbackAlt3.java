@@ -31,7 +31,7 @@ final class TrackInfoCallbackAlt3 implements TrackInfoListener {
             radio.infoYear = "";
         }
         radio.infoShoutcast = "";
-        radio.infoUrl = item.getUrl();
+        radio.infoDescription = item.getDescription();
 
         Radio86329.applyInfoFields(radio);
         // Set before showDialog(2); DialogOkAltListener and DialogCancelAltListener clear it

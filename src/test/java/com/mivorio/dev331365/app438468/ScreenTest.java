@@ -41,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -165,6 +166,12 @@ public class ScreenTest {
 		assertEquals(View.VISIBLE, screenActivity.findViewById(R.id.pause).getVisibility());
 		click(screenActivity, R.id.pause);
 		assertEquals(PlaybackState.Paused, service.getState());
+		// The elapsed time blinks while paused.
+		View time = screenActivity.findViewById(R.id.time_current);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ProgressTicker.BLINK_INTERVAL_MS));
+		int shown = time.getVisibility();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ProgressTicker.BLINK_INTERVAL_MS));
+		assertTrue(shown != time.getVisibility());
 		click(screenActivity, R.id.next);
 		assertEquals("second", service.getNowPlayingText());
 		click(screenActivity, R.id.stop);
@@ -287,5 +294,10 @@ public class ScreenTest {
 	@Test
 	public void radio86317() throws Exception {
 		checkScreen(86317);
+	}
+
+	@Test
+	public void radio86329() throws Exception {
+		checkScreen(86329);
 	}
 }
