@@ -35,11 +35,6 @@ public final class ActivityTracker
 		AdManager.stopNetworks(activity);
 	}
 
-	public static void activityStopped(final Activity activity)
-	{
-		onStop(activity);
-	}
-
 	public static void onDestroy(final Activity activity)
 	{
 	}

@@ -53,7 +53,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -2111,6 +2111,6 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
 
         stopRefreshAnimation();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 }

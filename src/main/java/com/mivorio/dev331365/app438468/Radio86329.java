@@ -2111,7 +2111,7 @@ public class Radio86329 extends SherlockListActivity implements View.OnClickList
 
         stopRefreshAnimation();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     // The helpers typed for this screen reach its state through these members.

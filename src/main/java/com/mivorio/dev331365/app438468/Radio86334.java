@@ -1829,7 +1829,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 		// The refresh item's action view is cleared before the activity leaves the screen.
 		hideRefreshProgress();
         
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 	
 	@Override
