@@ -15,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,5 +140,19 @@ public class AudioServiceTest {
 		send(service.getPlayAction(), 3);
 		assertEquals("unreachable " + stream, lastBroadcast("ERROR", "ERROR_MESSAGE"));
 		assertEquals(PlaybackState.Stopped, service.getState());
+	}
+
+	@Test
+	public void aDownloadedTrackPlaysFromTheCache() throws Exception {
+		String url = "http://files.example.com/song.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("offline"));
+		File cached = new File(AudioCacheMap.cachePath(url));
+		cached.getParentFile().mkdirs();
+		Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
+		service.setPlaylist(new PlaylistBuilder("music/web", "web")
+				.addTracks(new String[] { url }, new String[] { "Song" }, new String[] { "" }, new String[] { "FILE" })
+				.build());
+		send(service.getPlayAction(), 0);
+		assertEquals(PlaybackState.Playing, service.getState());
 	}
 }
