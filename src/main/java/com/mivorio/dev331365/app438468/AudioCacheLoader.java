@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import org.json.JSONException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -32,18 +31,14 @@ public class AudioCacheLoader extends IntentService
 		try
 		{
 			final FileInputStream in = openFileInput(fileName);
-			final ByteArrayOutputStream text = new ByteArrayOutputStream();
 			try
 			{
-				final byte[] buffer = new byte[8192];
-				for(int n = in.read(buffer); n != -1; n = in.read(buffer))
-					text.write(buffer, 0, n);
+				broadcast.putExtra(EXTRA + "AUDIO_CACHE", AudioCacheMap.fromJson(new String(FileUtils.readStreamBytes(in, 0), "UTF-8")));
 			}
 			finally
 			{
 				in.close();
 			}
-			broadcast.putExtra(EXTRA + "AUDIO_CACHE", AudioCacheMap.fromJson(text.toString("UTF-8")));
 			broadcast.setAction("com.mivorio.dev331365.app438468.AudioCacheLoader.broadcast.LOADED");
 		}
 		catch(final IOException e)

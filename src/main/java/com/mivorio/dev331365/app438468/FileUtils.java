@@ -28,7 +28,7 @@ public final class FileUtils {
 		return bais;
 	}
 
-	private static byte[] readStreamBytes(InputStream is, int maxLen)  {
+	static byte[] readStreamBytes(InputStream is, int maxLen)  {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096 * 2];

@@ -25,13 +25,7 @@ final class LiveStreamCallback implements MetadataCallback2 {
 			if (metadata.getSongTitle().length() > 0) {
 				activity.trackInfoTitle += lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
-			activity.trackInfoShoutcast = activity.getString(metadata.getStatus() != 0
-					? R.string.metadata_status_online : R.string.metadata_status_offline)
-					+ lineSeparator + activity.getString(R.string.metadata_current_listeners,
-							metadata.getCurrentListeners(), metadata.getUniqueListeners())
-					+ lineSeparator + activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
-					+ lineSeparator + activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())
-					+ lineSeparator + activity.getString(R.string.metadata_bitrate, metadata.getBitrate());
+			activity.trackInfoShoutcast = metadata.describe(activity);
 		}
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";

@@ -6,7 +6,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,18 +42,14 @@ public final class PlaylistStore
 		try
 		{
 			final InputStream in = context.openFileInput(filename);
-			final ByteArrayOutputStream text = new ByteArrayOutputStream();
 			try
 			{
-				final byte[] buffer = new byte[8192];
-				for(int n = in.read(buffer); n != -1; n = in.read(buffer))
-					text.write(buffer, 0, n);
+				json = new JSONObject(new String(FileUtils.readStreamBytes(in, 0), "UTF-8"));
 			}
 			finally
 			{
 				in.close();
 			}
-			json = new JSONObject(text.toString("UTF-8"));
 			timestamp = context.getFileStreamPath(filename).lastModified();
 			finish();
 		}

@@ -24,13 +24,7 @@ final class RadioStreamInfoCallback implements MetadataCallback2 {
 			String separator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0)
 				radio.trackInfoTitle += separator + separator + metadata.getSongTitle();
-			radio.trackInfoShoutcast = radio.getString(metadata.getStatus() != 0
-					? R.string.metadata_status_online : R.string.metadata_status_offline)
-					+ separator + radio.getString(R.string.metadata_current_listeners,
-							metadata.getCurrentListeners(), metadata.getUniqueListeners())
-					+ separator + radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
-					+ separator + radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())
-					+ separator + radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
+			radio.trackInfoShoutcast = metadata.describe(radio);
 		}
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";

@@ -24,13 +24,7 @@ final class RemoteTrackInfoCallback implements MetadataCallback2 {
 			String separator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0)
 				radio.trackTitle += separator + separator + metadata.getSongTitle();
-			radio.trackShoutcast = radio.getString(metadata.getStatus() != 0
-					? R.string.metadata_status_online : R.string.metadata_status_offline)
-					+ separator + radio.getString(R.string.metadata_current_listeners,
-							metadata.getCurrentListeners(), metadata.getUniqueListeners())
-					+ separator + radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
-					+ separator + radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())
-					+ separator + radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
+			radio.trackShoutcast = metadata.describe(radio);
 		}
 		radio.trackArtist = "";
 		radio.trackAlbum = "";

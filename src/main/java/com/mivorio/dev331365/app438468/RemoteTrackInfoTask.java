@@ -1,6 +1,5 @@
 package com.mivorio.dev331365.app438468;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -30,20 +29,18 @@ public final class RemoteTrackInfoTask extends TrackInfoTask<String, StreamMetad
 			connection.setReadTimeout(15000);
 			// The statistics page answers browsers only.
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-			final ByteArrayOutputStream page = new ByteArrayOutputStream();
 			final InputStream in = connection.getInputStream();
+			final String page;
 			try
 			{
-				final byte[] buffer = new byte[4096];
-				for(int n = in.read(buffer); n != -1; n = in.read(buffer))
-					page.write(buffer, 0, n);
+				page = new String(FileUtils.readStreamBytes(in, 0), "UTF-8");
 			}
 			finally
 			{
 				in.close();
 				connection.disconnect();
 			}
-			final String body = page.toString("UTF-8").replaceAll("<[^>]*>", "").trim();
+			final String body = page.replaceAll("<[^>]*>", "").trim();
 			final String[] fields = body.split(",", 7);
 			if(fields.length < 7)
 				return StreamMetadata.empty();

@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app438468;
 
+import android.content.Context;
+
 /**
  * A live stream's server statistics: status (0 offline), listeners, bitrate and the song playing.
  * The shared empty() instance stands for none and is compared by reference.
@@ -82,5 +84,16 @@ public final class StreamMetadata
 	public String getSongTitle()
 	{
 		return songTitle;
+	}
+
+	/** The statistics as the track-info dialog shows them: status, listeners and bitrate, a line each. */
+	String describe(final Context context)
+	{
+		final String separator = System.getProperty("line.separator");
+		return context.getString(status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+			+ separator + context.getString(R.string.metadata_current_listeners, currentListeners, uniqueListeners)
+			+ separator + context.getString(R.string.metadata_peak_listeners, peakListeners)
+			+ separator + context.getString(R.string.metadata_max_listeners, maxListeners)
+			+ separator + context.getString(R.string.metadata_bitrate, bitrate);
 	}
 }
