@@ -639,6 +639,7 @@ public class AudioCacheService
       if (state == CacheState.DOWNLOADING)
       {
         Intent intent = new Intent("com.mivorio.dev331365.app438468.FileDownloader.action.CANCEL");
+        intent.setClass(this, FileDownloader.class);
         intent.putExtra("com.mivorio.dev331365.app438468.extra.FROM_URI", url);
         startService(intent);
       }
