@@ -35,6 +35,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private AudioItem currentItem;
 	private PlaybackState state = PlaybackState.Stopped;
 	private boolean autoPlay;
+	private boolean pausePending;
 
 	@Override
 	public IBinder onBind(final Intent intent)
@@ -379,8 +380,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			{
 				final String folder = playlist.getFolder();
 				final AssetFileDescriptor file = getAssets().openFd(folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri());
-				player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-				file.close();
+				try
+				{
+					player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+				}
+				finally
+				{
+					file.close();
+				}
 			}
 			else if(item.isCacheable() && new File(AudioCacheMap.cachePath(item.getUri())).exists())
 			{
@@ -410,6 +417,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			player.pause();
 			setState(PlaybackState.Paused);
 		}
+		else if(state == PlaybackState.Preparing)
+			pausePending = true;
 	}
 
 	private void resume()
@@ -427,6 +436,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void closePlayer()
 	{
+		pausePending = false;
 		if(player != null)
 		{
 			player.release();
@@ -455,7 +465,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onPrepared(final MediaPlayer mp)
 	{
-		resume();
+		if(pausePending)
+		{
+			pausePending = false;
+			setState(PlaybackState.Paused);
+		}
+		else
+			resume();
 	}
 
 	/** At the end of a track the playlist's order and repeat mode say what plays next. */
