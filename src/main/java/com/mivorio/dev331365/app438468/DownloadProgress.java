@@ -4,7 +4,7 @@ final class DownloadProgress implements ProgressCallback {
     final FileDownloader downloader;
     private long bytesRead;
     private String fileName;
-    boolean done;
+    volatile boolean done;
 
     DownloadProgress(FileDownloader downloader, String fileName) {
         this.downloader = downloader;
