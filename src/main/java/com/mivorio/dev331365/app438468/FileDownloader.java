@@ -24,6 +24,7 @@ public class FileDownloader extends IntentService {
 
 	private volatile String currentUrl;
 	private volatile boolean cancelled;
+	private volatile boolean cancelBroadcastSent;
 
 	public FileDownloader()
 	{
@@ -47,7 +48,7 @@ public class FileDownloader extends IntentService {
         	// that directory.
         	if(toFile.isDirectory())
         	{
-        		String filename = URLUtil.guessFileName(toUriOrPath, null, null);
+        		String filename = URLUtil.guessFileName(spec, null, null);
         		if(filename == null)
         			throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
         		toFile = new File(toFile, filename);
@@ -109,9 +110,9 @@ public class FileDownloader extends IntentService {
 					else
 					{
 						HttpDownloader.a(conn, toFile, listener);
+						result = toFile;
 					}
 				}
-				result = toFile;
 			} catch (IOException e) {
 				e.printStackTrace();
 
@@ -195,7 +196,10 @@ public class FileDownloader extends IntentService {
 			// Cancellation is checked first, so a cancelled download sends CANCELLED and never
 			// DOWNLOADED, even if a file was returned.
 			if(cancelled)
-				broadcastCancelled(currentUrl);
+			{
+				if(!cancelBroadcastSent)
+					broadcastCancelled(currentUrl);
+			}
 			else if(downloaded != null)
 			{
 				boolean autoplay = intent.getBooleanExtra("com.mivorio.dev331365.app438468.extra.AUTOPLAY", false);
@@ -242,6 +246,7 @@ public class FileDownloader extends IntentService {
 						if(progressListener != null)
 							progressListener.done = true;
 						broadcastCancelled(currentUrl);
+						cancelBroadcastSent = true;
 						stopSelf();
 					}
 				}
