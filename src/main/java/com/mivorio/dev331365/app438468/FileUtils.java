@@ -15,8 +15,7 @@ public final class FileUtils {
 	static ByteArrayInputStream readFileStream(String path, int maxLen) {
 		ByteArrayInputStream bais;
 		if (path != null) {
-			try {
-				FileInputStream fis = new FileInputStream(path);
+			try (FileInputStream fis = new FileInputStream(path)) {
 				byte[] bytes = readStreamBytes(fis, maxLen);
 				bais = new ByteArrayInputStream(bytes);
 			} catch (Throwable e1) {
