@@ -30,8 +30,12 @@ final class HttpDownloader
 			for(final Map.Entry<String, String> header : headers.entrySet())
 				connection.setRequestProperty(header.getKey(), header.getValue());
 		}
-		if(connection.getResponseCode() >= 400)
-			throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+		final int status = connection.getResponseCode();
+		if(status >= 400)
+		{
+			connection.disconnect();
+			throw new IOException("HTTP " + status + " for " + url);
+		}
 		return connection;
 	}
 
@@ -57,7 +61,23 @@ final class HttpDownloader
 	{
 		final long length = connection.getContentLength();
 		final InputStream in = connection.getInputStream();
-		final OutputStream out = new FileOutputStream(file);
+		final OutputStream out;
+		try
+		{
+			out = new FileOutputStream(file);
+		}
+		catch(final IOException e)
+		{
+			try
+			{
+				in.close();
+			}
+			finally
+			{
+				connection.disconnect();
+			}
+			throw e;
+		}
 		boolean stopped = false;
 		try
 		{
