@@ -16,6 +16,7 @@ public final class IconLoader
     final LoaderTask loaderTask = new LoaderTask();
     WeakReference<Context> contextRef = null;
     WeakReference<TypedArray> iconsRef = null;
+    private TypedArray iconsArray = null;
     private int iconsResId = 0;
 
     Thread loaderThread = new Thread(loaderTask);
@@ -31,7 +32,10 @@ public final class IconLoader
     	contextRef = new WeakReference<Context>(context);
     	final Resources resources = context.getResources();
     	if(resources != null)
-    		iconsRef = new WeakReference<TypedArray>(resources.obtainTypedArray(com.mivorio.dev331365.app438468.R.array.activity_000_icons));
+    	{
+    		iconsArray = resources.obtainTypedArray(com.mivorio.dev331365.app438468.R.array.activity_000_icons);
+    		iconsRef = new WeakReference<TypedArray>(iconsArray);
+    	}
     }
     
     /**
@@ -125,6 +129,9 @@ public final class IconLoader
     	// recycle happens.
     	recycleIcons();
     	if(resources != null)
-    		iconsRef = new WeakReference<TypedArray>(resources.obtainTypedArray(iconsResId));
+    	{
+    		iconsArray = resources.obtainTypedArray(iconsResId);
+    		iconsRef = new WeakReference<TypedArray>(iconsArray);
+    	}
     }
 }
