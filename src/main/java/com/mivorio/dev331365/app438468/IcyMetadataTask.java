@@ -202,14 +202,14 @@ final class IcyMetadataTask extends AsyncTask {
 
 				pos++;
 
-				// Characters are kept from position metaInt+2 up to metaDataEnd-1.
+				// Characters are kept from position metaInt+2 up to metaDataEnd.
 				if (pos == metaInt + 1) {
 					// read length of metadata
-					metaDataEnd = metaInt + (data * 16);
+					metaDataEnd = metaInt + 1 + (data * 16);
 				}
 
 				// add character to metadata
-				if (pos > metaInt + 1 && pos < metaDataEnd) {
+				if (pos > metaInt + 1 && pos <= metaDataEnd) {
 					char c = (char) data;
 					// Zero bytes pad the block and are dropped.
 					if (c != (char) 0) {
