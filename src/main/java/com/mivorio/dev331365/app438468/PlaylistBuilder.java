@@ -162,7 +162,12 @@ public final class PlaylistBuilder
 	/** Null when cancelled or when a wildcard's folder can't be listed. */
 	public Playlist build()
 	{
-		state = TaskState.RUNNING;
+		synchronized(this)
+		{
+			if(state == TaskState.CANCELLED)
+				return null;
+			state = TaskState.RUNNING;
+		}
 		final List<AudioItem> items = new ArrayList<AudioItem>(tracks);
 		for(final String[] entry : entries)
 		{
