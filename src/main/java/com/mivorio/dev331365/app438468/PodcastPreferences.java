@@ -48,6 +48,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
+		ActivityTracker.onStart(this);
 	}
 	
 	@Override
@@ -66,6 +67,15 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 		if (prefs != null) {
 			prefs.registerOnSharedPreferenceChangeListener(this);
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		if (prefs != null) {
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
+		}
+		super.onPause();
 	}
 
 	@Override
