@@ -659,7 +659,9 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
      * @return the track order to use when playing the playlist
      */
     final PlaylistMode getPlaybackOrder() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0);
+        String savedMode = (prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null);
+        PlaylistMode mode = (savedMode != null ? PlaylistMode.valueOf(savedMode) : null);
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -944,7 +946,9 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0);
+                String savedRepeat = (repeatPrefs != null ? repeatPrefs.getString("REPEAT_MODE", null) : null);
+                switch (savedRepeat != null ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
@@ -1730,8 +1734,8 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
                         try {
                             String filePath = audioItem.getUri();
                             // Example: folder "music" and URI "a.mp3" open "music/a.mp3". A null
-                            // or empty folder uses the URI as is. playlist must be non-null here.
-                            String relPath = playlist.getFolder();
+                            // or empty folder uses the URI as is.
+                            String relPath = (playlist != null) ? playlist.getFolder() : null;
                             if (relPath != null && !"".equals(relPath)) {
                                 filePath = relPath + "/" + filePath;
                             }
@@ -1922,8 +1926,8 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
         // Unbind from the player service if bound
-        if (serviceBound) {
-            // connecting is reset only together with a completed bind.
+        if (serviceBound || connecting) {
+            // connecting is reset together with serviceBound.
             unbindService(playerConnection);
             serviceBound = false;
             connecting = false;
