@@ -555,7 +555,8 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
+				RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 				switch (repeatMode) {
 					case OFF:
@@ -1343,9 +1344,9 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 								String assetFile = item.getUri();
 
 								// Assets are opened under the playlist folder when it is set:
-								// folder "F" and URI "a.mp3" open "F/a.mp3". A playlist is
-								// required here.
-								String audioFolder = playlist.getFolder();
+								// folder "F" and URI "a.mp3" open "F/a.mp3". Without a
+								// playlist the URI is used as is.
+								String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 								if ((audioFolder != null) && (!"".equals(audioFolder))) {
 									assetFile = audioFolder + "/" + assetFile;
 								}
@@ -1552,7 +1553,7 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playerConnection);
 
 			serviceBound = false;
@@ -1633,7 +1634,9 @@ public class Radio86316 extends SherlockListActivity implements View.OnClickList
 	{
 		PlaylistMode mode;
 
-		mode = PlaylistMode.SEQUENTIAL;
+		SharedPreferences appPrefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
+		String savedMode = (appPrefs != null) ? appPrefs.getString("PLAYLIST_MODE", null) : null;
+		mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 
 		if (mode == null) {
 			if (playlist != null) {
