@@ -145,6 +145,7 @@ public class Radio86316_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toExpand.getId());
+						return;
 					} else if (toExpand != null) {
 						Resources r = getResources();
 						if (r != null) {
@@ -282,6 +283,9 @@ public class Radio86316_PlaylistManager extends IntentService {
 				storage.load(this, filename);
 				if (storage.isCancelled() || storage.hasFailed()) {
 					// Nothing loaded
+					if (!storage.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long modified = storage.timestamp;
 					long diff = now - modified;
