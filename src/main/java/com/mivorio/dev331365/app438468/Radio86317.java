@@ -655,7 +655,13 @@ public class Radio86317
     }
     
     final PlaylistMode getPlayOrder() {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        PlaylistMode order = null;
+        SharedPreferences prefs = getSharedPreferences(
+                "com.mivorio.dev331365.app438468.AudioActivity", Context.MODE_PRIVATE);
+        String savedOrder = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        if (savedOrder != null) {
+            order = PlaylistMode.valueOf(savedOrder);
+        }
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaylistMode();
@@ -927,7 +933,10 @@ public class Radio86317
                         getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            SharedPreferences prefs = getSharedPreferences(
+                    "com.mivorio.dev331365.app438468.AudioActivity", Context.MODE_PRIVATE);
+            RepeatMode repeatMode = RepeatMode.valueOf(
+                    prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(
@@ -1788,10 +1797,9 @@ public class Radio86317
                         trackInfoLoader = new AssetLoadTask(listener);
                         try {
                             String url = localItem.getUri();
-                            // The playlist must be set here. Example: folder "audio" and URI
-                            // "a.mp3" open "audio/a.mp3". A null or empty folder opens the URI as
-                            // it is.
-                            String folder = playlist.getFolder();
+                            // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". A null
+                            // or empty folder opens the URI as it is.
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && ! "".equals(folder)) {
                                 url = folder + "/" + url;
                             }
@@ -1981,7 +1989,7 @@ public class Radio86317
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (isServiceBound) {
+        if (isServiceBound || bindPending) {
             unbindService(audioConnection);
             isServiceBound = false;
             bindPending = false;
