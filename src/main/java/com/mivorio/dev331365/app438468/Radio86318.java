@@ -655,7 +655,7 @@ public class Radio86318
     }
     
     final PlaylistMode getPlayOrder() {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        PlaylistMode order = null;
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaylistMode();
@@ -927,7 +927,10 @@ public class Radio86318
                         getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            SharedPreferences repeatPrefs = getSharedPreferences(
+                    "com.mivorio.dev331365.app438468.AudioActivity", Context.MODE_PRIVATE);
+            RepeatMode repeatMode = RepeatMode.valueOf(
+                    repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(
@@ -1788,10 +1791,9 @@ public class Radio86318
                         loadTask = new AssetLoadTask(listener);
                         try {
                             String url = localItem.getUri();
-                            // The playlist must be set here. Example: folder "audio" and URI
-                            // "a.mp3" open "audio/a.mp3". A null or empty folder opens the URI as
-                            // it is.
-                            String folder = playlist.getFolder();
+                            // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". A null
+                            // or empty folder opens the URI as it is.
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && ! "".equals(folder)) {
                                 url = folder + "/" + url;
                             }
@@ -1981,7 +1983,7 @@ public class Radio86318
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
