@@ -714,14 +714,15 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
-                mode = PlaylistMode.SEQUENTIAL;
+                SharedPreferences prefs = getSharedPreferences(AudioActivity_Preferences, Context.MODE_PRIVATE);
+                mode = PlaylistMode.valueOf(prefs.getString(AUDIO_ACTIVITY_PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
             }
         }
         return mode;
@@ -1015,7 +1016,8 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    final RepeatMode mode = RepeatMode.OFF;
+                    final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(AudioActivity_Preferences, Context.MODE_PRIVATE)
+                            .getString(AUDIO_ACTIVITY_REPEAT_MODE, RepeatMode.OFF.name()));
                     switch (mode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1781,9 +1783,8 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
                         try {
                             String name = item.getUri();
                             // Asset paths are folder/uri when a folder is set. For example, folder
-                            // "audio" and uri "a.mp3" give "audio/a.mp3". This requires a non-null
-                            // playlist.
-                            String folder = playlist.getFolder();
+                            // "audio" and uri "a.mp3" give "audio/a.mp3".
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 name = folder + '/' + name;
                             }
@@ -1983,7 +1984,7 @@ public class Radio86319 extends SherlockListActivity implements View.OnClickList
         }
 
         // bindRequested is reset too, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
