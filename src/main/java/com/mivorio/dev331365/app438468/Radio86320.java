@@ -707,7 +707,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode currentPlaylistMode()
 	{
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 
 		if (result == null)
 		{
@@ -1047,7 +1047,9 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev331365.app438468.AudioActivity", Context.MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 				switch (repeatMode)
 				{
@@ -2044,7 +2046,7 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 							// URI "a.mp3" give "music/a.mp3". An empty folder leaves the URI as
 							// is.
 							String relPath = pendingItem.getUri();
-							String dirPath = playlist.getFolder();
+							String dirPath = (playlist != null) ? playlist.getFolder() : null;
 
 							if (dirPath != null && !"".equals(dirPath))
 							{
@@ -2272,8 +2274,8 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 
-		// Unbinding only when connected avoids unbindService on a connection that never completed.
-		if (serviceConnected)
+		// A completed or still pending bind is undone here.
+		if (serviceConnected || serviceBindRequested)
 		{
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
