@@ -340,7 +340,7 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
 							// A non-empty playlist folder is prefixed to the asset path. Folder
 							// "audio" with URI "a.mp3" gives "audio/a.mp3"; a null or empty folder
 							// leaves the URI unchanged.
-							String base = playlist.getFolder();
+							String base = (playlist != null) ? playlist.getFolder() : null;
 							if(base != null && !"".equals(base)) {
 								filename = base + "/" + filename;
 							}
@@ -442,7 +442,8 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
 				return;
 			}
 			if(vId == com.mivorio.dev331365.app438468.R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", Context.MODE_PRIVATE);
+				RepeatMode mode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch(mode) {
 				case ONE_TRACK:
 					setRepeatMode(RepeatMode.ALL_TRACKS, getString(com.mivorio.dev331365.app438468.R.string.repeating_all_songs));
@@ -802,7 +803,7 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
         	pendingTask = null;
         }
 
-		if(serviceBound) {
+		if(serviceBound || bindingPending) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindingPending = false;
@@ -1528,7 +1529,12 @@ public class Radio86321 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", Context.MODE_PRIVATE);
+		String saved = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+		if(saved != null) {
+			mode = PlaylistMode.valueOf(saved);
+		}
 		if(mode == null) {
 			if(playlist != null) {
 				mode = playlist.getPlaylistMode();
