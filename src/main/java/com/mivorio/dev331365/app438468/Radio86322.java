@@ -99,7 +99,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     /**
      * connected and binding together keep onStart from binding a second time. binding is set when
-     * bindService is called. onStop clears both flags, but only after an unbind while connected.
+     * bindService is called. onStop unbinds and clears both flags while either of them is set.
      */
     boolean connected = false;
     private boolean binding = false;
@@ -261,7 +261,10 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode mode = RepeatMode.OFF;
+            SharedPreferences repeatPref = getSharedPreferences(
+                    "com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
+            RepeatMode mode = RepeatMode.valueOf(
+                    repeatPref.getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1226,7 +1229,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String fileName = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = (playlist != null) ? playlist.getFolder() : null;
                             // Example: folder "music" and uri "a.mp3" give "music/a.mp3". Without
                             // a folder the uri is used as it is.
                             if (path != null && !"".equals(path)) {
@@ -1457,7 +1460,7 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
         }
 
         // binding is cleared together with connected, so the next onStart binds again.
-        if (connected) {
+        if (connected || binding) {
             unbindService(playerConnection);
             connected = false;
             binding = false;
@@ -1615,10 +1618,10 @@ public class Radio86322 extends SherlockListActivity implements View.OnClickList
     /**
      * Get the playlist mode
      *
-     * @return the playlist mode, currently always SEQUENTIAL
+     * @return the playlist mode of the playlist or the service, or SEQUENTIAL if neither exists
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode ret = PlaylistMode.SEQUENTIAL;
+        PlaylistMode ret = null;
 
         if (ret == null) {
             if (playlist != null) {
