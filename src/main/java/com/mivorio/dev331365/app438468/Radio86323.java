@@ -404,7 +404,8 @@ implements View.OnClickListener {
 
     final PlaylistMode getPlaylistMode()
     {
-    	PlaylistMode shuffleMode = PlaylistMode.SEQUENTIAL;
+    	String savedMode = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+    	PlaylistMode shuffleMode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
     	if(shuffleMode == null) {
     		if(playlist != null) {
     			shuffleMode = playlist.getPlaylistMode();
@@ -1016,7 +1017,7 @@ implements View.OnClickListener {
     			}
     		}
     		else if(id == R.id.indicator_repeat_box) {
-    			RepeatMode repeatMode = RepeatMode.OFF;
+    			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     			switch(repeatMode) {
     			case OFF:
     				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1673,7 +1674,7 @@ implements View.OnClickListener {
     	}
 
     	// bindRequested is reset along with serviceBound so the next onStart binds again.
-    	if(serviceBound) {    		
+    	if(serviceBound || bindRequested) {    		
     		unbindService(playbackConnection);
     		serviceBound = false;
     		bindRequested = false;
@@ -2040,7 +2041,7 @@ implements View.OnClickListener {
 	    				try
 	    				{
 							String audioFile = item.getUri(); 
-	    					String audioFolder = playlist.getFolder();
+	    					String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 	                        if(audioFolder != null && !"".equals(audioFolder)) {
 	                           	// Example: folder "audio" and uri "x.mp3" give "audio/x.mp3". A
 	                           	// null or empty folder leaves the uri unchanged.
