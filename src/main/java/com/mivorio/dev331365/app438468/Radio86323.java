@@ -212,7 +212,7 @@ implements View.OnClickListener {
      * restores the saved row and pixel offset. needsSync stays set until both playlist and service
      * exist, so a later call can still act on it.
      */
-    private void updateListView(ListView lv)
+    void updateListView(ListView lv)
     {
     	if(lv != null) {
     		// Set the list adapter

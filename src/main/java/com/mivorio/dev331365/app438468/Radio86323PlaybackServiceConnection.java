@@ -49,10 +49,10 @@ final class Radio86323PlaybackServiceConnection implements ServiceConnection {
                         }
                     }
 
-                    // pendingSync runs restorePlaylistView and restorePlaybackState only after the
-                    // playlist has been settled above.
+                    // A pending sync restores the list and playback through updateListView, only after
+                    // the playlist has been settled above.
                     if (this.radio.needsSync) {
-                        this.radio.playTrack(0);
+                        this.radio.updateListView(this.radio.getListView());
                         this.radio.needsSync = false;
                     }
                 }
