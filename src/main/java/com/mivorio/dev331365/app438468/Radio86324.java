@@ -395,7 +395,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
           setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat_box) {
-        RepeatMode repeatMode = RepeatMode.OFF;
+        RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         switch(repeatMode) {
           case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -952,8 +952,8 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
               try {
                 String filename = item.getUrl();
                 // Assets sit under the playlist folder when one is set: folder "radio" and url
-                // "a.mp3" open "radio/a.mp3". Needs playlist to be non-null.
-                String playlistFolder = playlist.getFolder();
+                // "a.mp3" open "radio/a.mp3".
+                String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
                 if ((playlistFolder != null) && (!"".equals(playlistFolder))) {
                   filename = playlistFolder + "/" + filename;
                 }
@@ -1164,7 +1164,7 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
       metadataLoader = null;
     }
     // Unbinding clears both flags so the next onStart binds again.
-    if (serviceBound) {
+    if (serviceBound || serviceBinding) {
       unbindService(audioConnection);
       serviceBound = false;
       serviceBinding = false;
@@ -1615,14 +1615,14 @@ public class Radio86324 extends SherlockListActivity implements View.OnClickList
 
   /** Returns the playlist mode */
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode playlistMode = null;
     if (playlistMode == null) {
       if (playlist != null) {
         playlistMode = playlist.getPlaylistMode();
       } else if (audioService != null) {
         playlistMode = audioService.getPlaylistMode();
       } else {
-        playlistMode = PlaylistMode.SEQUENTIAL;
+        playlistMode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
       }
     }
     return playlistMode;
