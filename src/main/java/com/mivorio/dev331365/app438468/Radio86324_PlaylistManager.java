@@ -141,6 +141,7 @@ public class Radio86324_PlaylistManager extends IntentService {
         			if (cancelled) {
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         				broadcastError(null, paramPlaylist.getId());
+        				return;
     				}
         			else if (paramPlaylist != null) {
         				Resources res = getResources();
@@ -221,6 +222,9 @@ public class Radio86324_PlaylistManager extends IntentService {
 	    			else {
 	        			setStatus(PlaylistStatus.STALE);	    				
 	    			}
+	    		}
+	    		else if (fileStore.hasFailed()) {
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
 	    		}
     		}
     		catch (FileNotFoundException fnfe) {
