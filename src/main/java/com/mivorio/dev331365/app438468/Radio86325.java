@@ -649,7 +649,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 				switch (repeatMode) {
 				case OFF:
@@ -1256,7 +1256,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String uri = item.getUri();
-							String baseFolder = playlist.getFolder();
+							String baseFolder = playlist != null ? playlist.getFolder() : null;
 
 							// Asset paths are relative to the playlist folder: folder "music" with
 							// URI "a.mp3" opens "music/a.mp3".
@@ -1473,8 +1473,8 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Stop connection to services
-		if (serviceBound) {
-			// Unbinds only if bound, and clears both flags so onStart binds again.
+		if (serviceBound || serviceBinding) {
+			// Unbinds if bound or binding, and clears both flags so onStart binds again.
 			unbindService(connectionB);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1534,7 +1534,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -1542,7 +1542,7 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 			} else if (audioService != null) {
 				playlistMode = audioService.getPlaylistMode();
 			} else {
-				playlistMode = PlaylistMode.SEQUENTIAL;
+				playlistMode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 			}
 		}
 
