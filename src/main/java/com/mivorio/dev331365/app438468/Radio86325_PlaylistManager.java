@@ -51,8 +51,8 @@ public class Radio86325_PlaylistManager extends IntentService {
 			// Taken before loading, so the age is measured from when the load started.
 			now = System.currentTimeMillis();
 			playlistCache.load(this, fileName);
-			// A cancelled or failed cache sets no status here, so the caller gets null with the
-			// status still LOADING.
+			// A cancelled cache sets no status here, so the caller gets null with the status
+			// still LOADING. A failed cache sets ERROR_LOADING.
 			if (!playlistCache.isCancelled() && !playlistCache.hasFailed()) {
 				age = now - playlistCache.timestamp;
 				// Zero or less turns the age check off. A negative age, meaning the cache is
@@ -64,6 +64,8 @@ public class Radio86325_PlaylistManager extends IntentService {
 					playlist = playlistCache.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
+			} else if (playlistCache.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -285,7 +287,9 @@ public class Radio86325_PlaylistManager extends IntentService {
 						} else
 							playlist = null;
 					}
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before building.
+					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else {
