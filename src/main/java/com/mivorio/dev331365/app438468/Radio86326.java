@@ -740,10 +740,10 @@ import java.io.IOException;
 	 * Get the playback mode for the activity/service
 	 * </p>
 	 * 
-	 * @return A PlaylistMode value representing the current mode for the audio activity; currently always sequential
+	 * @return A PlaylistMode value representing the current mode for the audio activity; sequential when none is known
 	 */
 	final PlaylistMode getPlaybackMode() {
-        PlaylistMode theMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode theMode = null;
         if (theMode == null) {
             if (playlist != null) {
                 theMode = playlist.getPlaylistMode();
@@ -1074,7 +1074,8 @@ import java.io.IOException;
 				}
 			} else if (theID == R.id.indicator_repeat_box) {
 				// Set correct repeat mode: repeat one -> repeat all -> no repeat
-				RepeatMode theMode = RepeatMode.OFF;
+				RepeatMode theMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (theMode) {
 
 				default:
@@ -1883,7 +1884,7 @@ import java.io.IOException;
 						AssetFileDescriptor theAssetFileDescriptor;
 						try {
 							String theFilename = theItem.getLocation();
-							String theFolder = playlist.getFolder();
+							String theFolder = (playlist != null) ? playlist.getFolder() : null;
 							String theAssetPath = theFilename;
 							// A non-empty folder is prepended. For example, folder "audio" and
 							// file "a.mp3" open "audio/a.mp3".
@@ -2087,8 +2088,8 @@ import java.io.IOException;
 		}
 		
 		
-		// Only a bound connection is unbound. The flags are reset so onStart binds again.
-		if (serviceBound) {
+		// A bound or still pending connection is unbound. The flags are reset so onStart binds again.
+		if (serviceBound || bindPending) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindPending = false;
