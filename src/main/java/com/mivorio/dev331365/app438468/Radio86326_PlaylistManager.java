@@ -29,7 +29,7 @@ public class Radio86326_PlaylistManager extends IntentService {
 	 * Static so it survives this service instance being destroyed. EXPAND and SAVE act on it, and
 	 * only a successful load or expansion replaces it.
 	 */
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 	
 	public Radio86326_PlaylistManager() {
 		super("Radio86326_PlaylistManager");
@@ -51,8 +51,8 @@ public class Radio86326_PlaylistManager extends IntentService {
 			// Captured before the load, so age counts from the start of loading.
 			now = System.currentTimeMillis();
 			playlistCache.load(this, fileName);
-			// No status is set for a cancelled or failed cache, so null comes back with LOADING
-			// still stored.
+			// No status is set for a cancelled cache, so null comes back with LOADING still
+			// stored and the caller reports the cancel. A failed cache stores ERROR_LOADING.
 			if (!playlistCache.isCancelled() && !playlistCache.hasFailed()) {
 				age = now - playlistCache.timestamp;
 				// A max age of zero or below disables the check. A negative age, from a timestamp
@@ -64,6 +64,8 @@ public class Radio86326_PlaylistManager extends IntentService {
 					playlist = playlistCache.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
+			} else if (!playlistCache.isCancelled()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -265,6 +267,7 @@ public class Radio86326_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, workingPlaylist.getId());
 						playlist = null;
+						return;
 					} else {
 						if (workingPlaylist != null) {
 							resources = getResources();	
