@@ -620,7 +620,10 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL,
                             getString(R.string.audio_shuffle_is_off));
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                SharedPreferences prefs = getSharedPreferences(
+                        "com.mivorio.dev331365.app438468.AudioActivity", Context.MODE_PRIVATE);
+                RepeatMode mode = RepeatMode.valueOf(
+                        prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1435,7 +1438,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
                         try {
                             AssetFileDescriptor fd;
                             String path = pr.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = (playlist != null) ? playlist.getFolder() : null;
                             // The audio folder prefixes the asset path. Example: folder "audio"
                             // and URI "a.mp3" give "audio/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder))
@@ -1621,7 +1624,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
             pendingTask.cancel(true);
             pendingTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindingRequested) {
             // Both binding flags are cleared so the next onStart binds again.
             unbindService(audioServiceConnection);
             serviceBound = false;
@@ -1668,7 +1671,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getPlaylistMode() {
 
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
 
         if (result == null) {
             if (playlist != null)
