@@ -304,7 +304,11 @@ public class Radio86328_PlaylistManager extends IntentService {
 						}
 					}
 					// Tested first, so a build that completed after a cancel is discarded.
-					if (null != expander && expander.isCancelled())
+					if (PlaylistStatus.CANCELLED_EXPANDING == status)
+					{
+						// Already reported before the build.
+					}
+					else if (cancelled || (null != expander && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
