@@ -230,7 +230,7 @@ public class Radio86329 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -1190,7 +1190,11 @@ public class Radio86329 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Repeat state clicked
-                switch (RepeatMode.OFF) {
+                SharedPreferences prefs = getSharedPreferences(
+                        "com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
+                RepeatMode currentRepeatMode = RepeatMode.valueOf(
+                        prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                switch (currentRepeatMode) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1719,7 +1723,7 @@ public class Radio86329 extends SherlockListActivity implements View.OnClickList
                             String uri = item.getUri();
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "music" and URI "a.mp3" give "music/a.mp3".
-                            String basefolder = playlist.getFolder();
+                            String basefolder = (playlist != null) ? playlist.getFolder() : null;
                             if (basefolder != null && "".equals(basefolder) == false) {
                                 uri = basefolder + "/" + uri;
                             }
@@ -2083,8 +2087,8 @@ public class Radio86329 extends SherlockListActivity implements View.OnClickList
         }
 
         // Detach from service
-        if (serviceBound) {
-            // Only a completed bind is undone here.
+        if (serviceBound || bindRequested) {
+            // A completed or still pending bind is undone here.
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
