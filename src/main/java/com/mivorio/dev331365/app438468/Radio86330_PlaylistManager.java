@@ -128,10 +128,11 @@ public class Radio86330_PlaylistManager extends IntentService {
 					boolean save = (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 					Resources resources;
 					if (cancelled) {
-						// cancelled while IntentService was waiting in the queue - just fall through below
+						// cancelled while IntentService was waiting in the queue - report once and stop here
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null && (resources = getResources()) != null
 							&& (playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName())) != null) {
 						String [] files = resources.getStringArray(filesRes);
