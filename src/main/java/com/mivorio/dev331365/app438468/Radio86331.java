@@ -191,7 +191,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 	
 		
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {						
 			if (playlist != null) {
 				mode = playlist.getMode();
@@ -282,7 +282,8 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1117,7 +1118,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 					trackInfoTask = new AssetLoadTask(onCompleteListener);
 					try {
 						String fileName = item.getUri();
-						String folder = playlist.getFolder();
+						String folder = (playlist != null) ? playlist.getFolder() : null;
 						// Asset paths are relative to the playlist folder. Example: folder "audio"
 						// and URI "a.mp3" open "audio/a.mp3".
 						if (folder != null && !"".equals(folder)) {
@@ -1309,7 +1310,7 @@ public class Radio86331 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
