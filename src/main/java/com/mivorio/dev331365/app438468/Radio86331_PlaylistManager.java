@@ -397,9 +397,11 @@ public class Radio86331_PlaylistManager extends IntentService {
                     }
                     // This is checked after build because a CANCEL handled on the main thread can
                     // cancel the expander while it builds.
-                    if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, id);
+                    if (cancelled || (expander != null && expander.isCancelled())) {
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, id);
+                        }
                     } else {
                         if (objectPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
