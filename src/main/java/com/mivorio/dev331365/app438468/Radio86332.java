@@ -990,7 +990,8 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String storedMode = getSharedPreferences(AUDIO_PREFERENCES, MODE_PRIVATE).getString(PLAYLIST_MODE_KEY, null);
+        PlaylistMode mode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1248,7 +1249,8 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(AUDIO_PREFERENCES, MODE_PRIVATE)
+                        .getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1660,7 +1662,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
                         trackInfoTask = assetLoadTask;
                         try {
                             String fileName = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Example: folder "music" and uri "a.mp3" open "music/a.mp3". A null
                             // or empty folder uses the uri alone.
                             if (folder != null && !"".equals(folder)) {
@@ -1855,7 +1857,7 @@ public class Radio86332 extends SherlockListActivity  implements android.view.Vi
             loadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindingInProgress) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingInProgress = false;
