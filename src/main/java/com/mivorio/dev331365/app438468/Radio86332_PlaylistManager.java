@@ -394,7 +394,9 @@ public class Radio86332_PlaylistManager extends IntentService {
                     }
                     // This is checked after build because a main-thread CANCEL can cancel the
                     // expander during the build.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else {
