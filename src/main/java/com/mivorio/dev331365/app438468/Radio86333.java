@@ -506,7 +506,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if(playlistMode == null) {
 			if(playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -737,7 +737,8 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if(viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
+				RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch(repeatMode) {
 					case OFF:
 						applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1451,7 +1452,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 						infoTask = asset;
 						try {
 							String filename = caching.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null? playlist.getFolder() : null;
 							String path = (folder == null || "".equals(folder))?
 									filename : folder + "/" + filename;
 							AssetFileDescriptor afd = getAssets().openFd(path);
@@ -1615,7 +1616,7 @@ public class Radio86333 extends SherlockListActivity implements View.OnClickList
 			activityTask.cancel(true);
 			activityTask = null;
 		}
-		if(serviceBound) {
+		if(serviceBound || serviceBinding) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			serviceBinding = false;
