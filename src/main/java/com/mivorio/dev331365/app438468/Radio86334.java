@@ -566,7 +566,9 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 					applyPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
+				String savedRepeat = repeatPrefs != null ? repeatPrefs.getString("REPEAT_MODE", null) : null;
+				switch (savedRepeat != null ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF) {
 					case OFF:
 						applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -672,7 +674,9 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
+		String savedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+		PlaylistMode result = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		
 		if (null == result) {
 			if (playlist != null) {
@@ -1610,7 +1614,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = assetTask;
 						try {
 							String filename = item.getUri();
-							String dir = playlist.getFolder();
+							String dir = playlist != null ? playlist.getFolder() : null;
 							// The asset path is prefixed with the playlist directory; for example,
 							// "audio" with "a.mp3" gives "audio/a.mp3".
 							if (dir != null && !"".equals(dir)) {
@@ -1799,7 +1803,7 @@ public class Radio86334 extends SherlockListActivity implements View.OnClickList
 			pendingLoad = null;
 		}
 		
-	  	if (serviceConnected) {
+	  	if (serviceConnected || serviceBinding) {
 	  		unbindService(playerConnection);
 	  		// Both flags are cleared so the next onStart binds again.
 	  		serviceConnected = false;
