@@ -66,45 +66,51 @@ public class SetRingtoneService extends IntentService
 		final InputStream in = item.isAsset()
 			? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri())
 			: item.getUri().contains("://") ? new URL(item.getUri()).openStream() : new FileInputStream(item.getUri());
-		final String name = item.getUri().substring(item.getUri().lastIndexOf('/') + 1);
-		final String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
-			: type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
-		final ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.TITLE, item.getTitle().length() > 0 ? item.getTitle() : name);
-		values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
-		values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-		values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-		final Uri uri;
-		final OutputStream out;
-		if(Build.VERSION.SDK_INT >= 29)
-		{
-			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
-			uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-			out = uri != null ? getContentResolver().openOutputStream(uri) : null;
-		}
-		else
-		{
-			final File target = new File(Environment.getExternalStoragePublicDirectory(directory), name);
-			target.getParentFile().mkdirs();
-			values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
-			out = new FileOutputStream(target);
-			uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath()), values);
-		}
 		try
 		{
-			final byte[] buffer = new byte[8192];
-			for(int n = in.read(buffer); out != null && n != -1; n = in.read(buffer))
-				out.write(buffer, 0, n);
+			final String name = item.getUri().substring(item.getUri().lastIndexOf('/') + 1);
+			final String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
+				: type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
+			final ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.TITLE, item.getTitle().length() > 0 ? item.getTitle() : name);
+			values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
+			values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+			values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+			final Uri uri;
+			final OutputStream out;
+			if(Build.VERSION.SDK_INT >= 29)
+			{
+				values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+				uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+				out = uri != null ? getContentResolver().openOutputStream(uri) : null;
+			}
+			else
+			{
+				final File target = new File(Environment.getExternalStoragePublicDirectory(directory), name);
+				target.getParentFile().mkdirs();
+				values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
+				out = new FileOutputStream(target);
+				uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath()), values);
+			}
+			try
+			{
+				final byte[] buffer = new byte[8192];
+				for(int n = in.read(buffer); out != null && n != -1; n = in.read(buffer))
+					out.write(buffer, 0, n);
+			}
+			finally
+			{
+				if(out != null)
+					out.close();
+			}
+			return uri;
 		}
 		finally
 		{
 			in.close();
-			if(out != null)
-				out.close();
 		}
-		return uri;
 	}
 }
