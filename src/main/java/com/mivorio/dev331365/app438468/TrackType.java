@@ -28,6 +28,6 @@ public enum TrackType
 
 	public boolean isLocal()
 	{
-		return isLiveStream();
+		return this == ASSET;
 	}
 }
