@@ -708,13 +708,12 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Gets the playlist mode to use. This screen always uses SEQUENTIAL; the fallbacks to the
-     * playlist and the audio service only apply when no fixed mode is set.
+     * Gets the playlist mode to use: the playlist's, else the audio service's, else SEQUENTIAL.
      * 
      * @return The current playlist mode.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null)
                 mode = playlist.getPlaylistMode();
@@ -1465,7 +1464,8 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL,
                             getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev331365.app438468.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         // currently off, switch to repeat current
@@ -1733,10 +1733,9 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
                     trackInfoTask = task;
                     try {
                         String path = audioItem.getUri();
-                        // A playlist must be loaded here. With folder "f" and URI "a.mp3", the
-                        // asset path is "f/a.mp3". An empty or null folder leaves the URI
-                        // unchanged.
-                        String folder = playlist.getFolder();
+                        // With folder "f" and URI "a.mp3", the asset path is "f/a.mp3". An
+                        // empty or null folder leaves the URI unchanged.
+                        String folder = (playlist != null) ? playlist.getFolder() : null;
                         if (folder != null && !"".equals(folder))
                             path = folder + "/" + path;
                         AssetFileDescriptor afd = getAssets().openFd(path);
@@ -1933,7 +1932,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
             playlistLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindPending = false;
