@@ -341,6 +341,7 @@ public class Radio86321_PlaylistManager extends IntentService {
 	                if (cancelled) {
 	                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                    broadcastError(null, basePlaylist.getId());
+	                    return;
 	                } else if (basePlaylist != null) {
 	                    final Resources resources = getResources();
 	                    if (resources != null) {
