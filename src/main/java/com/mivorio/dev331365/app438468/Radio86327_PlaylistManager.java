@@ -281,6 +281,7 @@ public class Radio86327_PlaylistManager extends IntentService {
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
+						return;
 					}
 					else if (null != source)
 					{
