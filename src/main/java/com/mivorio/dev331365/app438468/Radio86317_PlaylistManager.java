@@ -501,6 +501,7 @@ public class Radio86317_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
                     else
                     {
