@@ -371,6 +371,7 @@ public class Radio86333_PlaylistManager extends IntentService
                         // error
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     }
                     else {
                         if (playlist == null) {
