@@ -29,7 +29,16 @@ public final class RemoteTrackInfoTask extends TrackInfoTask<String, StreamMetad
 			connection.setReadTimeout(15000);
 			// The statistics page answers browsers only.
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-			final InputStream in = connection.getInputStream();
+			final InputStream in;
+			try
+			{
+				in = connection.getInputStream();
+			}
+			catch(final IOException e)
+			{
+				connection.disconnect();
+				throw e;
+			}
 			final String page;
 			try
 			{
