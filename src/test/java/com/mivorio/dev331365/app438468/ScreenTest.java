@@ -183,6 +183,11 @@ public class ScreenTest {
 		assertEquals(RepeatMode.ALL_TRACKS, service.getPlaylist().getRepeatMode());
 		assertEquals("SHUFFLE", app.getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0).getString("PLAYLIST_MODE", null));
 		assertEquals("ALL_TRACKS", app.getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0).getString("REPEAT_MODE", null));
+		// A tap on an indicator moves its mode on: shuffle turns off, repeat-all turns repeat off.
+		click(screenActivity, R.id.indicator_shuffle_box);
+		assertEquals(PlaylistMode.SEQUENTIAL, service.getPlaylist().getPlaylistMode());
+		click(screenActivity, R.id.indicator_repeat_box);
+		assertEquals(RepeatMode.OFF, service.getPlaylist().getRepeatMode());
 
 		contextItem(screenActivity, 6, 0);
 		await(ScreenTest::infoShown);
