@@ -108,6 +108,14 @@ public class PlaylistManagerTest {
 		assertEquals(broadcast + "PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
 		assertEquals("NOT_FOUND", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
 		assertEquals(PlaylistStatus.NOT_FOUND, storedStatus(type, app));
+
+		// An expansion that a cancel came before is reported once, as cancelled.
+		start(screen, "CANCEL", new Intent());
+		int before = shadowOf(app).getBroadcastIntents().size();
+		start(screen, "EXPAND", new Intent());
+		assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, storedStatus(type, app));
 	}
 
 	@Test
