@@ -86,6 +86,17 @@ public class AudioServiceTest {
 	}
 
 	@Test
+	public void aPauseWhileTheTrackPreparesKeepsItPaused() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 500));
+		send(service.getPlayAction(), 3);
+		send(service.getPauseAction(), 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(PlaybackState.Paused, service.getState());
+		send(service.getPlayAction(), 3);
+		assertEquals(PlaybackState.Playing, service.getState());
+	}
+
+	@Test
 	public void nextAndPreviousFollowTheRepeatMode() throws Exception {
 		send(service.getPlayAction(), 2);
 		send(service.getNextAction(), 0);
