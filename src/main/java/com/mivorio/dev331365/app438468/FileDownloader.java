@@ -97,19 +97,19 @@ public class FileDownloader extends IntentService {
 				if(spec == null)
 					throw new IllegalArgumentException("spec cannot be null");
 
-	            HttpURLConnection conn = HttpDownloader.a(spec, acceptHeader, null, 30000, 60000);
+	            HttpURLConnection conn = HttpDownloader.open(spec, acceptHeader, null, 30000, 60000);
 				if(conn != null)
 				{
 
 					// FileNotFoundException is an IOException, so an unacceptable content type
 					// ends in the catch below: an ERROR broadcast is sent and null is returned.
-					if(unacceptableMimeTypes != null && HttpDownloader.a(conn, unacceptableMimeTypes))
+					if(unacceptableMimeTypes != null && HttpDownloader.hasContentType(conn, unacceptableMimeTypes))
 					{
 						throw new FileNotFoundException("Unacceptable content-type.");
 					}
 					else
 					{
-						HttpDownloader.a(conn, toFile, listener);
+						HttpDownloader.download(conn, toFile, listener);
 						result = toFile;
 					}
 				}

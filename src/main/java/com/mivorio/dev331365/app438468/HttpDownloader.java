@@ -17,7 +17,7 @@ import java.util.Map;
 final class HttpDownloader
 {
 	/** Opens a GET of the URL with the Accept header and the extra request headers (may be null). */
-	static HttpURLConnection a(final String url, final String acceptHeader, final Map<String, String> headers,
+	static HttpURLConnection open(final String url, final String acceptHeader, final Map<String, String> headers,
 			final int connectTimeout, final int readTimeout) throws IOException
 	{
 		final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -39,12 +39,7 @@ final class HttpDownloader
 		return connection;
 	}
 
-	/** Whether the response's content type is one of the unacceptable ones. */
-	static boolean a(final HttpURLConnection connection, final Collection<String> unacceptableMimeTypes)
-	{
-		return unacceptableMimeTypes.contains(mimeType(connection));
-	}
-
+	/** Whether the response's content type is one of the given ones. */
 	static boolean hasContentType(final URLConnection connection, final Collection<String> mimeTypes)
 	{
 		return mimeTypes.contains(mimeType(connection));
@@ -57,7 +52,7 @@ final class HttpDownloader
 	}
 
 	/** Copies the body to the file; a download that the progress stops leaves no file. */
-	static void a(final HttpURLConnection connection, final File file, final ProgressCallback progress) throws IOException
+	static void download(final HttpURLConnection connection, final File file, final ProgressCallback progress) throws IOException
 	{
 		final long length = connection.getContentLength();
 		final InputStream in = connection.getInputStream();
