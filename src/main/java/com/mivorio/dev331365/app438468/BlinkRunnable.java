@@ -21,7 +21,7 @@ final class BlinkRunnable implements Runnable {
     	} else {
     		radio.currentTimeView.setVisibility(View.INVISIBLE);
     	}
-    	radio.pendingRefresh = (radio.pendingRefresh)? false : true;
+    	radio.pendingRefresh = !radio.pendingRefresh;
 	  }
 	}
 }

@@ -58,7 +58,7 @@ public final class IconLoader
         		final int size = iconNames.length();
             	for(int i = 0; i < size; ++i)
             	{
-            		if(isUiThread == false)
+            		if(!isUiThread)
             		{
                         // Checked under the loaderTask lock before each icon; on interrupt loading
                         // stops, and icons already added stay in drawables.
@@ -78,7 +78,7 @@ public final class IconLoader
             			// A cached icon is reused; otherwise it is loaded, cached and appended,
             			// and a missing resource is skipped silently.
             			final boolean hasIcon = cache.containsDrawable(iconId);
-                		if(hasIcon == false)
+                		if(!hasIcon)
                 		{
                 			try
                 			{
@@ -98,7 +98,7 @@ public final class IconLoader
             		}
             	}
         		
-        		if(isUiThread == false)
+        		if(!isUiThread)
         		{
                     // Clears an interrupt that arrived after the loop so it does not remain set on
                     // the thread.

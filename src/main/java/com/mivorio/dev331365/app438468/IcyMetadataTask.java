@@ -189,7 +189,7 @@ final class IcyMetadataTask extends AsyncTask {
             metadataTime = System.currentTimeMillis();
 
             StringBuilder metaDataBuilder = null;
-            metaDataBuilder = new StringBuilder((int) 4080);
+            metaDataBuilder = new StringBuilder(4080);
 
 			while (true) {
 				// read a byte from the source

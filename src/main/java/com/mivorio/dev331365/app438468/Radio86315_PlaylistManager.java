@@ -141,7 +141,7 @@ public class Radio86315_PlaylistManager extends IntentService {
 					final String filename = intent.getStringExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.FILENAME");
 					// A null filename passes this check; savePlaylist then reports ERROR_SAVING
 					// instead of saving.
-					final boolean saveAfterExpanding = (!("".equals(filename)) && intent.getBooleanExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) ? true : false;
+					final boolean saveAfterExpanding = !("".equals(filename)) && intent.getBooleanExtra("com.mivorio.dev331365.app438468.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toExpand.getId());

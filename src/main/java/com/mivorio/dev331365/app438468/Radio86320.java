@@ -164,9 +164,9 @@ public class Radio86320 extends SherlockListActivity implements View.OnClickList
 				artist = track.getArtist();
 				year = track.getYear();
 
-				boolean hasAlbum = (album != null && album.length() > 0 ? true : false);
-				boolean hasArtist = (artist != null && artist.length() > 0 ? true : false);
-				boolean hasYear = (year != null && year.length() > 0 ? true : false);
+				boolean hasAlbum = (album != null && album.length() > 0);
+				boolean hasArtist = (artist != null && artist.length() > 0);
+				boolean hasYear = (year != null && year.length() > 0);
 
 				if (hasAlbum || hasArtist || hasYear)
 				{

@@ -1560,7 +1560,7 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
 
         // If we aren't bound to the audio service, bind to it now
         if (!serviceBound) {
-            if (bindingRequested == false) {
+            if (!bindingRequested) {
                 bindingRequested = true;
 
                 // Make sure we have an audio service

@@ -664,15 +664,15 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                     // A service playlist that still matches the activity's current object needs no
                     // index transfer, only the state copy below.
                     if (radio86328Playlist.matches(radio86328.playlist) != true) {
-                        if (radio86328Playlist.isSameAs(playlist) == true) {
+                        if (radio86328Playlist.isSameAs(playlist)) {
                             int idx = radio86328Playlist.getCurrentIndex();
                             // -1 means the service playlist has no current track. A mismatch means
                             // its index no longer points at the item the service is playing.
                             // Either way the item is searched for in the new playlist, first as an
                             // item and then by URI.
                             if (idx == -1 ||
-                                    AudioItem.isSameItem(radio86328Playlist.getItem(idx),
-                                            radio86328.audioService.getCurrentItem()) == false) {
+                                    !AudioItem.isSameItem(radio86328Playlist.getItem(idx),
+                                            radio86328.audioService.getCurrentItem())) {
                                 AudioItem item = radio86328.audioService.getCurrentItem();
                                 if (item != null) {
                                     idx = playlist.indexOfItem(item);
@@ -685,7 +685,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                             }
                             // Only a valid index moves the current track. -1 keeps the new
                             // playlist's own index.
-                            if (playlist.isValidIndex(idx) == true) {
+                            if (playlist.isValidIndex(idx)) {
                                 playlist.setCurrentIndex(idx);
                             }
                         } else {
@@ -1724,7 +1724,7 @@ public class Radio86328 extends SherlockListActivity implements View.OnClickList
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "music" and URI "a.mp3" give "music/a.mp3".
                             String basefolder = (playlist != null) ? playlist.getFolder() : null;
-                            if (basefolder != null && "".equals(basefolder) == false) {
+                            if (basefolder != null && !"".equals(basefolder)) {
                                 uri = basefolder + "/" + uri;
                             }
                             AssetFileDescriptor afd = getAssets().openFd(uri);
