@@ -336,7 +336,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
             }
             // Restores the scroll position written by savePreferences. With nothing stored, both
             // values default to 0, which is the top of the list.
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int listIndex = prefs.getInt("listIndex", 0);
                 int listTop = prefs.getInt("listTop", 0);
@@ -367,7 +367,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
         // The mode is set on both the activity's list and the service's list, because
         // updateServicePlaylist can leave the service holding a different object. The mode is then
         // stored under PLAYLIST_MODE in the shared AudioActivity preferences file, which is
-        // separate from the getPreferences(0) file used for the list position.
+        // separate from the getPreferences(MODE_PRIVATE) file used for the list position.
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
         }
@@ -375,7 +375,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -399,7 +399,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setRepeatMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -659,7 +659,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
      * @return the track order to use when playing the playlist
      */
     final PlaylistMode getPlaybackOrder() {
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
         String savedMode = (prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null);
         PlaylistMode mode = (savedMode != null ? PlaylistMode.valueOf(savedMode) : null);
         if (mode == null) {
@@ -687,7 +687,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
         View v = getListView().getChildAt(0);
         int savedListTop = (v == null) ? 0 : v.getTop();
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -946,7 +946,7 @@ public class Radio86315 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0);
+                SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
                 String savedRepeat = (repeatPrefs != null ? repeatPrefs.getString("REPEAT_MODE", null) : null);
                 switch (savedRepeat != null ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF) {
                     case OFF:

@@ -227,7 +227,7 @@ implements View.OnClickListener {
         	}
         	
         	// Time to restore the old position
-        	SharedPreferences settings = getPreferences(0);
+        	SharedPreferences settings = getPreferences(MODE_PRIVATE);
         	if(settings != null) {
         		int savedIndex = settings.getInt("listIndex", 0);
         		int savedTop = settings.getInt("listTop", 0);
@@ -269,7 +269,7 @@ implements View.OnClickListener {
 		}
 
 		// Save the mode for reference when the activity is restored
-		SharedPreferences settings = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
 		if(settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null) {
@@ -296,7 +296,7 @@ implements View.OnClickListener {
 		}
 
 		// Save the mode for reference when the activity is restored
-		SharedPreferences settings = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
 		if(settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null) {
@@ -404,7 +404,7 @@ implements View.OnClickListener {
 
     final PlaylistMode getPlaylistMode()
     {
-    	String savedMode = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+    	String savedMode = getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
     	PlaylistMode shuffleMode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
     	if(shuffleMode == null) {
     		if(playlist != null) {
@@ -430,7 +430,7 @@ implements View.OnClickListener {
  	    int top = (v == null) ? 0 : v.getTop();
  	    // Mode 0 is the private, activity-scoped file. Shuffle and repeat modes live in the shared
  	    // "AudioActivity" file instead.
- 	    SharedPreferences settings = getPreferences(0);
+ 	    SharedPreferences settings = getPreferences(MODE_PRIVATE);
  	    if(settings != null) {
 	    	SharedPreferences.Editor editor = settings.edit();
 	    	if(editor != null) {
@@ -1017,7 +1017,7 @@ implements View.OnClickListener {
     			}
     		}
     		else if(id == R.id.indicator_repeat_box) {
-    			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     			switch(repeatMode) {
     			case OFF:
     				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -268,7 +268,7 @@ public class Radio86324_PlaylistManager extends IntentService {
        
     static PlaylistStatus readStatus(ContextWrapper context) {
     	PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    	SharedPreferences prefs = context.getSharedPreferences(CONFIG_FILE_NAME, 0);
+    	SharedPreferences prefs = context.getSharedPreferences(CONFIG_FILE_NAME, MODE_PRIVATE);
         if ((prefs != null) && (prefs.contains(CONFIG_STATUS))) {
         	// The stored string must be a PlaylistStatus constant name, because valueOf() throws
         	// otherwise. setStatus() writes only such names.
@@ -283,7 +283,7 @@ public class Radio86324_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus _status) {
         status = _status;
-        SharedPreferences prefs = getSharedPreferences(CONFIG_FILE_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(CONFIG_FILE_NAME, MODE_PRIVATE);
         if (prefs != null) {
 	        SharedPreferences.Editor edit = prefs.edit();
 	        if (edit != null) {

@@ -1519,8 +1519,8 @@ public class Radio86325 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private boolean isPhoneAvailable() {
-		// "phone" is the telephony service name. With no manager the phone is assumed available.
-		TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
+		// With no manager the phone is assumed available.
+		TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 

@@ -432,7 +432,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
             }
 
             // set the list selection
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(MODE_PRIVATE);
             if (settings != null) {
                 int index = settings.getInt("listIndex", 0);
                 int top = settings.getInt("listTop", 0);
@@ -467,7 +467,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
 
         // save the mode to preferences
         SharedPreferences settings =
-                getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0);
+                getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -494,7 +494,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
 
         // save the mode to preferences
         SharedPreferences settings =
-                getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", 0);
+                getSharedPreferences("com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -736,7 +736,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
 
         View v = getListView().getChildAt(0);
         int listTop = (v == null) ? 0 : v.getTop();
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -1465,7 +1465,7 @@ public class Radio86330 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
-                        "com.mivorio.dev331365.app438468.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                        "com.mivorio.dev331365.app438468.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         // currently off, switch to repeat current
