@@ -55,26 +55,8 @@ final class HttpDownloader
 	static void download(final HttpURLConnection connection, final File file, final ProgressCallback progress) throws IOException
 	{
 		final long length = connection.getContentLength();
-		final InputStream in = connection.getInputStream();
-		final OutputStream out;
-		try
-		{
-			out = new FileOutputStream(file);
-		}
-		catch(final IOException e)
-		{
-			try
-			{
-				in.close();
-			}
-			finally
-			{
-				connection.disconnect();
-			}
-			throw e;
-		}
 		boolean stopped = false;
-		try
+		try(final InputStream in = connection.getInputStream(); final OutputStream out = new FileOutputStream(file))
 		{
 			final byte[] buffer = new byte[8192];
 			for(int n = in.read(buffer); n != -1 && !stopped; n = in.read(buffer))
@@ -86,8 +68,6 @@ final class HttpDownloader
 		}
 		finally
 		{
-			out.close();
-			in.close();
 			connection.disconnect();
 		}
 		if(stopped)

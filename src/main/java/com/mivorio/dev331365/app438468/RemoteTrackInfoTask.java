@@ -29,24 +29,13 @@ public final class RemoteTrackInfoTask extends TrackInfoTask<String, StreamMetad
 			connection.setReadTimeout(15000);
 			// The statistics page answers browsers only.
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-			final InputStream in;
-			try
-			{
-				in = connection.getInputStream();
-			}
-			catch(final IOException e)
-			{
-				connection.disconnect();
-				throw e;
-			}
 			final String page;
-			try
+			try(final InputStream in = connection.getInputStream())
 			{
 				page = new String(FileUtils.readStreamBytes(in, 0), "UTF-8");
 			}
 			finally
 			{
-				in.close();
 				connection.disconnect();
 			}
 			final String body = page.replaceAll("<[^>]*>", "").trim();

@@ -63,10 +63,9 @@ public class SetRingtoneService extends IntentService
 	 */
 	private Uri copy(final AudioItem item, final String folder, final int type) throws IOException
 	{
-		final InputStream in = item.isAsset()
+		try(final InputStream in = item.isAsset()
 			? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri())
-			: item.getUri().contains("://") ? new URL(item.getUri()).openStream() : new FileInputStream(item.getUri());
-		try
+			: item.getUri().contains("://") ? new URL(item.getUri()).openStream() : new FileInputStream(item.getUri()))
 		{
 			final String name = item.getUri().substring(item.getUri().lastIndexOf('/') + 1);
 			final String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
@@ -95,22 +94,13 @@ public class SetRingtoneService extends IntentService
 				out = new FileOutputStream(target);
 				uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath()), values);
 			}
-			try
+			try(out)
 			{
 				final byte[] buffer = new byte[8192];
 				for(int n = in.read(buffer); out != null && n != -1; n = in.read(buffer))
 					out.write(buffer, 0, n);
 			}
-			finally
-			{
-				if(out != null)
-					out.close();
-			}
 			return uri;
-		}
-		finally
-		{
-			in.close();
 		}
 	}
 }
