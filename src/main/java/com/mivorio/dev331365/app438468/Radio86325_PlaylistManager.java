@@ -267,6 +267,7 @@ public class Radio86325_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, workingPlaylist.getId());
 						playlist = null;
+						return;
 					} else {
 						if (workingPlaylist != null) {
 							resources = getResources();	
@@ -287,9 +288,7 @@ public class Radio86325_PlaylistManager extends IntentService {
 						} else
 							playlist = null;
 					}
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-						// Already reported when the cancel was seen before building.
-					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else {

@@ -281,6 +281,7 @@ public class Radio86328_PlaylistManager extends IntentService {
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
+						return;
 					}
 					else if (null != source)
 					{
@@ -304,11 +305,7 @@ public class Radio86328_PlaylistManager extends IntentService {
 						}
 					}
 					// Tested first, so a build that completed after a cancel is discarded.
-					if (PlaylistStatus.CANCELLED_EXPANDING == status)
-					{
-						// Already reported before the build.
-					}
-					else if (cancelled || (null != expander && expander.isCancelled()))
+					if (cancelled || (null != expander && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);

@@ -370,6 +370,7 @@ public class Radio86331_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         if (playlist != null) {
                             resources = getResources();
@@ -398,10 +399,8 @@ public class Radio86331_PlaylistManager extends IntentService {
                     // This is checked after build because a CANCEL handled on the main thread can
                     // cancel the expander while it builds.
                     if (cancelled || (expander != null && expander.isCancelled())) {
-                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
-                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                            broadcastError(null, id);
-                        }
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, id);
                     } else {
                         if (objectPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);

@@ -367,6 +367,7 @@ public class Radio86332_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         if (playlist != null) {
                             resources = getResources();
@@ -394,9 +395,7 @@ public class Radio86332_PlaylistManager extends IntentService {
                     }
                     // This is checked after build because a main-thread CANCEL can cancel the
                     // expander during the build.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // Already reported as cancelled above.
-                    } else if (expander != null && expander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else {
