@@ -18,7 +18,7 @@ final class DownloadProgress implements ProgressCallback {
     @Override
     public final boolean isFinished(long bytesLength) {
         if (!done) {
-            downloader.broadcastProgress(fileName, bytesLength, bytesRead);
+            downloader.broadcastProgress(fileName, bytesRead, bytesLength);
         }
 
         return done;

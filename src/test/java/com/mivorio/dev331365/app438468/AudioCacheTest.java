@@ -100,7 +100,10 @@ public class AudioCacheTest {
 
 		long total = 0;
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			if (sent.getAction().endsWith("FileDownloader.broadcast.PROGRESS")) total = sent.getLongExtra(EXTRA + "TOTAL_BYTES", 0);
+			if (sent.getAction().endsWith("FileDownloader.broadcast.PROGRESS")) {
+				total = sent.getLongExtra(EXTRA + "TOTAL_BYTES", 0);
+				assertEquals(TRACK.length, total);
+			}
 		}
 		assertEquals(TRACK.length, total);
 
