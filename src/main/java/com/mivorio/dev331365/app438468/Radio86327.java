@@ -201,10 +201,10 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Builds the "listening to" text. It uses the name, then whichever of title, artist and album
-     * exist in parentheses, then the URI if the item asks for it. When the name is empty, only the
-     * URI is used. Example: name "Show", title "Ep 1", no artist, album "Vol 2" gives "Show (Ep 1,
-     * Vol 2)". A null item is formatted with an empty description.
+     * Builds the "listening to" text. It uses the title, then whichever of the album, artist and
+     * year tags exist in parentheses, then the URI if the item asks for it. When the title is empty,
+     * only the URI is used. Example: title "Show", album "Ep 1", no artist, year "1999" gives "Show
+     * (Ep 1, 1999)". A null item is formatted with an empty description.
      */
     private String buildTrackDescription(AudioItem item) {
         String desc = "";
@@ -218,17 +218,17 @@ public class Radio86327 extends SherlockListActivity implements View.OnClickList
                 else
                     desc = "";
             } else {
-                // Add title, artist and album if present
-                String title = item.getTitle();
+                // Add the album, artist and year tags if present
+                String title = item.getAlbum();
                 String artist = item.getArtist();
-                String album = item.getAlbum();
+                String album = item.getYear();
 
                 boolean useTitle = (title != null && title.length() > 0);
                 boolean useArtist = (artist != null && artist.length() > 0);
                 boolean useAlbum = (album != null && album.length() > 0);
 
                 // The parentheses appear only if at least one field is present. The order is
-                // always title, artist, album, separated by commas.
+                // always album, artist, year, separated by commas.
                 if (useTitle || useArtist || useAlbum) {
                     desc += " (";
                     if (useTitle) {

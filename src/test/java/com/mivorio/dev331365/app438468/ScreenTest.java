@@ -204,6 +204,7 @@ public class ScreenTest {
 		Intent share = shadowOf(screenActivity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("first"));
+		assertEquals(app.getString(R.string.listening_to, "first"), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
