@@ -65,7 +65,7 @@ final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
                     // Queued items are downloaded only when storage is writable and the item is a
                     // non-local stream.
                     if (canExternalStorage && cacheState == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                        if (item.isCacheable() && !item.getSource().isLocal()) {
                             radio.audioCacheService.download(item.getKey(), false, false);
                         }
                     } else {

@@ -63,7 +63,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
 						// Local items are skipped.
 						if (writable && state == CacheState.QUEUED) {
 							if (item.isCacheable()) {									
-								if (!item.getTrackType().isLiveStream())
+								if (!item.getSource().isLocal())
 									radio.audioCacheService.download(item.getId(), false, false);
 							}						
 						}

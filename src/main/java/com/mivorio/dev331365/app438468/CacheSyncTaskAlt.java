@@ -63,7 +63,7 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
 						// Local items are skipped.
 						if (writable && state == CacheState.QUEUED) {
 							if (item.isCacheable()) {									
-								if (!item.getTrackType().isLiveStream())
+								if (!item.getSource().isLocal())
 									radio.audioCacheService.download(item.getUri(), false, false);
 							}						
 						}
