@@ -27,7 +27,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
 	public void onServiceDisconnected (ComponentName name) {
 		
 		activity.serviceConnected = false;
-		// clearCacheState runs on every disconnect, and audioCacheService itself is not nulled.
+		// The service reference is dropped on every disconnect.
 		activity.audioCacheService = null;
 		
 	}
