@@ -283,9 +283,6 @@ public class Radio86315_PlaylistManager extends IntentService {
 				storage.load(this, filename);
 				if (storage.isCancelled() || storage.hasFailed()) {
 					// Nothing loaded
-					if (storage.hasFailed()) {
-						setStatus(PlaylistStatus.ERROR_LOADING);
-					}
 				} else {
 					long modified = storage.timestamp;
 					long diff = now - modified;

@@ -211,8 +211,8 @@ public class Radio86320_PlaylistManager extends IntentService {
                         // Broadcast "not loaded" message with status already set appropriately
                         // as well as filename.
                         Intent broadcastIntent = new Intent();
-                        // Status here is the one loadPlaylist set, such as STALE, NOT_FOUND or
-                        // ERROR_LOADING.
+                        // Status here is the one loadPlaylist set, such as STALE or NOT_FOUND; if
+                        // the read failed without an exception it is still LOADING.
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
@@ -345,8 +345,8 @@ public class Radio86320_PlaylistManager extends IntentService {
      * parameters.
      */
     private Playlist loadPlaylist(final String filename, long maxAgeInMillisecs) {
-        // Returns null unless the cached copy is fresh; every null path except a cancelled
-        // read also sets a status saying why.
+        // Returns null unless the cached copy is fresh; every null path except a cancelled or
+        // failed read also sets a status saying why.
         Playlist playlist = null;
 
         // Assigned to the field so onStartCommand and onDestroy can mark this read cancelled.
@@ -359,12 +359,8 @@ public class Radio86320_PlaylistManager extends IntentService {
                 // This does the reading from local storage.
                 store.load(this, filename);
 
-                // If reading was cancelled or failed, return null; a failed read is recorded
-                // as ERROR_LOADING.
+                // If reading was cancelled or failed, silently return null.
                 if ((store.isCancelled()) || (store.isFailed())) {
-                    if (store.isFailed()) {
-                        setStatus(PlaylistStatus.ERROR_LOADING);
-                    }
                     return playlist;
                 }
 

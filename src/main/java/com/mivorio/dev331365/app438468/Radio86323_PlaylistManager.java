@@ -223,9 +223,6 @@ public class Radio86323_PlaylistManager extends IntentService {
 	        			setStatus(PlaylistStatus.STALE);	    				
 	    			}
 	    		}
-	    		else if (fileStore.hasFailed()) {
-	    			setStatus(PlaylistStatus.ERROR_LOADING);
-	    		}
     		}
     		catch (FileNotFoundException fnfe) {
     			setStatus(PlaylistStatus.NOT_FOUND);

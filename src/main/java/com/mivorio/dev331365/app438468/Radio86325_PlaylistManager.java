@@ -51,8 +51,8 @@ public class Radio86325_PlaylistManager extends IntentService {
 			// Taken before loading, so the age is measured from when the load started.
 			now = System.currentTimeMillis();
 			playlistCache.load(this, fileName);
-			// A cancelled cache sets no status here, so the caller gets null with the status
-			// still LOADING. A failed cache sets ERROR_LOADING.
+			// A cancelled or failed cache sets no status here, so the caller gets null with the
+			// status still LOADING.
 			if (!playlistCache.isCancelled() && !playlistCache.hasFailed()) {
 				age = now - playlistCache.timestamp;
 				// Zero or less turns the age check off. A negative age, meaning the cache is
@@ -64,8 +64,6 @@ public class Radio86325_PlaylistManager extends IntentService {
 					playlist = playlistCache.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
-			} else if (playlistCache.hasFailed()) {
-				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);

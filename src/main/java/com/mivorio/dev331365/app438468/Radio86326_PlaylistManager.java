@@ -51,8 +51,8 @@ public class Radio86326_PlaylistManager extends IntentService {
 			// Captured before the load, so age counts from the start of loading.
 			now = System.currentTimeMillis();
 			playlistCache.load(this, fileName);
-			// No status is set for a cancelled cache, so null comes back with LOADING still
-			// stored and the caller reports the cancel. A failed cache stores ERROR_LOADING.
+			// No status is set for a cancelled or failed cache, so null comes back with LOADING
+			// still stored.
 			if (!playlistCache.isCancelled() && !playlistCache.hasFailed()) {
 				age = now - playlistCache.timestamp;
 				// A max age of zero or below disables the check. A negative age, from a timestamp
@@ -64,8 +64,6 @@ public class Radio86326_PlaylistManager extends IntentService {
 					playlist = playlistCache.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
-			} else if (!playlistCache.isCancelled()) {
-				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);

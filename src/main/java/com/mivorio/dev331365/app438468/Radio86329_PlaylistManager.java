@@ -233,8 +233,6 @@ public class Radio86329_PlaylistManager extends IntentService {
 						playlist = playlistFile.getPlaylist (this);
 						setStatus(PlaylistStatus.FRESH);
 					}
-				} else {
-					setStatus(playlistFile.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// A missing file is reported as NOT_FOUND rather than ERROR_LOADING, so callers
