@@ -242,11 +242,11 @@ public class FileDownloader extends IntentService {
 					// nothing. Any other value must equal the URL currently downloading.
 					if(toCancel == null || (toCancel.length() > 0 && toCancel.equals(currentUrl)))
 					{
+						cancelBroadcastSent = true;
 						cancelled = true;
 						if(progressListener != null)
 							progressListener.done = true;
 						broadcastCancelled(currentUrl);
-						cancelBroadcastSent = true;
 						stopSelf();
 					}
 				}
